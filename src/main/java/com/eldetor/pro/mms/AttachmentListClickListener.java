@@ -1,0 +1,19 @@
+package com.eldetor.pro.mms;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to AttachmentListActivity.handleViewClick. The clicked view is not passed on.
+ */
+final class AttachmentListClickListener implements View.OnClickListener {
+    final AttachmentListActivity activity;
+
+    AttachmentListClickListener(AttachmentListActivity outer) {
+        activity = outer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AttachmentListActivity.handleViewClick(activity);
+    }
+}

@@ -1,0 +1,17 @@
+package com.eldetor.pro.mms;
+
+import android.view.View;
+
+final class CopyNumberClickListener implements View.OnClickListener {
+	final NumberpadActivity activity;
+
+	CopyNumberClickListener(NumberpadActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View view) {
+		this.activity.numberField.setText(this.activity.lastNumberView.getText().toString());
+		// Moves the cursor to the end of the copied number so typing continues after it.
+		this.activity.numberField.setSelection(this.activity.numberField.getText().toString().length());
+	}
+}

@@ -1,0 +1,23 @@
+package com.eldetor.pro.mms;
+
+import android.content.DialogInterface;
+
+/**
+ * Deletes the recipient's thread with flags true, false, then reloads and refreshes the selection
+ * UI.
+ */
+final class DeleteConversationListener implements android.content.DialogInterface.OnClickListener {
+   final HoudiniMmsActivity activity;
+
+   DeleteConversationListener(HoudiniMmsActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onClick(DialogInterface dialog, int which) {
+      MessageStore messageStore = new MessageStore(this.activity.getBaseContext());
+      String recipient = this.activity.recipient;
+      messageStore.deleteThreadMessages(recipient, true, false);
+      this.activity.reloadMessages();
+      this.activity.updateSelectionUi();
+   }
+}

@@ -1,0 +1,25 @@
+package com.eldetor.pro.mms;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Deletes one message with the flag false, then reloads the list and shows a short toast.
+ */
+final class DeleteMessageKeepListener implements android.content.DialogInterface.OnClickListener {
+   final HoudiniMmsActivity activity;
+   private final long messageId;
+   private final MessageStore messageStore;
+
+   DeleteMessageKeepListener(HoudiniMmsActivity activity, MessageStore messageStore, long messageId) {
+      this.activity = activity;
+      this.messageStore = messageStore;
+      this.messageId = messageId;
+   }
+
+   public final void onClick(DialogInterface dialog, int which) {
+      this.messageStore.deleteMessage(this.messageId, false);
+      this.activity.reloadMessages();
+      Toast.makeText(HoudiniMmsActivity.activeInstance, R.string.Message_deleted, 0).show();
+   }
+}

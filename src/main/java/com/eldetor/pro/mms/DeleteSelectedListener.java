@@ -1,0 +1,43 @@
+package com.eldetor.pro.mms;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+
+/**
+ * Deletes all selected rows with the flag true. It removes them from the adapter one by one and
+ * leaves selection mode.
+ */
+final class DeleteSelectedListener implements android.content.DialogInterface.OnClickListener {
+   final HoudiniMmsActivity activity;
+
+   DeleteSelectedListener(HoudiniMmsActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onClick(DialogInterface dialog, int which) {
+      MessageStore messageStore = new MessageStore(this.activity.getBaseContext());
+      String rowIds = "";
+      int index = 0;
+
+      while(true) {
+         int selectedCount = this.activity.selectedItems.size();
+         if(index >= selectedCount) {
+            // Ids are comma-terminated, for example "12,15,". With nothing selected, the empty
+            // string is passed.
+            messageStore.deleteMessages(rowIds, true);
+            HoudiniMmsActivity.selectionMode = false;
+            this.activity.messageStore.adapter.notifyDataSetChanged();
+            this.activity.updateSelectionUi();
+            return;
+         }
+
+         ContentValues values = (ContentValues)this.activity.selectedItems.get(index);
+         Long rowId = values.getAsLong("rowid");
+         StringBuilder idList = new StringBuilder(String.valueOf(rowIds)).append(rowId).append(",");
+         rowIds = idList.toString();
+         // Rows leave the adapter one at a time. The single notify comes after the loop.
+         this.activity.messageStore.adapter.remove(values);
+         ++index;
+      }
+   }
+}

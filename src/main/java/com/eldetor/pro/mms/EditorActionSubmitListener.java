@@ -1,0 +1,25 @@
+package com.eldetor.pro.mms;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class EditorActionSubmitListener implements TextView.OnEditorActionListener {
+  final RegisterWizardActivity activity;
+
+  EditorActionSubmitListener(RegisterWizardActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Submits on the Enter key (66) or the Done action (6); returning false lets default handling
+   * continue.
+   */
+  public final boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+    if (event != null && event.getKeyCode() == 66) {
+      RegisterWizardActivity.access$2800(this.activity);
+    } else if (keyCode == 6) {
+      RegisterWizardActivity.access$2800(this.activity);
+    }
+    return false;
+  }
+}

@@ -1,0 +1,20 @@
+package com.eldetor.pro.mms;
+
+/**
+ * Holds one exception and passes it to a_2.b when run.
+ */
+final class ExceptionReportRunnable3 implements Runnable
+{
+	private final Exception e;
+	
+	ExceptionReportRunnable3(Exception e)
+	{
+		this.e = e;
+	}
+	
+	@Override
+	public final void run()
+	{
+		com.crittercism.app.a_2.b(e);
+	}
+}

@@ -1,0 +1,21 @@
+package com.eldetor.pro.mms;
+
+import android.view.View;
+
+final class InboxLongClickListener
+  implements View.OnLongClickListener
+{
+  InboxLongClickListener(InboxActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  public final boolean onLongClick(View v)
+  {
+    activity.onLongListClick();
+    // Returning false leaves the long click unconsumed, so the context menu still opens.
+    return false;
+  }
+
+  final InboxActivity activity;
+}

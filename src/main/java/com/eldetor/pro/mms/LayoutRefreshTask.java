@@ -1,0 +1,23 @@
+package com.eldetor.pro.mms;
+
+import android.widget.RelativeLayout;
+
+/**
+ * Re-lays and redraws the HoudiniMms root found through the static instance, without changing any
+ * sizes.
+ */
+final class LayoutRefreshTask implements Runnable {
+    final HoudiniMmsActivity activity;
+
+    LayoutRefreshTask(HoudiniMmsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        RelativeLayout rootLayout = (RelativeLayout) HoudiniMmsActivity.instance.findViewById(R.id.HoudiniMms);
+
+        rootLayout.requestLayout();
+        rootLayout.postInvalidate();
+    }
+}

@@ -1,0 +1,19 @@
+package com.eldetor.pro.mms;
+
+import android.content.DialogInterface;
+
+final class NumberSendListener implements DialogInterface.OnClickListener {
+    final NumberOutOfCountryDialogRunnable numberDialog;
+    private final String number;
+    NumberSendListener(final NumberOutOfCountryDialogRunnable numberDialog, final String number) {
+        this.numberDialog = numberDialog;
+        this.number = number;
+    }
+
+    public void onClick(final DialogInterface dialog, final int which) {
+        // lastSubId is read at click time, not when the dialog was built.
+        this.numberDialog.activity.sendMessageTo(this.number, this.numberDialog.activity.lastSubId);
+        AppUtils.refreshChatState(true);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,27 @@
+package com.eldetor.pro.mms;
+
+import android.content.DialogInterface;
+
+final class OutOfCountryResendListener implements DialogInterface.OnClickListener {
+    final OutOfCountryDialogRunnable dialogRunnable;
+    private final String recipient;
+    private final String text;
+    private final int subId;
+    private final long messageId;
+    OutOfCountryResendListener(final OutOfCountryDialogRunnable dialogRunnable, final String recipient, final String text, final int subId, final long messageId) {
+        this.dialogRunnable = dialogRunnable;
+        this.recipient = recipient;
+        this.text = text;
+        this.subId = subId;
+        this.messageId = messageId;
+    }
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Retries with the recipient, text and subId captured when the dialog was built.
+        final boolean retry = this.dialogRunnable.sendThread.activity.retrySend(this.recipient, this.text, this.subId, this.messageId);
+        // The explicit dismiss runs only on a false result. The platform's default button handling
+        // still closes the dialog afterwards.
+        if (!retry) {
+            dialog.dismiss();
+        }
+    }
+}

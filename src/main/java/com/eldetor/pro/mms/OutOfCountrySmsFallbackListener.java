@@ -1,0 +1,32 @@
+package com.eldetor.pro.mms;
+
+import android.content.DialogInterface;
+
+final class OutOfCountrySmsFallbackListener implements DialogInterface.OnClickListener {
+    final OutOfCountrySmsDialogRunnable dialogRunnable;
+    private final String recipient;
+    private final String text;
+    private final int subId;
+    private final long messageId;
+    OutOfCountrySmsFallbackListener(final OutOfCountrySmsDialogRunnable dialogRunnable, final String recipient, final String text, final int subId, final long messageId) {
+        this.dialogRunnable = dialogRunnable;
+        this.recipient = recipient;
+        this.text = text;
+        this.subId = subId;
+        this.messageId = messageId;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Order: handleSendError receives recipient, text and subId before the stored row is
+        // deleted. The messageId refers to no row afterwards.
+        this.dialogRunnable.sendThread.activity.handleSendError(this.recipient, this.text, this.subId);
+        final MessageStore messageStore = new MessageStore(HoudiniMmsActivity.context);
+        messageStore.deleteMessage(this.messageId, false);
+        // The refresh is skipped when no context exists. The dialog is dismissed regardless.
+        if (HoudiniMmsActivity.context != null) {
+            AppUtils.refreshChatState(false);
+        }
+        dialog.dismiss();
+    }
+}

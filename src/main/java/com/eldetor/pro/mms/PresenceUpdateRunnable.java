@@ -1,0 +1,28 @@
+package com.eldetor.pro.mms;
+
+final class PresenceUpdateRunnable implements Runnable {
+    final PresenceTimerTask timerTask;
+    private final HoudiniMmsActivity activity;
+    PresenceUpdateRunnable(final PresenceTimerTask timerTask, final HoudiniMmsActivity activity) {
+        this.timerTask = timerTask;
+        this.activity = activity;
+    }
+    /**
+     * Lookups run off the UI thread. Only the view update is posted back.
+     */
+    public void run() {
+        if (HoudiniMmsActivity.presenceEnabled) {
+            final String typingUser = ContactResolver.getGroupMembers(this.timerTask.activity.remoteNumber, HoudiniMmsActivity.context);
+            if (this.timerTask.activity.isGroup) {
+                // Groups always get "3" instead of a per-user SIP status.
+                this.timerTask.activity.presenceState = "3";
+            }
+            else {
+                this.timerTask.activity.presenceState = ContactResolver.getSipUserStatus(this.timerTask.activity.remoteNumber, HoudiniMmsActivity.sipDomain, HoudiniMmsActivity.context);
+            }
+            // State is written to timerTask.activity, while the UI post goes through
+            // this.activity.
+            this.activity.runOnUiThread(new TypingStatusUpdater(this, typingUser));
+        }
+    }
+}

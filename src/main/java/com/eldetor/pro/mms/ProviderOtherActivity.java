@@ -1,0 +1,90 @@
+package com.eldetor.pro.mms;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.StringTokenizer;
+
+public class ProviderOtherActivity extends MyActivity {
+	
+	public static ProviderOtherActivity activeInstance=null;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		
+		final ProviderOtherActivity m_context = this;
+		
+		super.onCreate(savedInstanceState);
+		
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.provider_other);	
+		
+		if(ProviderOtherActivity.activeInstance != null) {
+			finish();
+			return;
+		}
+		ProviderOtherActivity.activeInstance = this;
+		
+		Button buttonOK = (Button)findViewById(R.id.buttonOK);
+		buttonOK.setOnClickListener(new SaveMmsSettingsListener(m_context));	
+		Button buttonCancel = (Button)findViewById(R.id.buttonCancel);
+		buttonCancel.setOnClickListener(new CancelProviderListener(m_context));
+		
+		final Intent returnIntent = new Intent();
+		returnIntent.putExtra("result","error");
+		setResult(RESULT_OK,returnIntent);
+		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context);
+		Bundle b = getIntent().getExtras();
+		String mmsurl = b.getString("mmsurl");
+		
+		if(mmsurl!=null && mmsurl.length()>0){
+			EditText editTextMMSCServerUrl=(EditText)findViewById(R.id.editTextMMSCServerUrl);
+			EditText editTextMMSProxyUrl=(EditText)findViewById(R.id.editTextMMSProxyUrl);
+			EditText editTextMMSProxyPort=(EditText)findViewById(R.id.editTextMMSProxyPort);
+			EditText editTextMMSProxyUsername=(EditText)findViewById(R.id.editTextMMSProxyUsername);
+			EditText editTextMMSProxyPassword=(EditText)findViewById(R.id.editTextMMSProxyPassword);
+			
+			StringTokenizer st2 = new StringTokenizer(mmsurl,"|");
+			int tokenCount = st2.countTokens();
+			
+			if(tokenCount < 3){
+				editTextMMSCServerUrl.append(mmsurl);
+			} else {
+				String serverurl = st2.nextToken();
+				String proxyurl = st2.nextToken();
+				String proxyport = st2.nextToken();
+				
+				editTextMMSCServerUrl.append(serverurl);
+				editTextMMSProxyUrl.append(proxyurl);
+				editTextMMSProxyPort.append(proxyport);
+				
+				if(tokenCount >= 5){
+					String proxyusername = st2.nextToken();
+					String proxypassword = st2.nextToken();
+					editTextMMSProxyUsername.append(proxyusername);
+					editTextMMSProxyPassword.append(proxypassword);
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(ProviderOtherActivity.activeInstance == this)
+			ProviderOtherActivity.activeInstance = null;
+		super.onDestroy();
+	}
+	
+	@Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+	
+}

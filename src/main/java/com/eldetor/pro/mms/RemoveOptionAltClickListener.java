@@ -1,0 +1,23 @@
+package com.eldetor.pro.mms;
+
+import android.content.DialogInterface;
+
+final class RemoveOptionAltClickListener implements DialogInterface.OnClickListener {
+	final InboxActivity activity;
+    private final String target;
+    RemoveOptionAltClickListener(InboxActivity p1, String target)
+    {
+        activity = p1;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+       // Deletes the target thread with the second flag false. The third argument is true only
+       // when filterMode is 1.
+       MessageStore ms = new MessageStore(activity.getBaseContext());
+       ms.deleteThreadMessages(target, false, (activity.filterMode == 1));
+       activity.refreshInbox();        
+    	}
+}

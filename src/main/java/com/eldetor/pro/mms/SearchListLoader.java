@@ -1,0 +1,49 @@
+package com.eldetor.pro.mms;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps an already built list in AttachmentListAdapter and posts it to the UI thread via
+ * SetAdapterTask. No query runs and no photo thread starts here.
+ */
+final class SearchListLoader implements Runnable
+{
+	final MessageStore outer;
+	private final ListView listView_gb;
+	private final Context context_gb;
+	private final LayoutInflater inflater_gb;
+	private final ArrayList items;
+
+	SearchListLoader(MessageStore msgStore, Context context, ListView listview, LayoutInflater layoutinflater, ArrayList arraylist)
+	{
+		outer = msgStore;
+		this.context_gb = context;
+		listView_gb = listview;
+		inflater_gb = layoutinflater;
+		items = arraylist;
+	}
+
+	@Override
+	public final void run()
+	{
+		buildAdapter(context_gb, listView_gb, inflater_gb);
+	}
+
+	/**
+	 * Synchronized on this instance. items is passed both as the adapter's backing list and as its
+	 * row source, so both refer to the same list.
+	 */
+	private synchronized void buildAdapter(Context context1, ListView listview, LayoutInflater layoutinflater)
+	{
+		ArrayList arraylist1 = items;
+		PreferenceManager.getDefaultSharedPreferences(context1);
+		AttachmentListAdapter attachmentlistadapter = new AttachmentListAdapter(this, context1, arraylist1, layoutinflater, arraylist1, context1);
+		((Activity)context1).runOnUiThread(new SetAdapterTask(this, listview, attachmentlistadapter));
+	}
+}

@@ -1,0 +1,17 @@
+package com.eldetor.pro.mms;
+
+import android.widget.Toast;
+
+final class SendFailedRunnable implements Runnable {
+  final SendValidationRunnable owner;
+
+  SendFailedRunnable(SendValidationRunnable owner2) {
+    this.owner = owner2;
+  }
+
+  public final void run() {
+    // Toast for a failed send, followed by the same retry action used on validation failure.
+    Toast.makeText(RegisterWizardActivity.activeInstance, R.string.failed_to_send_validation_sms, 1).show();
+    RegisterWizardActivity.access$2700(this.owner.owner.activity);
+  }
+}

@@ -1,0 +1,37 @@
+package com.eldetor.pro.mms;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+final class SendOnEnterListener implements android.widget.TextView.OnEditorActionListener {
+   final HoudiniMmsActivity activity;
+
+   SendOnEnterListener(HoudiniMmsActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Always returns false, whether it sends or not. Exceptions are swallowed.
+    */
+   public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+      try {
+         boolean sendByEnter = HoudiniMmsActivity.prefs.getBoolean("sendbyenter", false);
+         if(sendByEnter) {
+            // Enter key or the IME "done" action
+            if(event != null && event.getKeyCode() == 66 || actionId == 6) {
+               EditText messageInput = (EditText)this.activity.findViewById(R.id.editTextMessage);
+               // The field is trimmed before sending, so surrounding whitespace and newlines are
+               // not sent.
+               String trimmed = messageInput.getText().toString().trim();
+               messageInput.setText(trimmed);
+               this.activity.sendTypedMessage();
+            }
+         }
+      } catch (Exception error) {
+         return false;
+      }
+
+      return false;
+   }
+}

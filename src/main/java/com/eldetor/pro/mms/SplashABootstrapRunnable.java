@@ -1,0 +1,18 @@
+package com.eldetor.pro.mms;
+
+final class SplashABootstrapRunnable implements Runnable
+{
+	final SplashAActivity splashActivity;
+	
+	SplashABootstrapRunnable(SplashAActivity splashActivity)
+	{
+		this.splashActivity = splashActivity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// The static SplashAActivity.activity hosts the EULA check, not the stored instance.
+		AppUtils.showEulaIfNeeded(SplashAActivity.activity);
+	}
+}

@@ -1,0 +1,22 @@
+package com.eldetor.pro.mms;
+
+import android.widget.Toast;
+
+final class UpdateRunnable implements Runnable {
+  final Preferences preferences;
+
+  UpdateRunnable(Preferences preferences) {
+    this.preferences = preferences;
+  }
+
+  /**
+   * Checks for an update; the no-new-version toast appears only while InboxActivity.lastRecipient
+   * is null.
+   */
+  public final void run() {
+    AppUtils.checkForUpdate(this.preferences.context, Boolean.valueOf(true));
+    if (InboxActivity.lastRecipient == null) {
+      Toast.makeText(this.preferences.getBaseContext(), R.string.No_New_Version, 1).show();
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.eldetor.pro.mms;
+
+import android.content.DialogInterface;
+
+final class UserOfflineViaSmsListener implements DialogInterface.OnClickListener {
+    final UserOfflineDialogRunnable offlineDialog;
+    private final String number;
+    UserOfflineViaSmsListener(final UserOfflineDialogRunnable offlineDialog, final String number) {
+        this.offlineDialog = offlineDialog;
+        this.number = number;
+    }
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Uses the two-argument sendMessageTo. The inChat button also passes remoteNumber.
+        this.offlineDialog.activity.sendMessageTo(this.number, this.offlineDialog.activity.lastSubId);
+        dialog.dismiss();
+    }
+}
