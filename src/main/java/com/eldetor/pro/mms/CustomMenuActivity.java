@@ -24,7 +24,7 @@ public class CustomMenuActivity extends MyActivity {
 
 	public static CustomMenuActivity instance = null;
 
-	FontStyleSize fontSize = FontStyleSize.PhoneSmall;
+	FontSize fontSize = FontSize.PhoneSmall;
 	// Menu fields
 	String recipient = null;
 	String sipStatus = null;

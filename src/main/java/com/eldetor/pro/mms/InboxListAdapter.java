@@ -51,7 +51,7 @@ final class InboxListAdapter extends ArrayAdapter
 		  {
 
 			  Preferences pr=new Preferences(loader.owner.appContext);
-			  if (pr.getFontSize()==FontStyleSize.PhoneLarge)
+			  if (pr.getFontSize()==FontSize.PhoneLarge)
 				  newView=inflater.inflate(R.layout.inboxlistitem_multiline, null);
 			  else
 				  newView=inflater.inflate(R.layout.inboxlistitem, null);

@@ -4,7 +4,7 @@ package com.eldetor.pro.mms;
  * Maps each phone or tablet font size to its style resource; each label equals the constant's
  * name.
  */
-public enum FontStyleSize {
+public enum FontSize {
   PhoneSmall(R.style.FontStyle_PhoneSmall, "PhoneSmall"),
   PhoneSmallIcon(R.style.FontStyle_PhoneSmallIcon, "PhoneSmallIcon"),
   PhoneMedium(R.style.FontStyle_PhoneMedium, "PhoneMedium"),
@@ -16,7 +16,7 @@ public enum FontStyleSize {
   private String label;
   private int styleRes;
 
-  private FontStyleSize(int styleRes2, String label2) {
+  private FontSize(int styleRes2, String label2) {
     this.styleRes = styleRes2;
     this.label = label2;
   }
