@@ -13,6 +13,6 @@ final class ActionClickListener implements View.OnClickListener {
 	 * Forwards the tap; the view argument is not used.
 	 */
 	public final void onClick(View view) {
-		this.activity.handleAction();
+		this.activity.pickContact();
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Every message from 2 to 8 calls triggerSend with false. Any other what value is ignored.
+ * Every message from 2 to 8 calls stopRecordingFor with false. Any other what value is ignored.
  */
 final class ActivityMessageHandler extends Handler {
 	final HoudiniMmsActivity activity;
@@ -18,25 +18,25 @@ final class ActivityMessageHandler extends Handler {
         // branch.
         switch (message.what) {
             case 8:
-                HoudiniMmsActivity.triggerSend(activity, false);
+                HoudiniMmsActivity.stopRecordingFor(activity, false);
                 break;
             case 7:
-                HoudiniMmsActivity.triggerSend(activity, false);
+                HoudiniMmsActivity.stopRecordingFor(activity, false);
                 break;
             case 6:
-                HoudiniMmsActivity.triggerSend(activity, false);
+                HoudiniMmsActivity.stopRecordingFor(activity, false);
                 break;
             case 5:
-                HoudiniMmsActivity.triggerSend(activity, false);
+                HoudiniMmsActivity.stopRecordingFor(activity, false);
                 break;
             case 4:
-                HoudiniMmsActivity.triggerSend(activity, false);
+                HoudiniMmsActivity.stopRecordingFor(activity, false);
                 break;
             case 3:
-                HoudiniMmsActivity.triggerSend(activity, false);
+                HoudiniMmsActivity.stopRecordingFor(activity, false);
                 break;
             case 2:
-                HoudiniMmsActivity.triggerSend(activity, false);
+                HoudiniMmsActivity.stopRecordingFor(activity, false);
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ final class AdapterRefreshStopper implements Runnable {
     @Override
     public final void run() {
         try {
-            this.holder.parent.owner.host.adapter.notifyDataSetChanged();
+            this.holder.parent.parent.host.adapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
         // Outside the try, so audio is stopped even when the refresh throws.

@@ -15,7 +15,7 @@ final class AdapterRefresher implements Runnable {
         // Any failure while reaching or refreshing the adapter is swallowed, so the posting thread
         // never sees it.
         try {
-            this.holder.parent.owner.host.adapter.notifyDataSetChanged();
+            this.holder.parent.parent.host.adapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

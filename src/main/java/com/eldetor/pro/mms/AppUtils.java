@@ -1299,8 +1299,8 @@ public final class AppUtils {
 	 */
 	public static void refreshChatIfOpen(String recipient, long id, String body) {
 		try {
-			if ((AppUtils.isChatOpen) && (HoudiniMmsActivity.instance != null) && (HoudiniMmsActivity.instance.getRecipient().equalsIgnoreCase(recipient))) {
-				HoudiniMmsActivity.instance.addMessage(id, body);
+			if ((AppUtils.isChatOpen) && (HoudiniMmsActivity.instance != null) && (HoudiniMmsActivity.instance.getRecipientNumber().equalsIgnoreCase(recipient))) {
+				HoudiniMmsActivity.instance.refreshMessagesAtEnd();
 			}
 		}
 		catch (Exception ex) {}
@@ -1312,7 +1312,7 @@ public final class AppUtils {
 	public static void refreshChat() {					
 		try {
 			if (AppUtils.isChatOpen) {
-				HoudiniMmsActivity.instance.reloadMessages();
+				HoudiniMmsActivity.instance.refreshMessages();
 			}  
 		}
 		catch (Exception ex) {}		
@@ -1321,7 +1321,7 @@ public final class AppUtils {
 	public static void refreshChatState(boolean completed) {
 		try {
 			if (AppUtils.isChatOpen) {			
-				HoudiniMmsActivity.instance.updateSendState(completed, false);
+				HoudiniMmsActivity.instance.refreshMessages(completed, false);
 			}   
 		}
 		catch (Exception ex) {}  		
@@ -1752,13 +1752,13 @@ public final class AppUtils {
     }
     
 	/**
-	 * Runs the shell command "ping -c 1" against a public host and blocks until it exits. Exit
-	 * status 0 (a reply arrived) means true. A missing ping binary, a denied exec or an interrupt
-	 * all give false.
+	 * Runs the shell command "ping -c 1" against the server host (NativeService.serverHost) and
+	 * blocks until it exits. Exit status 0 (a reply arrived) means true. A missing ping binary, a
+	 * denied exec or an interrupt all give false.
 	 */
 	private static Boolean pingGoogle() {   
         boolean success = false;  
-        String ip = "www.google.com";  
+        String ip = NativeService.serverHost;  
         
         String pingCommand = "ping -c 1 " + ip;  
         try {  
@@ -1861,8 +1861,8 @@ public final class AppUtils {
         	org.a.a.h request;
         	if (NativeService.sendMethod == 0) {
 	            final String  OPERATION = "MMSGetVersionInfo";
-	            final String  NAMESPACE = "https://api.vendor.example/capservice/";
-	            url = "https://api.vendor.example/capservice/MMSGetVersionInfo";  
+	            final String  NAMESPACE = NativeService.serverBaseUrl + "capservice/";
+	            url = NativeService.serverBaseUrl + "capservice/MMSGetVersionInfo";  
 	            request = new org.a.a.h(NAMESPACE, OPERATION);
 	            request.b("Password", "YOUR_SERVICE_PASSWORD");
         	}
@@ -2002,7 +2002,7 @@ public final class AppUtils {
 			if (sCaller != null) {
 				from = "Before get name for: " + sCaller;
 			}
-			String sContactName = HoudiniMmsActivity.getContactName(context, sCaller);
+			String sContactName = HoudiniMmsActivity.lookupContactName(context, sCaller);
 			// When the contact lookup just returns the number, sName is shown instead, falling
 			// back to the number when sName is null.
 			if (sContactName.equals(sCaller)) {
@@ -2020,8 +2020,8 @@ public final class AppUtils {
 		    	sCaller = sCaller.trim();	    	
 		    }
 				    					    
-			if ((NativeService.getUserCount() > 0) && HoudiniMmsActivity.instance != null && HoudiniMmsActivity.instance.getRecipient() != null) {
-				String sChatRecipient = HoudiniMmsActivity.instance.getRecipient();
+			if ((NativeService.getUserCount() > 0) && HoudiniMmsActivity.instance != null && HoudiniMmsActivity.instance.getRecipientNumber() != null) {
+				String sChatRecipient = HoudiniMmsActivity.instance.getRecipientNumber();
 				sChatRecipient = sChatRecipient.replace(" ", "");
 				sChatRecipient = sChatRecipient.replace("-", "");
 				sChatRecipient = sChatRecipient.trim();	    	
@@ -2029,7 +2029,7 @@ public final class AppUtils {
 				// Mail items in an open chat get the short acknowledgement tone if the in-chat
 				// preference allows it. Other messages get the receive tone only when playAudio is
 				// set.
-				if (sCaller.equalsIgnoreCase(sChatRecipient) && (HoudiniMmsActivity.isActive == true)) {    				
+				if (sCaller.equalsIgnoreCase(sChatRecipient) && (HoudiniMmsActivity.isForeground == true)) {    				
 					// The chat with this sender is open
 					if (inCall) {
 					    if (vibrate.equals("never") != true)
@@ -2243,7 +2243,7 @@ public final class AppUtils {
 			if (sCaller != null) {
 				from = "Before get name for: " + sCaller;
 			}
-			String sContactName = HoudiniMmsActivity.getContactName(context, sCaller);
+			String sContactName = HoudiniMmsActivity.lookupContactName(context, sCaller);
 			if (sContactName.equals(sCaller)) {
 				sContactName = null;
 			}
@@ -2257,13 +2257,13 @@ public final class AppUtils {
 		    	sCaller = sCaller.replace("-", "");
 		    	sCaller = sCaller.trim();	    	
 		    }
-		    if ((NativeService.getUserCount() > 0) && HoudiniMmsActivity.instance != null && HoudiniMmsActivity.instance.getRecipient() != null) {
-				String sChatRecipient = HoudiniMmsActivity.instance.getRecipient();
+		    if ((NativeService.getUserCount() > 0) && HoudiniMmsActivity.instance != null && HoudiniMmsActivity.instance.getRecipientNumber() != null) {
+				String sChatRecipient = HoudiniMmsActivity.instance.getRecipientNumber();
 				sChatRecipient = sChatRecipient.replace(" ", "");
 				sChatRecipient = sChatRecipient.replace("-", "");
 				sChatRecipient = sChatRecipient.trim();	    	
 				
-		    	if (sCaller.equalsIgnoreCase(sChatRecipient) && (HoudiniMmsActivity.isActive == true)) {
+		    	if (sCaller.equalsIgnoreCase(sChatRecipient) && (HoudiniMmsActivity.isForeground == true)) {
 				    if (inCall == false) {
 	            	    playReceiveTone(context);
 				    }
@@ -2353,7 +2353,7 @@ public final class AppUtils {
 			if (sCaller != null) {
 				from = "Before get name for: " + sCaller;
 			}
-			String sContactName = HoudiniMmsActivity.getContactName(context, sCaller);
+			String sContactName = HoudiniMmsActivity.lookupContactName(context, sCaller);
 			if (sContactName.equals(sCaller)) {
 				sContactName = null;
 			}
@@ -2367,13 +2367,13 @@ public final class AppUtils {
 		    	sCaller = sCaller.replace("-", "");
 		    	sCaller = sCaller.trim();	    	
 		    }
-		    if ((NativeService.getUserCount() > 0) && HoudiniMmsActivity.instance != null && HoudiniMmsActivity.instance.getRecipient() != null) {
-				String sChatRecipient = HoudiniMmsActivity.instance.getRecipient();
+		    if ((NativeService.getUserCount() > 0) && HoudiniMmsActivity.instance != null && HoudiniMmsActivity.instance.getRecipientNumber() != null) {
+				String sChatRecipient = HoudiniMmsActivity.instance.getRecipientNumber();
 				sChatRecipient = sChatRecipient.replace(" ", "");
 				sChatRecipient = sChatRecipient.replace("-", "");
 				sChatRecipient = sChatRecipient.trim();	    	
 				
-		    	if (sCaller.equalsIgnoreCase(sChatRecipient) && (HoudiniMmsActivity.isActive == true)) {
+		    	if (sCaller.equalsIgnoreCase(sChatRecipient) && (HoudiniMmsActivity.isForeground == true)) {
 				    if (inCall == false) {
 	            	    playReceiveTone(context);
 				    }
@@ -2510,10 +2510,10 @@ public final class AppUtils {
      * exceptions are only logged; parse errors propagate to the caller.
      */
     public static String fetchSipVersionInfo(){
-        final String  SOAP_ACTION = "https://api.vendor.example/capservice/SIPGetVersionInfo";
+        final String  SOAP_ACTION = NativeService.serverBaseUrl + "capservice/SIPGetVersionInfo";
         final String  OPERATION = "SIPGetVersionInfo";
-        final String  NAMESPACE = "https://api.vendor.example/capservice/";		
-    	final String URL = "https://api.vendor.example/CAPService/CAPService.asmx";  
+        final String  NAMESPACE = NativeService.serverBaseUrl + "capservice/";		
+    	final String URL = NativeService.serverBaseUrl + "CAPService/CAPService.asmx";  
     	 
         org.a.a.h request = new org.a.a.h(NAMESPACE, OPERATION);
         request.b("Password", "YOUR_SERVICE_PASSWORD");
@@ -2522,7 +2522,7 @@ public final class AppUtils {
         envelope.b = request;
         org.a.b.a_2 androidHttpTransport = new org.a.b.a_2(URL);
         try {
-       		ContactResolver.invokeSslSoap(SOAP_ACTION, androidHttpTransport, envelope);
+       		ContactResolver.invokeSoap(SOAP_ACTION, androidHttpTransport, envelope);
         } catch (IOException ioe) {
 			ioe.printStackTrace();                	 
         } catch (org.c.a.b bde) {
@@ -2740,8 +2740,8 @@ public final class AppUtils {
 			sUsername = prefs.getString("username", sUsername);
 			if (sUsername.equalsIgnoreCase(NativeService.realmDn)) {
 	            UserProfile profile = new UserProfile(activity);
-				if ((profile.name != null) && (profile.name.length() > 0)) {
-					sUsername = profile.name;
+				if ((profile.displayName != null) && (profile.displayName.length() > 0)) {
+					sUsername = profile.displayName;
 				}
 			}
 		} catch (Exception ex){}		
@@ -3162,7 +3162,7 @@ public final class AppUtils {
 	 * previous registration existed, the splash is skipped and the wizard is opened for result
 	 * 333. Otherwise the splash screen starts first. All failures are reported and swallowed.
 	 */
-	public static void checkRegistration(boolean forceRegister, Activity activity, boolean skipName, boolean showSplash) {
+	public static void checkSimAndRegister(boolean forceRegister, Activity activity, boolean skipName, boolean showSplash) {
 		try {
 			String sUsername = loadUsername(activity);
 			if (sUsername != null) {
@@ -3259,21 +3259,21 @@ public final class AppUtils {
 	 * Retries the server confirmation of a stored purchase while online. It is marked notified
 	 * only on success, so a failure is retried on the next call.
 	 */
-	public static void notifyPendingPurchase(Context context) {
+	public static void reportPendingPurchase(Context context) {
 		if (isNetworkConnected(context)) {
 			new MessageStore(context);
-			ContentValues values = MessageStore.getPendingPurchase();
+			ContentValues values = MessageStore.loadGooglePlayPurchase();
 			if (values != null && !values.getAsBoolean("servernotified")) {
 				boolean isSubscription = values.getAsBoolean("issubscription");
 				boolean bNotified;
 				if (isSubscription) {
-					bNotified = ContactResolver.verifySubscription(Boolean.valueOf(true), context, values.getAsString("productid"), values.getAsString("subscriptiontoken")).booleanValue();
+					bNotified = ContactResolver.registerSubscription(Boolean.valueOf(true), context, values.getAsString("productid"), values.getAsString("subscriptiontoken")).booleanValue();
 				}
 				else {
-					bNotified = ContactResolver.verifyPurchase(Boolean.valueOf(true), context, values.getAsString("productid"), values.getAsString("subscriptiontoken")).booleanValue();
+					bNotified = ContactResolver.registerProduct(Boolean.valueOf(true), context, values.getAsString("productid"), values.getAsString("subscriptiontoken")).booleanValue();
 				}
 				if (bNotified) {
-					MessageStore.markPurchaseNotified(values.getAsString("productid"), values.getAsString("subscriptiontoken"), true, isSubscription);
+					MessageStore.saveGooglePlayPurchase(values.getAsString("productid"), values.getAsString("subscriptiontoken"), true, isSubscription);
 				}
 			}
 		}
@@ -3284,7 +3284,7 @@ public final class AppUtils {
 	 * wizard (result 333); otherwise it shows the asset "eula.txt" in a dialog that cannot be
 	 * cancelled. If the asset cannot be read, nothing is shown.
 	 */
-	public static void showEula(Activity activity) {
+	public static void showEulaIfNeeded(Activity activity) {
 		if (activity != null) {
 			eulaShown = false;
 			if (PreferenceManager.getDefaultSharedPreferences(activity).getString("acceptedeula", "no").equals("yes")) {
@@ -3500,7 +3500,7 @@ public final class AppUtils {
 				pjsip_inv_state callState = NativeService.getCurrentSipState();
 				// isForeignNumber is called with idd false here, so the home code comes from the
 				// own number, not the network.
-				if (!isInPhoneCall(context) && (callState == pjsip_inv_state.PJSIP_INV_STATE_NULL
+				if (!isInCall(context) && (callState == pjsip_inv_state.PJSIP_INV_STATE_NULL
 						|| callState == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED)) {
 					if (!NativeService.getPjThread().isSipRegistered()) {
 						Toast.makeText(context, R.string.failed_to_make_the_call_not_registered, Toast.LENGTH_LONG).show();
@@ -3511,12 +3511,12 @@ public final class AppUtils {
 							if (NativeService.callActive && bIsInternationalCall) {
 								String sCallPrefix = getCallPrefixByNetwork(context, true);
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.setTitle(" " + PhoneNumberUtils.formatNumber(prependCountryCode(sCallPrefix, sNumber)));
+								builder.setTitle(" " + PhoneNumberUtils.formatNumber(normalizeNumber(sCallPrefix, sNumber)));
 								builder.setMessage(R.string.international_call_warning);
 								builder.setPositiveButton(R.string.call_button, new SipCallClickListener(sCallPrefix, sNumber, context, bFinish));
 								builder.setCancelable(false);
-								builder.setNegativeButton(R.string.cancel, new CancelSipCallClickListener(bFinish, context));
-								builder.setNeutralButton(R.string.edit_button, new EditSipCallClickListener(context, sCallPrefix, sNumber, bFinish));
+								builder.setNegativeButton(R.string.cancel, new DismissAndFinishClickListener(bFinish, context));
+								builder.setNeutralButton(R.string.edit_button, new OpenNumberpadClickListener(context, sCallPrefix, sNumber, bFinish));
 								try {
 									builder.create().show();
 									return;
@@ -3530,7 +3530,7 @@ public final class AppUtils {
 							Toast.makeText(context, R.string.failed_to_make_the_call_poor_internet, Toast.LENGTH_LONG).show();
 						}
 						else {
-							NativeService.setLastSipState(pjsip_inv_state.PJSIP_INV_STATE_CALLING);
+							NativeService.setPreviousSipState(pjsip_inv_state.PJSIP_INV_STATE_CALLING);
 							NativeService.setCurrentSipState(pjsip_inv_state.PJSIP_INV_STATE_CALLING);
 							NativeService.setCurrentNumber(NativeService.getPjThread().getCurrentNumber());
 							NativeService.notifyCallStarted();
@@ -3567,7 +3567,7 @@ public final class AppUtils {
 	static void updateBadgeCount(Context context) {
 		try {
 			new MessageStore(context);
-			int iUnread = MessageStore.getUnreadCount();
+			int iUnread = MessageStore.countUnread();
 			if (iUnread == 0) {
 				try {
 					ContentValues values = new ContentValues();
@@ -3598,12 +3598,12 @@ public final class AppUtils {
 	 * Only an off-hook call counts here; a ringing phone does not, unlike in the notification
 	 * methods.
 	 */
-	static boolean isInPhoneCall(Context context) {
+	static boolean isInCall(Context context) {
 		return context == null ? false : ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
 	}
 
 	// Retries with a growing sample size while decoding runs out of memory
-	public static Bitmap decodeByteArraySafely(byte[] data, int length) {
+	public static Bitmap decodeBitmapBytes(byte[] data, int length) {
 		// The sample size grows by 1 per retry, but the decoder may round it down to a power of
 		// two, so several retries can decode at the same scale. Returns null when memory still
 		// runs out at 32, or when the data cannot be decoded at all; in that case decode returns
@@ -3629,9 +3629,9 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Same retry scheme as decodeByteArraySafely, applied to a resource id.
+	 * Same retry scheme as decodeBitmapBytes, applied to a resource id.
 	 */
-	public static Bitmap decodeResourceSafely(Resources resources, int resId) {
+	public static Bitmap decodeBitmapResource(Resources resources, int resId) {
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
@@ -3655,7 +3655,7 @@ public final class AppUtils {
 	/**
 	 * Same retry scheme, applied to a stream.
 	 */
-	public static Bitmap decodeStreamSafely(InputStream stream) {
+	public static Bitmap decodeBitmapStream(InputStream stream) {
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
@@ -3680,7 +3680,7 @@ public final class AppUtils {
 	 * Detaches the drawable without recycling its bitmap, so other holders of the bitmap stay
 	 * valid. The view must hold a BitmapDrawable or nothing.
 	 */
-	public static void clearImageView(ImageView view) {
+	public static void clearImage(ImageView view) {
 		if (view != null) {
 			BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
 			if (drawable != null) {
@@ -3736,7 +3736,7 @@ public final class AppUtils {
 				height = options.outWidth;
 			}
 			InputStream imageStream = HoudiniApplication.getResolver().openInputStream(uri);
-			int maxWidth = Integer.parseInt(HoudiniMmsActivity.preferences.getString("image_width", "640").trim());
+			int maxWidth = Integer.parseInt(HoudiniMmsActivity.prefs.getString("image_width", "640").trim());
 			if (bThumbnail) {
 				maxWidth = 64;
 			}
@@ -4179,7 +4179,7 @@ public final class AppUtils {
 				builder.setMessage(R.string.display_unlimited_wifi_calling)
 					.setPositiveButton( 
 						context.getResources().getString(R.string.ok), 
-						new ResetSettingsTaskListener(context)
+						new SaveTimestampClickListener(context)
 					)
 					.show();
 				}
@@ -4236,7 +4236,7 @@ public final class AppUtils {
     }	
 	
    	/**
-   	 * Queues an MMS send on a new DeviceChecker thread. It returns true once the thread is
+   	 * Queues an MMS send on a new MmsSender thread. It returns true once the thread is
    	 * started, not once the message is sent. It refuses while callActive is set, for an empty
    	 * recipient, or when there is neither text nor an attachment. The Handler is created on the
    	 * calling thread, which must have a Looper.
@@ -4270,7 +4270,7 @@ public final class AppUtils {
 			AppUtils.refreshChatState(true);
 			Handler handler = new Handler();
 
-			DeviceChecker deviceChecker=new DeviceChecker(handler,context, "","",from, recipient, "",msg,attach_path,iAttachType,sDeviceId,iWidth,iId);
+			MmsSender deviceChecker=new MmsSender(handler,context, "","",from, recipient, "",msg,attach_path,iAttachType,sDeviceId,iWidth,iId);
 			Thread thread=new Thread(deviceChecker);
 			thread.start();		
        		return true;
@@ -4311,7 +4311,7 @@ public final class AppUtils {
      * Sends synchronously and returns ContactResolver's code. The calling thread needs a Looper
      * for the Handler.
      */
-    static int sendMessageToServer(Context context, String sRecipient, String sMessage, String sAttachPath, long messageId, String sUuid) {
+    static int handleSendMessageError(Context context, String sRecipient, String sMessage, String sAttachPath, long messageId, String sUuid) {
         Handler handler=new Handler();
 
 		String sDid = NativeService.loadRealmDn(context);
@@ -4357,7 +4357,7 @@ public final class AppUtils {
 					sMdn = sMdn.replace(" ", "");   
 					if (sMdnList.contains(sMdn) == false) {
 						String sNotAskedAlready = context.getResources().getString(R.string.invitation_text);
-	 					if (MessageStore.hasMessageOrSoap(sMdn, sNotAskedAlready) == false) {
+	 					if (MessageStore.hasMessageOrSecure(sMdn, sNotAskedAlready) == false) {
 							if (sMdn.length() > 7) {
 								iRecipients++;  
 								sMdnList = sMdnList + sMdn + ","; 
@@ -4433,7 +4433,7 @@ public final class AppUtils {
 						
 						if (sMdnList.contains(sMdn) == false) {
 							String sNotAskedAlready = context.getResources().getString(R.string.invitation_text);
-		 					if (MessageStore.hasMessageOrSoap(sMdn, sNotAskedAlready) == false) {
+		 					if (MessageStore.hasMessageOrSecure(sMdn, sNotAskedAlready) == false) {
 								if (sMdn.length() > 0) {
 									sMdnList = sMdnList + sMdn + ","; 
 									smsArrayList.add(sMdn);
@@ -4696,7 +4696,7 @@ public final class AppUtils {
     /**
      * Truncated to whole seconds, for example 2999 ms gives 2.
      */
-    public static int getAudioPosition() {
+    public static int getPlaybackProgress() {
     	if (HoudiniMmsActivity.mediaPlayer != null) {
     		return HoudiniMmsActivity.mediaPlayer.getCurrentPosition() / 1000;
 		} 
@@ -4795,13 +4795,13 @@ public final class AppUtils {
 			        	sCallPrefix = getPrefixForCall(context);
 			        }
 			      
-			        builder.setTitle(" " + PhoneNumberUtils.formatNumber(prependCountryCode(sCallPrefix, sCallee)));
+			        builder.setTitle(" " + PhoneNumberUtils.formatNumber(normalizeNumber(sCallPrefix, sCallee)));
 			        
 			        builder.setMessage(R.string.international_call_warning);
-	        		builder.setPositiveButton(R.string.call_button, new PlaceCallClickListener(sCallPrefix, sCallee, context, bFinish)); 
+	        		builder.setPositiveButton(R.string.call_button, new DialClickListener2(sCallPrefix, sCallee, context, bFinish)); 
 			       	builder.setCancelable(false);
-			        builder.setNegativeButton(R.string.cancel, new CancelCallClickListener(bFinish, context));	
-			        builder.setNeutralButton(R.string.edit_button, new EditCallClickListener(context, sCallPrefix, sCallee, bFinish)); 
+			        builder.setNegativeButton(R.string.cancel, new DismissAndFinishClickListener(bFinish, context));	
+			        builder.setNeutralButton(R.string.edit_button, new OpenNumberpadClickListener(context, sCallPrefix, sCallee, bFinish)); 
 			        try {
 			        	builder.create().show();
 			        } catch (Exception ex) {
@@ -4845,7 +4845,7 @@ public final class AppUtils {
 	 * case-insensitively. With prefix "00", "4412" becomes "004412" and "0044" is unchanged. A
 	 * recipient shorter than the prefix, or a null argument, is returned as is.
 	 */
-	private static String prependCountryCode(String sCallPrefix, String recipient) {	
+	static String normalizeNumber(String sCallPrefix, String recipient) {	
         int iRecipientLength = 0;  
 		if (recipient != null) {
 			iRecipientLength = recipient.length();  
@@ -4865,4 +4865,65 @@ public final class AppUtils {
     	}	
 		return recipient;
 	}
+
+	/** The JPEG quality for sent images, pref "image_compression" (default "75"). */
+	public static String getImageCompression(Activity activity) {
+		return PreferenceManager.getDefaultSharedPreferences(activity).getString("image_compression", "75");
+	}
+
+	public static boolean hasNoConnection(Context context) {
+		return !isNetworkConnected(context);
+	}
+
+	// Other names the callers use for the methods above.
+
+	public static void setupActivity(boolean forceRegister, Activity activity, boolean skipName, boolean showSplash) {
+		checkSimAndRegister(forceRegister, activity, skipName, showSplash);
+	}
+
+	public static void placeCall(Context context, String sCallee) {
+		makeSipCall(context, sCallee);
+	}
+
+	public static void placeSipCall(Context context, String sCallee, boolean bFinish) {
+		makeSipCall(context, sCallee, Boolean.valueOf(bFinish));
+	}
+
+	public static void colorizeName(TextView view, String sSearch, int searchKeyColor) {
+		highlightMatches(view, sSearch, searchKeyColor);
+	}
+
+	public static Bitmap decodeBitmap(byte[] data, int length) {
+		return decodeBitmapBytes(data, length);
+	}
+
+	public static Bitmap loadBitmap(Uri uri, String sPath, boolean bThumbnail) {
+		return loadScaledBitmap(uri, sPath, bThumbnail);
+	}
+
+	public static Spannable getSpannable(Context context, String text) {
+		return applyEmoji(context, text);
+	}
+
+	public static HttpResponse executeRequest(HttpClient client, HttpPost post) throws IOException {
+		return executePostAndLogTraffic(client, post);
+	}
+
+	public static String getCameraDirectory() {
+		return getSentImagesDirectory();
+	}
+
+	public static void setMessagesChanged(boolean completed) {
+		refreshChatState(completed);
+	}
+
+	// Debug and resource-release hooks left at their call sites as statements; there is nothing
+	// for them to do.
+	public static void releaseMediaResources() {}
+	public static void releaseSipResources() {}
+	public static void releaseStorageResources() {}
+	public static void trace() {}
+	public static void traceRequest() {}
+	public static void doNothing() {}
+	public static void gogogoMakeStreets() {}
 }

@@ -23,18 +23,18 @@ final class AttachMenuListener implements OnMenuItemClickListener {
                 case R.id.itemLocation:
                     try {
                         GPSTracker tracker = new GPSTracker(HoudiniMmsManyActivity.context);
-                        tracker.start();
+                        tracker.getLocation();
                         // The settings alert is only an offer. Availability is checked again
                         // below, so this tap still reports failure.
                         if (!tracker.canGetLocation()) {
                             tracker.showSettingsAlert();
                         }
-                        String location = tracker.canGetLocation() ? tracker.location : null;
+                        String location = tracker.canGetLocation() ? tracker.googleMapsLink : null;
                         // The tracker is stopped before the result is used, whether or not a
                         // location was found.
-                        tracker.stop();
+                        tracker.stopUsingGPS();
                         if (location != null) {
-                            HoudiniMmsManyActivity.shareLocation(activity, location);
+                            HoudiniMmsManyActivity.saveLocationFor(activity, location);
                         } else {
                             Toast.makeText(HoudiniMmsManyActivity.context, R.string.unable_to_share_location, Toast.LENGTH_LONG).show();
                         }
@@ -44,23 +44,23 @@ final class AttachMenuListener implements OnMenuItemClickListener {
                     break;
 
                 case R.id.itemContact:
-                    activity.pickContact();
+                    activity.openContactPicker();
                     break;
 
                 case R.id.itemVideo:
-                    activity.pickVideo();
+                    activity.openVideoPicker();
                     break;
 
                 case R.id.itemMusic:
-                    activity.pickMusic();
+                    activity.openAudioPicker();
                     break;
 
                 case R.id.itemCamera:
-                    activity.takePhoto();
+                    activity.openCamera();
                     break;
 
                 case R.id.itemGallery:
-                    activity.pickGallery();
+                    activity.openGallery();
                     break;
             }
         } catch (Exception ignored) {

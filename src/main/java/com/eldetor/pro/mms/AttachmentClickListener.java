@@ -19,18 +19,19 @@ final class AttachmentClickListener implements android.widget.AdapterView.OnItem
    }
 
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
-      ContentValues row = ((MessageViewHolder)view.getTag()).row;
-      // trySend is called on every tap that has a row. The tap goes on only when it returns false.
-      if(row != null && !this.activity.trySend()) {
+      ContentValues row = ((MessageViewHolder)view.getTag()).messageValues;
+      // handleSwipe is called on every tap that has a row. The tap goes on only when it returns
+      // false, that is when no swipe was seen.
+      if(row != null && !this.activity.handleSwipe()) {
          if(row.getAsString("attachment_type").equals("3")) {
             this.listView.getAdapter().getCount();
             // The limit grows by the max_messages preference, 20 by default, so 20 becomes 40. A
             // non-numeric value makes parseLong throw.
             String maxMessages = HoudiniMmsActivity.prefs.getString("max_messages", "20");
-            long previousLimit = this.activity.messageLimit;
+            long previousLimit = this.activity.maxMessages;
             HoudiniMmsActivity owner = this.activity;
-            owner.messageLimit += Long.parseLong(maxMessages);
-            this.activity.loadMoreMessages(true, true);
+            owner.maxMessages += Long.parseLong(maxMessages);
+            this.activity.refreshMessages(true, true);
             AppUtils.stopAudio();
          } else {
             // These columns must be present, or unboxing throws.
@@ -43,8 +44,8 @@ final class AttachmentClickListener implements android.widget.AdapterView.OnItem
                // Only status 2 starts a fetch. The row gets the downloading text and status 6
                // before the thread starts.
                if(status == 2) {
-                  MessageStore messageStore = new MessageStore(HoudiniMmsActivity.activeInstance);
-                  String downloadingText = HoudiniMmsActivity.activeInstance.getResources().getString(R.string.mms_downloading);
+                  MessageStore messageStore = new MessageStore(HoudiniMmsActivity.instance);
+                  String downloadingText = HoudiniMmsActivity.instance.getResources().getString(R.string.mms_downloading);
                   MessageStore.updateMessageText(rowId, downloadingText);
                   messageStore.setStatusAndTransfer(rowId, 6);
                   (new AttachmentDownloadThread(this, this.listView, attachmentUrl, rowId)).start();
@@ -56,7 +57,7 @@ final class AttachmentClickListener implements android.widget.AdapterView.OnItem
                   // attachment_path. Downloaded ones open locally, and type 0 also passes the
                   // sender details and stored bytes.
                   if(downloaded == 0) {
-                     String recipient = this.activity.recipient;
+                     String recipient = this.activity.recipientNumber;
                      MediaDownloadTask downloadTask = new MediaDownloadTask(attachmentPath, attachmentType, recipient, rowId);
                      downloadTask.execute(new String[]{attachmentUrl});
                   } else {
@@ -65,10 +66,10 @@ final class AttachmentClickListener implements android.widget.AdapterView.OnItem
                      if(attachmentType == 0) {
                         HoudiniMmsActivity owner = this.activity;
                         String recipientName = this.activity.recipientName;
-                        String recipient = this.activity.recipient;
-                        HoudiniMmsActivity.access$6100(owner, attachmentPath, recipientName, recipient, timestamp, attachment);
+                        String recipient = this.activity.recipientNumber;
+                        HoudiniMmsActivity.showPreviewFor(owner, attachmentPath, recipientName, recipient, timestamp, attachment);
                      } else {
-                        HoudiniMmsActivity.access$6000(this.activity, attachmentPath, attachmentType, rowId);
+                        HoudiniMmsActivity.openAttachmentFor(this.activity, attachmentPath, attachmentType, rowId);
                      }
                   }
                }

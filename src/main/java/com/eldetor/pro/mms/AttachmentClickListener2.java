@@ -21,7 +21,7 @@ final class AttachmentClickListener2 implements AdapterView.OnItemClickListener
 
 	  String attachPath = viewValues.getAsString("attachpath");
 	  int attachTypeNumber= viewValues.getAsInteger("attachtype");
-	  activity.openAttachment(attachPath);
+	  AttachmentListActivity.viewAttachment(activity, attachPath);
   }
 
   final AttachmentListActivity activity;

@@ -24,12 +24,12 @@ final class AttachmentDownloadThread extends Thread {
    public final void run() {
       // Locking on the list view runs downloads started from the same list one at a time.
       synchronized(this.listView) {
-         MmsDownloadTask downloadTask = new MmsDownloadTask(HoudiniMmsActivity.activeInstance, null, null);
+         MmsDownloadTask downloadTask = new MmsDownloadTask(HoudiniMmsActivity.instance, null, null);
 
          try {
-            HoudiniMmsActivity context = HoudiniMmsActivity.activeInstance;
+            HoudiniMmsActivity context = HoudiniMmsActivity.instance;
             String messageUrl = this.url;
-            String recipient = this.clickListener.activity.recipient;
+            String recipient = this.clickListener.activity.recipientNumber;
             // The row id is narrowed to int here.
             int messageId = (int)this.rowId;
             downloadTask.downloadMessage(context, messageUrl, recipient, messageId);

@@ -587,12 +587,12 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
     // View an attachment
 
     static void viewAttachment(AttachmentListActivity activity, String path) {
-        // Passes the path to AttachmentUriHelper first, then opens it by extension. .vlo files are
+        // Resolves the path with resolveDataPath first, then opens it by extension. .vlo files are
         // opened as the URI text they hold. Paths containing "audionote" go to the in-app player.
         // Anything else goes to a system viewer chosen by MIME type.
         new Intent(Intent.ACTION_VIEW);
         if (path != null) {
-            AttachmentUriHelper.handleUri(activity, Uri.parse(path));
+            activity.resolveDataPath(Uri.parse(path));
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(path);

@@ -98,7 +98,7 @@ final class AttachmentListAdapter extends ArrayAdapter
                         final Bitmap loadScaledBitmap = AppUtils.loadScaledBitmap(fromFile, asString, false);
                         if (loadScaledBitmap != null) {
                             // size shown is the size after the configured JPEG compression
-                            final int int1 = Integer.parseInt(HoudiniMmsActivity.preferences.getString("image_compression", "75"));
+                            final int int1 = Integer.parseInt(HoudiniMmsActivity.prefs.getString("image_compression", "75"));
                             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             // Quality comes from the stored preference, 75 by default. A
                             // non-numeric value throws here, and the catch below keeps the raw

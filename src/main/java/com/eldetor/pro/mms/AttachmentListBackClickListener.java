@@ -9,6 +9,6 @@ final class AttachmentListBackClickListener implements View.OnClickListener {
      * Holds no state; the click is delegated to the activity.
      */
     public void onClick(final View v){
-        this.activity.onBackClicked();
+        AttachmentListActivity.pickContact(this.activity);
     }
 }

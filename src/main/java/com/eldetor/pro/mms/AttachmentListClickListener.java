@@ -3,7 +3,7 @@ package com.eldetor.pro.mms;
 import android.view.View;
 
 /**
- * Forwards clicks to AttachmentListActivity.handleViewClick. The clicked view is not passed on.
+ * Forwards clicks to AttachmentListActivity.pickAudio. The clicked view is not passed on.
  */
 final class AttachmentListClickListener implements View.OnClickListener {
     final AttachmentListActivity activity;
@@ -14,6 +14,6 @@ final class AttachmentListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AttachmentListActivity.handleViewClick(activity);
+        AttachmentListActivity.pickAudio(activity);
     }
 }

@@ -7,6 +7,6 @@ final class AttachmentListDeleteClickListener implements View.OnClickListener {
     AttachmentListDeleteClickListener(final AttachmentListActivity activity) { this.activity = activity; }
     public void onClick(final View v){
         // Holds no state; the click is delegated to the activity.
-        this.activity.onDeleteClicked();
+        AttachmentListActivity.pickVideo(this.activity);
     }
 }

@@ -27,15 +27,15 @@ final class AttachmentMenuListener implements MenuItemClickListener
                     String location = null;
                     try {
                         final GPSTracker gpsTracker = new GPSTracker(AttachmentListActivity.current);
-                        gpsTracker.startTracking();
-                        // requestLocation gets one try before the second canGetLocation check.
+                        gpsTracker.getLocation();
+                        // showSettingsAlert gets one try before the second canGetLocation check.
                         if (!gpsTracker.canGetLocation()) {
-                            gpsTracker.requestLocation();
+                            gpsTracker.showSettingsAlert();
                         }
                         if (gpsTracker.canGetLocation()) {
-                            location = gpsTracker.locationText;
+                            location = gpsTracker.googleMapsLink;
                         }
-                        gpsTracker.stopTracking();
+                        gpsTracker.stopUsingGPS();
                         if (location != null) {
                             AttachmentListActivity.shareLocation(this.activity, location);
                         }
@@ -44,7 +44,7 @@ final class AttachmentMenuListener implements MenuItemClickListener
                     break;
                 }
                 case R.id.itemContact: {
-                    AttachmentListActivity.addContact(this.activity);
+                    AttachmentListActivity.pickContact(this.activity);
                     break;
                 }
                 case R.id.itemVideo: {
@@ -56,7 +56,7 @@ final class AttachmentMenuListener implements MenuItemClickListener
                     break;
                 }
                 case R.id.itemGallery: {
-                    AttachmentListActivity.pickPhoto(this.activity);
+                    AttachmentListActivity.pickPhotos(this.activity);
                     break;
                 }
                 case R.id.itemCamera: {

@@ -1,7 +1,7 @@
 package com.eldetor.pro.mms;
 
 /**
- * Wraps refreshAttachments so it can be posted as a Runnable.
+ * Wraps returnLocationResult so it can be posted as a Runnable.
  */
 final class AttachmentRefreshTask implements Runnable {
 	
@@ -15,6 +15,6 @@ final class AttachmentRefreshTask implements Runnable {
 	
 		@Override
 		public void run() {
-			SelectAttachmentActivity.refreshAttachments(activity);			
+			activity.returnLocationResult();			
 		}
 }

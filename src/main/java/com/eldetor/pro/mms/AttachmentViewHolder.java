@@ -11,9 +11,9 @@ import android.widget.TextView;
 public final class AttachmentViewHolder {
     final MessageStore owner;
     TextView nameView         = null;
-    TextView subjectView      = null;
-    ImageView avatarView      = null;
-    TextView dateView         = null;
+    TextView statusView       = null;
+    ImageView photoView       = null;
+    TextView dateTimeView     = null;
     TextView countView        = null;
     ContentValues values      = new ContentValues();
     Bitmap bitmap             = null;

@@ -69,7 +69,7 @@ public class AudioPlayer extends Activity implements
         {
             // Listen for the player completion event
 
-            mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+            mediaPlayer.setOnCompletionListener(new StopPlaybackOnCompletionListener());
 
             // Set Volume To That of the System Stream
 

@@ -53,7 +53,7 @@ public final class AudioQueuePlayer implements Runnable {
 
             // Nothing is dequeued while another player is active or playback is suspended, so
             // items wait in the queue instead of being dropped.
-            if(!AudioPlayer.active && !HoudiniMmsActivity.playbackSuspended) {
+            if(!AudioPlayer.active && !HoudiniMmsActivity.isRecording) {
                ContentValues values = (ContentValues)this.queue.poll();
                if(values == null) {
                   Thread.sleep(300L);

@@ -16,15 +16,15 @@ final class AutoFillCodeRunnable implements Runnable {
    */
   public final void run() {
     try {
-      if (RegisterWizardActivity.activeInstance != null) {
+      if (RegisterWizardActivity.instance != null) {
         // the code sits at a fixed position in the text
         String code = this.number.substring(22, 28);
-        EditText inputNumber = (EditText) RegisterWizardActivity.activeInstance.findViewById(R.id.editTextNumber);
+        EditText inputNumber = (EditText) RegisterWizardActivity.instance.findViewById(R.id.editTextNumber);
         inputNumber.setText("");
         inputNumber.append(code);
-        RegisterWizardActivity.activeInstance.currentStep = 2;
-        RegisterWizardActivity.access$2800(RegisterWizardActivity.activeInstance);
-        ((ProgressBar) RegisterWizardActivity.activeInstance.findViewById(R.id.progressBar)).setVisibility(8);
+        RegisterWizardActivity.instance.currentStep = 2;
+        RegisterWizardActivity.instance.submitStep();
+        ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(8);
       }
     } catch (Exception e) {
     }

@@ -37,11 +37,11 @@ final class AvatarLoaderThread extends Thread
       // MessageStore.lock, including the UI-thread swap, wait until it finishes.
       synchronized (MessageStore.lock)
       {
-        MmsHelper.releaseMediaResources();
+        AppUtils.releaseMediaResources();
         boolean refreshRequired = false;
         while (MessageStore.pendingThreads.size() > 0)
         {
-          MmsHelper.releaseMediaResources();
+          AppUtils.releaseMediaResources();
           try
           {
 
@@ -59,7 +59,7 @@ final class AvatarLoaderThread extends Thread
               {
                 // Scaled to sz wide, keeping aspect. With sz 92, a 200x100 photo (ratio 2.0)
                 // becomes 92x46.
-                int sz = MmsHelper.dpToPx(context, 46);
+                int sz = AppUtils.dpToPx(context, 46);
                 float ratio = (float) photoBitmap.getWidth()
                   / photoBitmap.getHeight();
                 int imgHeight = (int)(sz / ratio);
@@ -69,9 +69,9 @@ final class AvatarLoaderThread extends Thread
               {
                 int isGroup = cv.getAsInteger("isgroup").intValue();
                 if (isGroup == 1)
-                  photoBitmap = MmsHelper.decodeBitmapResource(context.getResources(), R.drawable.clients);
+                  photoBitmap = AppUtils.decodeBitmapResource(context.getResources(), R.drawable.clients);
                 else {
-                  photoBitmap = MmsHelper.decodeBitmapResource(context.getResources(), R.drawable.administrator);
+                  photoBitmap = AppUtils.decodeBitmapResource(context.getResources(), R.drawable.administrator);
                 }
               }
               // Defaults are cached too, so a recipient without a photo is not looked up again.
@@ -96,16 +96,16 @@ final class AvatarLoaderThread extends Thread
 
         try
         {
-          MmsHelper.releaseMediaResources();
+          AppUtils.releaseMediaResources();
           // wait() releases the lock until a notify. An interrupt ends the thread.
           MessageStore.lock.wait();
-          MmsHelper.releaseMediaResources();
+          AppUtils.releaseMediaResources();
         } catch (InterruptedException e) {
           break;
         }
       }
     }
-    MmsHelper.releaseMediaResources();
+    AppUtils.releaseMediaResources();
 
     // Cleared so that the next list load can start a new loader.
     MessageStore.loaderThread = null;

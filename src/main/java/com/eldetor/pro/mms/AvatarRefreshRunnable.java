@@ -15,7 +15,7 @@ final class AvatarRefreshRunnable
   public final void run()
   {
     // Runs on the UI thread after the loader filled the cache.
-    MmsHelper.releaseMediaResources();
+    AppUtils.releaseMediaResources();
 
     // listAdapter may still be unset, and exceptions from notifying are ignored.
     if (MessageStore.listAdapter != null)
@@ -24,11 +24,11 @@ final class AvatarRefreshRunnable
         MessageStore.listAdapter.notifyDataSetChanged();
       }
       catch(Exception ex){}
-    MmsHelper.releaseMediaResources();
+    AppUtils.releaseMediaResources();
 
     // Makes rows rebind and pick up the newly cached photos.
     listView.invalidateViews();
-    MmsHelper.releaseMediaResources();
+    AppUtils.releaseMediaResources();
   }
   final AvatarLoaderThread loaderThread;
   private final ListView listView;

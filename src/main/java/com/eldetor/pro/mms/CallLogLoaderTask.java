@@ -31,9 +31,9 @@ final class CallLogLoaderTask implements Runnable {
             // listMode 55 searches by query. Any other mode loads the log by filterMode and
             // listFilter.
             if (callLogActivity.listMode == 55) {
-                messageStore.loadCallLogSearch(activityContext, listView, layoutinflater, "", query);
+                messageStore.refreshGroupView(activityContext, listView, layoutinflater, "", query);
             } else {
-                messageStore.loadCallLog(activityContext, listView, layoutinflater, filterMode, false, callLogActivity.listFilter, "");
+                messageStore.refreshCallLogView(activityContext, listView, layoutinflater, filterMode, false, callLogActivity.listFilter, "");
             }
         } catch (Exception ex) {
         }

@@ -16,15 +16,15 @@ final class CallLongClickListener implements View.OnLongClickListener {
      */
     public final boolean onLongClick(final View v) {
         if (!NativeService.sipEnabled) {
-            this.activity.showCallOptions();
+            this.activity.openContextMenu(this.activity.findViewById(R.id.callImageView));
         } else if (!NativeService.callActive) {
             if (NativeService.sendMethod != 2) {
-                this.activity.showCallOptions();
+                this.activity.openContextMenu(this.activity.findViewById(R.id.callImageView));
             } else {
-                AppUtils.placeCall(HoudiniMmsActivity.context, this.activity.remoteNumber);
+                AppUtils.placeCall(HoudiniMmsActivity.context, this.activity.recipientNumber);
             }
         } else {
-            AppUtils.placeCall(HoudiniMmsActivity.context, this.activity.remoteNumber);
+            AppUtils.placeCall(HoudiniMmsActivity.context, this.activity.recipientNumber);
         }
 
         return true;

@@ -27,8 +27,8 @@ final class CallStatePoller implements Runnable {
       if (callState == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
         // Only the first CONFIRMED poll switches to ACTIVE and refreshes the UI, so later polls do
         // not redraw.
-        if (activity.callStatus != CallStatus.ACTIVE) {
-          activity.callStatus = CallStatus.ACTIVE;
+        if (activity.callState != CallState.ACTIVE) {
+          activity.callState = CallState.ACTIVE;
           activity.updateCallUi();
         }
       }

@@ -96,7 +96,7 @@ final class CallStatusUpdater implements Runnable
 			this.activity.contactPhotoView.setVisibility(0);
 		}
 		if (this.activity.callState.equals(CallState.CALLING)) {
-			DialerActivity.access$3600((DialerActivity)this.context, true);
+			DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
 			this.activity.answerPanel.setVisibility(8);
 			localImageButton5.setVisibility(0);
 			if ((phoneNumber != null) && (phoneNumber.length() > 0)) {
@@ -113,7 +113,7 @@ final class CallStatusUpdater implements Runnable
 			// While skipActiveUpdate is set, an active call redraws none of its controls here;
 			// only the speaker and mute icons below change.
 			if (!this.activity.skipActiveUpdate) {
-				DialerActivity.access$3600((DialerActivity)this.context, true);
+				DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
 				this.activity.answerPanel.setVisibility(8);
 				localImageButton5.setVisibility(0);
 				localImageButton1.setVisibility(0);
@@ -141,7 +141,7 @@ final class CallStatusUpdater implements Runnable
 			}
 		}
 		if (this.activity.callState.equals(CallState.INCOMING)) {
-			DialerActivity.access$3600((DialerActivity)this.context, true);
+			DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
 			this.activity.answerPanel.setVisibility(0);
 			localImageButton5.setVisibility(8);
 			if ((phoneNumber != null) && (phoneNumber.length() > 0))

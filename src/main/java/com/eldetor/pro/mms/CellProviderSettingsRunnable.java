@@ -16,17 +16,17 @@ final class CellProviderSettingsRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		HoudiniMmsActivity.preferences = PreferenceManager.getDefaultSharedPreferences(task.context);
+		HoudiniMmsActivity.prefs = PreferenceManager.getDefaultSharedPreferences(task.context);
 
 		// The Value1 extra is set to "providers" for Preferences to read.
 		Intent preferencesIntent = new Intent(task.context, Preferences.class);
 		preferencesIntent.putExtra("Value1", "providers");
-		HoudiniMmsActivity.preferences.edit().commit();
+		HoudiniMmsActivity.prefs.edit().commit();
 		// Request code 5 lets HoudiniMmsActivity recognise this result. The toast below shows over
 		// the preferences screen.
-		HoudiniMmsActivity.activity.startActivityForResult(preferencesIntent, 5);
+		HoudiniMmsActivity.instance.startActivityForResult(preferencesIntent, 5);
 		
-		Toast toast = Toast.makeText(HoudiniMmsActivity.activity, R.string.please_select_your_cell_provider, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(HoudiniMmsActivity.instance, R.string.please_select_your_cell_provider, Toast.LENGTH_LONG);
 		toast.show();
 	}
 }

@@ -3,7 +3,7 @@ package com.eldetor.pro.mms;
 import android.widget.EditText;
 
 /**
- * Runs the access call on the held activity, then clears the compose field of activeInstance.
+ * Empties the held activity's attachment list, then clears the compose field of instance.
  */
 final class ClearComposeRunnable implements Runnable {
    final HoudiniMmsActivity activity;
@@ -13,8 +13,8 @@ final class ClearComposeRunnable implements Runnable {
    }
 
    public final void run() {
-      HoudiniMmsActivity.access$3700(this.activity);
-      EditText messageInput = (EditText)HoudiniMmsActivity.activeInstance.findViewById(R.id.editTextMessage);
+      HoudiniMmsActivity.clearAttachmentsOf(this.activity);
+      EditText messageInput = (EditText)HoudiniMmsActivity.instance.findViewById(R.id.editTextMessage);
       messageInput.setText("");
    }
 }

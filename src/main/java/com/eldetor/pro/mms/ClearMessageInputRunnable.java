@@ -18,7 +18,7 @@ final class ClearMessageInputRunnable implements Runnable {
      * bar is stopped first.
      */
     public final void run() {
-        CreateGroupActivity.stopProgressBar();
+        activity.endProgressBar();
         EditText edittext = (EditText) CreateGroupActivity.instance.findViewById(R.id.editTextMessage);
         edittext.setText("");
     }

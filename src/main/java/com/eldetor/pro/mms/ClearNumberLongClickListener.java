@@ -10,7 +10,7 @@ final class ClearNumberLongClickListener implements View.OnLongClickListener {
 	}
 
 	public final boolean onLongClick(View view) {
-		this.activity.numberField.setText("");
+		this.activity.inputText.setText("");
 		// Returning false leaves the long click unconsumed, so other handlers still see it.
 		return false;
 	}

@@ -13,6 +13,6 @@ final class ConfirmFalseListener implements android.content.DialogInterface.OnCl
    }
 
    public final void onClick(DialogInterface dialog, int which) {
-      this.activity.reloadConversation(false);
+      this.activity.shareThread(false);
    }
 }

@@ -13,6 +13,6 @@ final class ConfirmTrueListener implements android.content.DialogInterface.OnCli
    }
 
    public final void onClick(DialogInterface dialog, int which) {
-      this.activity.reloadConversation(true);
+      this.activity.shareThread(true);
    }
 }

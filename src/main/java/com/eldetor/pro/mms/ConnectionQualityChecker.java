@@ -5,8 +5,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Measures the TCP connect time to a fixed host on port 80 and rates it into
- * CustomMenuActivity.defaultQuality.
+ * Measures the TCP connect time to the server (NativeService's host and port setting; port 80 for
+ * a plain http address) and rates it into CustomMenuActivity.defaultQuality.
  */
 final class ConnectionQualityChecker implements Runnable {
   final CustomMenuActivity activity;
@@ -32,7 +32,7 @@ final class ConnectionQualityChecker implements Runnable {
 
         sock = new Socket();
         final InetSocketAddress socketAddress = new InetSocketAddress(
-            "203.0.113.30", 80);
+            NativeService.serverHost, NativeService.serverPort);
 
         startTime = System.currentTimeMillis();
         sock.connect(socketAddress, 1 * 1000); // 1 second timeout
@@ -80,6 +80,6 @@ final class ConnectionQualityChecker implements Runnable {
       CustomMenuActivity.defaultQuality = "NO_INTERNET";
     }
 
-    activity.updateMenuOptions();
+    CustomMenuActivity.refreshListView(activity);
   }
 }

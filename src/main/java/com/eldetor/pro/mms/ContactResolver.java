@@ -24,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.SocketException;
 import java.sql.Date;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -280,6 +279,13 @@ public final class ContactResolver implements Runnable {
     }
 
     /**
+     * Another name callers use for sendMessage.
+     */
+    public final int execute() {
+        return sendMessage();
+    }
+
+    /**
      * Returns the postMessage status, or 0 once the delivery poll says delivered or queued. The
      * store row is updated as a side effect.
      */
@@ -306,7 +312,7 @@ public final class ContactResolver implements Runnable {
             // 1. -2 means the attachment could not be sent, and the row gets status 2, the same as
             // when offline.
             if (messageStatus == 0) {
-                new MessageStore(appContext).markPending(rowId, transferType);
+                new MessageStore(appContext).setStatus(rowId, transferType);
                 SentCountTracker.incrementSentCount(appContext);
             } else if (messageStatus == -2) {
                 new MessageStore(appContext).setStatusAndTransfer(rowId, 2);
@@ -333,7 +339,7 @@ public final class ContactResolver implements Runnable {
             }
         } catch (Exception ex) {
         }
-        // Reached for -1, -3, -4, -6, 2, 12 and every other status that the delivery poll did not
+        // Reached for -1, -4, -6, 2, 12 and every other status that the delivery poll did not
         // settle.
         AppUtils.refreshChatState(true);
         return messageStatus;
@@ -646,10 +652,6 @@ public final class ContactResolver implements Runnable {
                 Crittercism.logHandledException(ex);
                 status = 12;
             }
-        } catch (SocketException ex) {
-            Crittercism.logHandledException(ex);
-            NativeService.enqueueWork(this.internalId);
-            status = -3;
         } catch (Exception ex) {
             NativeService.enqueueWork(this.internalId);
             ex.getMessage();
@@ -1053,7 +1055,7 @@ public final class ContactResolver implements Runnable {
     public static String getLastSeen(String destination, HoudiniMmsActivity activity) 
     {
         String retValString = "";
-        activity.lastSeenHours = 0;
+        activity.typingSeconds = 0;
     	// validate destination
     	if (destination == null || destination.length() == 0) { return ""; }
     	destination = destination.replace("+", "");
@@ -1115,9 +1117,9 @@ public final class ContactResolver implements Runnable {
             	else { 
             		String last_seen = appContext.getResources().getString(R.string.last_seen);
             		String prefix = last_seen + " ";
-    	            // lastSeenHours truncates: 90,000 s gives 25. It stays at the 0 set at the top
+    	            // typingSeconds holds the hours, truncated: 90,000 s gives 25. It stays at the 0 set at the top
     	            // for statuses -1 and -2, for failures, and when offline.
-    	            activity.lastSeenHours = (int)(status / 3600.0);
+    	            activity.typingSeconds = (int)(status / 3600.0);
             		// The status is in seconds, with 30-day months and 7-day weeks, each rounded.
             		// Examples: 3,888,000 s is 1.5 months and shows 2; 864,000 s is 1.43 weeks and
             		// shows 1; 90,000 s is 1.04 days and shows 1.
@@ -1839,9 +1841,9 @@ public final class ContactResolver implements Runnable {
 			        try {
 			        	// the message belongs to the chat that is currently open
 			        	if (NativeService.getUserCount() > 0 && HoudiniMmsActivity.instance != null
-			        			&& HoudiniMmsActivity.instance.getCurrentContactNumber() != null
-			        			&& from.equalsIgnoreCase(HoudiniMmsActivity.instance.getCurrentContactNumber().replace(" ", "").replace("-", "").trim())
-			        			&& HoudiniMmsActivity.isChatOpen) {
+			        			&& HoudiniMmsActivity.instance.getRecipientNumber() != null
+			        			&& from.equalsIgnoreCase(HoudiniMmsActivity.instance.getRecipientNumber().replace(" ", "").replace("-", "").trim())
+			        			&& AppUtils.isChatOpen) {
 			        		playInChatTone = true;
 			        	}
             	    } catch (Exception toneException) { }
@@ -2180,7 +2182,7 @@ public final class ContactResolver implements Runnable {
                             || !previousConfig.password.equals(activeConfig.password)
                             || !previousConfig.message.equals(activeConfig.message)
                             || !previousConfig.username.equals(activeConfig.username)) {
-                        NativeService.getSipManager().setSipConfig(activeConfig.stunServer, activeConfig.turnServer,
+                        NativeService.getPjThread().setSipConfig(activeConfig.stunServer, activeConfig.turnServer,
                                 activeConfig.turnUser, activeConfig.turnPassword, activeConfig.username,
                                 activeConfig.password, activeConfig.sipServer);
                     }
@@ -2207,7 +2209,7 @@ public final class ContactResolver implements Runnable {
             } else {
                 sourceConfig = NativeService.getDefaultSipConfig();
             }
-            SipConfig targetConfig = null;
+            SipConfig targetConfig = new SipConfig(sourceConfig.owner);
             targetConfig.loaded = sourceConfig.loaded;
             targetConfig.keepAlive = sourceConfig.keepAlive;
             targetConfig.sipServer = sourceConfig.sipServer;
@@ -2247,7 +2249,7 @@ public final class ContactResolver implements Runnable {
                     || !activeConfig.password.equals(targetConfig.password)
                     || !activeConfig.message.equals(targetConfig.message)
                     || !activeConfig.username.equals(targetConfig.username)) {
-                NativeService.getSipManager().setSipConfig(targetConfig.stunServer, targetConfig.turnServer,
+                NativeService.getPjThread().setSipConfig(targetConfig.stunServer, targetConfig.turnServer,
                         targetConfig.turnUser, targetConfig.turnPassword, targetConfig.username,
                         targetConfig.password, targetConfig.sipServer);
             }
@@ -2334,7 +2336,7 @@ public final class ContactResolver implements Runnable {
         		return phoneNumber;
         	}
         	AppUtils.releaseSipResources();
-        	ContentResolver resolver = HoudiniApplication.getAppContentResolver();
+        	ContentResolver resolver = HoudiniApplication.getResolver();
         	AppUtils.releaseSipResources();
         	// The cursor is closed in the finally block on every path after it is opened.
         	cursor = resolver.query(uri, new String[] {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER }, null, null, null);

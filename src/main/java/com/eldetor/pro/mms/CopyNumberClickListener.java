@@ -10,8 +10,8 @@ final class CopyNumberClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		this.activity.numberField.setText(this.activity.lastNumberView.getText().toString());
+		this.activity.inputText.setText(this.activity.personNumberView.getText().toString());
 		// Moves the cursor to the end of the copied number so typing continues after it.
-		this.activity.numberField.setSelection(this.activity.numberField.getText().toString().length());
+		this.activity.inputText.setSelection(this.activity.inputText.getText().toString().length());
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * Shows the seconds left out of 15, followed by a tab, a space and the cancel hint. Nothing is
- * drawn unless countdownEnabled is set.
+ * drawn unless isRecording is set.
  */
 final class CountdownDisplayUpdater implements Runnable {
     final CountdownTicker parent;
@@ -24,7 +24,7 @@ final class CountdownDisplayUpdater implements Runnable {
 
     @Override
     public final void run() {
-        if (HoudiniMmsActivity.countdownEnabled) {
+        if (HoudiniMmsActivity.isRecording) {
             // The button gets the text when visible, otherwise the text view does.
             if (button.getVisibility() == View.VISIBLE) {
                 // Elapsed 0 to 5 leaves 15 down to 10, so no padding is needed. Elapsed 6 to 9

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Worker loop that ticks once a second while activity.recorder is non-null and posts each tick to
- * the UI thread.
+ * Worker loop that ticks once a second while activity.audioRecorder is non-null and posts each
+ * tick to the UI thread.
  */
 final class CountdownTicker implements Runnable {
     final HoudiniMmsActivity activity;
@@ -32,17 +32,17 @@ final class CountdownTicker implements Runnable {
 
                 activity.runOnUiThread(new CountdownDisplayUpdater(this, button, elapsedSeconds, textView));
 
-                // Past 15 seconds every tick posts another send, until recorder becomes null.
-                if (elapsedSeconds > 15L && activity.recorder != null) {
+                // Past 15 seconds every tick posts another send, until audioRecorder becomes null.
+                if (elapsedSeconds > 15L && activity.audioRecorder != null) {
                     activity.runOnUiThread(new DelayedRefresher(this));
                 }
 
-                if (activity.recorder == null) {
+                if (activity.audioRecorder == null) {
                     return;
                 }
 
                 Thread.sleep(1000L);
-            } while (activity.recorder != null);
+            } while (activity.audioRecorder != null);
         } catch (InterruptedException e) {
             // An interrupt ends the loop.
             e.printStackTrace();

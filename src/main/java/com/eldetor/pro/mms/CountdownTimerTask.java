@@ -21,7 +21,7 @@ final class CountdownTimerTask implements Runnable {
     @Override
     public void run() {
         // Ticks queued before the countdown stopped must not overwrite the view.
-        if (!HoudiniMmsManyActivity.countdownActive) {
+        if (!HoudiniMmsManyActivity.recording) {
             return;
         }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Renders rows from the activity's parallel arrays. countryNames, countryCodes and flagResources
+ * Renders rows from the activity's parallel arrays. countryNames, countryCodes and countryFlags
  * must share indices with the objects passed in.
  */
 public final class CountryCodeAdapter extends ArrayAdapter {
@@ -73,7 +73,7 @@ public final class CountryCodeAdapter extends ArrayAdapter {
 
 		    holder.countryName.setText(activity.countryNames[position]);
 		    holder.countryCode.setText(activity.countryCodes[position]);
-		    holder.flag.setImageResource(activity.flagResources[position]);
+		    holder.flag.setImageResource(activity.countryFlags[position]);
     		    	
 		    return view;
 		 

@@ -444,6 +444,16 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
  		}
  	}
 
+	// Closes the "Retrieving group" progress dialog once the members are loaded.
+	final void endProgressBar()
+	{
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
 
  	@Override
   	protected void onStart()

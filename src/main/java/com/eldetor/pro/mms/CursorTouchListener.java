@@ -19,15 +19,15 @@ final class CursorTouchListener implements View.OnTouchListener {
 		case 0:
 			// place the cursor at the touched character
 			Layout layout = ((EditText)view).getLayout();
-			float x = (float)this.activity.numberField.getScrollX() + event.getX();
+			float x = (float)this.activity.inputText.getScrollX() + event.getX();
 			int offset = layout.getOffsetForHorizontal(0, x);
 			if(offset > 0) {
 				// Past the end of the text the offset is used as is; inside it the cursor goes one
 				// character left, and offset 0 changes nothing.
 				if(x > layout.getLineMax(0)) {
-					this.activity.numberField.setSelection(offset);
+					this.activity.inputText.setSelection(offset);
 				} else {
-					this.activity.numberField.setSelection(offset - 1);
+					this.activity.inputText.setSelection(offset - 1);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public class CustomMenuActivity extends MyActivity {
 	String quality = null;
 
 	List icons;
-	List labels;
+	List<String> labels;
 	List wifiIcons;
 
 	// Wifi fields
@@ -160,7 +160,7 @@ public class CustomMenuActivity extends MyActivity {
 	 */
 	static void runStatusUpdate(CustomMenuActivity activity) {
 		try {
-			activity.runOnUiThread(new StatusUpdateTask(activity));
+			activity.runOnUiThread(new CustomMenuUpdater(activity));
 		}
 		catch (Exception e) {
 		}
@@ -212,7 +212,7 @@ public class CustomMenuActivity extends MyActivity {
 	static void refreshListView(CustomMenuActivity activity) {
 		ListView listView = (ListView) activity.findViewById(R.id.listView);
 		try {
-			activity.runOnUiThread(new ListViewUpdateTask(activity, listView));
+			activity.runOnUiThread(new SignalIconUpdater(activity, listView));
 		}
 		catch (Exception e) {
 		}
@@ -313,7 +313,7 @@ public class CustomMenuActivity extends MyActivity {
 		}
 		else {
 			// Each call starts a new background thread.
-			new Thread(new QualityCheckTask(activity)).start();
+			new Thread(new ConnectionQualityChecker(activity)).start();
 		}
 	}
 

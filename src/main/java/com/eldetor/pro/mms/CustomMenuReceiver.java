@@ -16,6 +16,6 @@ final class CustomMenuReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    activity.updateMenuOptions();
+    CustomMenuActivity.refreshListView(activity);
   }
 }

@@ -13,7 +13,7 @@ final class DelayedRefresher implements Runnable {
     @Override
     public final void run() {
         try {
-            HoudiniMmsActivity.triggerSend(parent.activity, false);
+            HoudiniMmsActivity.stopRecordingFor(parent.activity, false);
         } catch (Exception ignored) {
         }
     }

@@ -15,9 +15,9 @@ final class DeleteConversationListener implements android.content.DialogInterfac
 
    public final void onClick(DialogInterface dialog, int which) {
       MessageStore messageStore = new MessageStore(this.activity.getBaseContext());
-      String recipient = this.activity.recipient;
+      String recipient = this.activity.recipientNumber;
       messageStore.deleteThreadMessages(recipient, true, false);
-      this.activity.reloadMessages();
-      this.activity.updateSelectionUi();
+      this.activity.refreshMessages();
+      this.activity.updateHeaderLayout();
    }
 }

@@ -14,7 +14,7 @@ final class DeleteDraftListener implements android.content.DialogInterface.OnCli
 
    public final void onClick(DialogInterface dialog, int which) {
       MessageStore messageStore = new MessageStore(this.activity.getBaseContext());
-      messageStore.markThreadRead(this.activity.recipient);
-      this.activity.reloadMessages();
+      messageStore.markThreadRead(this.activity.recipientNumber);
+      this.activity.refreshMessages();
    }
 }

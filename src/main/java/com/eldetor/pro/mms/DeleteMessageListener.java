@@ -19,7 +19,7 @@ final class DeleteMessageListener implements android.content.DialogInterface.OnC
 
    public final void onClick(DialogInterface dialog, int which) {
       this.messageStore.deleteMessage(this.messageId, true);
-      this.activity.reloadMessages();
-      Toast.makeText(HoudiniMmsActivity.activeInstance, R.string.Message_deleted, 0).show();
+      this.activity.refreshMessages();
+      Toast.makeText(HoudiniMmsActivity.instance, R.string.Message_deleted, 0).show();
    }
 }

@@ -20,7 +20,7 @@ final class DeleteMessageQuietListener implements android.content.DialogInterfac
 
    public final void onClick(DialogInterface dialog, int which) {
       this.messageStore.deleteMessage(this.messageId, false);
-      this.activity.reloadMessages();
-      Toast.makeText(HoudiniMmsActivity.activeInstance, R.string.Message_deleted, 0).show();
+      this.activity.refreshMessages();
+      Toast.makeText(HoudiniMmsActivity.instance, R.string.Message_deleted, 0).show();
    }
 }

@@ -12,19 +12,19 @@ final class DeleteSelectedClickListener implements DialogInterface.OnClickListen
         // The ids are joined with a trailing comma. For example, rows 5 and 9 give "5,9,". An
         // empty selection passes "".
         String messagesIds = "";
-        for (int i = 0; i < this.activity.selectedItems.size(); i++) {
-            final ContentValues contentValues = (ContentValues)this.activity.selectedItems.get(i);
+        for (int i = 0; i < this.activity.selectedMessages.size(); i++) {
+            final ContentValues contentValues = (ContentValues)this.activity.selectedMessages.get(i);
             final Long rowId = contentValues.getAsLong("rowid");
             messagesIds = messagesIds + rowId + ",";
 
             // Rows leave the adapter inside the loop. The adapter is notified only once, after the
             // store delete.
-            this.activity.messageList.adapter.remove(contentValues);
+            this.activity.messageStore.adapter.remove(contentValues);
         }
 
         messageStore.deleteMessages(messagesIds, false);
         HoudiniMmsActivity.selectionMode = false;
-        this.activity.messageList.adapter.notifyDataSetChanged();
-        this.activity.updateSelectionUi();
+        this.activity.messageStore.adapter.notifyDataSetChanged();
+        this.activity.updateHeaderLayout();
     }
 }

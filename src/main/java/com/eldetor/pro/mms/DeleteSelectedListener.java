@@ -20,18 +20,18 @@ final class DeleteSelectedListener implements android.content.DialogInterface.On
       int index = 0;
 
       while(true) {
-         int selectedCount = this.activity.selectedItems.size();
+         int selectedCount = this.activity.selectedMessages.size();
          if(index >= selectedCount) {
             // Ids are comma-terminated, for example "12,15,". With nothing selected, the empty
             // string is passed.
             messageStore.deleteMessages(rowIds, true);
             HoudiniMmsActivity.selectionMode = false;
             this.activity.messageStore.adapter.notifyDataSetChanged();
-            this.activity.updateSelectionUi();
+            this.activity.updateHeaderLayout();
             return;
          }
 
-         ContentValues values = (ContentValues)this.activity.selectedItems.get(index);
+         ContentValues values = (ContentValues)this.activity.selectedMessages.get(index);
          Long rowId = values.getAsLong("rowid");
          StringBuilder idList = new StringBuilder(String.valueOf(rowIds)).append(rowId).append(",");
          rowIds = idList.toString();

@@ -12,7 +12,7 @@ final class DialClickListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       // Keeps digits only, e.g. "(555) 123-4567" becomes "5551234567".
-      String number = this.activity.numberField.getText().toString().replaceAll("[^0-9]", "");
+      String number = this.activity.inputText.getText().toString().replaceAll("[^0-9]", "");
       String regStatus = "Not Registered";
 
       try {
@@ -21,22 +21,22 @@ final class DialClickListener implements View.OnClickListener {
          ;
       }
 
-      // An active call or send method 2 goes straight to callNumber, before any registration
+      // Wi-Fi roaming or send method 2 goes straight to a SIP call, before any registration
       // check.
       if(NativeService.callActive || NativeService.sendMethod == 2) {
-         AppUtils.callNumber(NumberpadActivity.instance, number);
+         AppUtils.makeSipCall(NumberpadActivity.instance, number);
          return;
       }
 
       if(NativeService.sendMethod == 0 || regStatus.contentEquals("Not Registered") || NativeService.mediaReady) {
-         NumberpadActivity.access$3300(this.activity, number);
+         NumberpadActivity.dialNumber(this.activity, number);
          return;
       }
 
       String nameNumber;
-      // Visibility 0 is VISIBLE, so the name is used only when a hidden prefix reads "1+".
-      if(this.activity.prefixView.getVisibility() != 0 && this.activity.prefixView.getText().toString().equalsIgnoreCase("1+")) {
-         nameNumber = this.activity.nameView.getText().toString();
+      // Visibility 0 is VISIBLE, so the name is used only when the hidden match count reads "1+".
+      if(this.activity.personQuantityView.getVisibility() != 0 && this.activity.personQuantityView.getText().toString().equalsIgnoreCase("1+")) {
+         nameNumber = this.activity.personNameView.getText().toString();
       } else {
          nameNumber = number;
       }

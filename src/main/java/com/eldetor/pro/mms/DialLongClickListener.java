@@ -10,8 +10,8 @@ final class DialLongClickListener implements View.OnLongClickListener {
 	}
 
 	public final boolean onLongClick(View view) {
-		String number = this.activity.numberField.getText().toString().replaceAll("[^0-9]", "");
-		NumberpadActivity.access$3300(this.activity, number);
+		String number = this.activity.inputText.getText().toString().replaceAll("[^0-9]", "");
+		NumberpadActivity.dialNumber(this.activity, number);
 		// Consumes the press, so the short-click handler does not also run.
 		return true;
 	}

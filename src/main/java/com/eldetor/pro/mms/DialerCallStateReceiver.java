@@ -24,7 +24,7 @@ final class DialerCallStateReceiver extends BroadcastReceiver {
     if (action.equals("sipCallStateConfirmed")) {
       // ACTIVE is set before the UI refresh so updateCallUi sees it. A failing registration update
       // does not block the refresh.
-      activity.callStatus = CallStatus.ACTIVE;
+      activity.callState = CallState.ACTIVE;
       try {
         activity.updateRegistrationStatus();
       } catch (final Exception ex) {

@@ -16,9 +16,9 @@ final class EditorActionSubmitListener implements TextView.OnEditorActionListene
    */
   public final boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
     if (event != null && event.getKeyCode() == 66) {
-      RegisterWizardActivity.access$2800(this.activity);
+      this.activity.submitStep();
     } else if (keyCode == 6) {
-      RegisterWizardActivity.access$2800(this.activity);
+      this.activity.submitStep();
     }
     return false;
   }

@@ -15,7 +15,7 @@ final class EditorDoneListener implements TextView.OnEditorActionListener {
    */
   public final boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
     if (keyCode == 6) {
-      RegisterWizardActivity.access$2800(this.activity);
+      this.activity.submitStep();
     }
     return false;
   }

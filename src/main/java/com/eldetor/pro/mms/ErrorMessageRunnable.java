@@ -9,14 +9,14 @@ import android.widget.Toast;
  */
 final class ErrorMessageRunnable implements Runnable
 {
-	final DeviceChecker checker;
+	final MmsSender checker;
 	String message = null;
 	int duration = 0;
 	Boolean showDialog = false;
 	Boolean openSettings = false;
 
 	// Data constructor
-	public ErrorMessageRunnable(DeviceChecker checker, String message, Boolean showDialog, Boolean openSettings)
+	public ErrorMessageRunnable(MmsSender checker, String message, Boolean showDialog, Boolean openSettings)
 	{
 		this.checker = checker;
 		// Set parameters
@@ -33,22 +33,22 @@ final class ErrorMessageRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		if (DeviceChecker.appContext != null)
+		if (MmsSender.appContext != null)
 		{
-			if (InboxActivity.currentActivity != null)
+			if (InboxActivity.foreground != null)
 			{
 				try
 				{
 					if (showDialog == false)
 					{
-						Toast toast = Toast.makeText(DeviceChecker.appContext, this.message, this.duration);
+						Toast toast = Toast.makeText(MmsSender.appContext, this.message, this.duration);
 						toast.show();
 					}
 					else
 					{
 						// The dialog uses the inbox activity as its owner, because a dialog cannot
 						// be shown from the app context.
-						new AlertDialog.Builder(InboxActivity.currentActivity).setTitle(DeviceChecker.appContext.getResources().getString(R.string.Unable_to_send_the_MMS)).setMessage(this.message).setNeutralButton(DeviceChecker.appContext.getResources().getString(R.string.ok), new WirelessSettingsClickListener(this)).show();
+						new AlertDialog.Builder(InboxActivity.foreground).setTitle(MmsSender.appContext.getResources().getString(R.string.Unable_to_send_the_MMS)).setMessage(this.message).setNeutralButton(MmsSender.appContext.getResources().getString(R.string.ok), new WirelessSettingsClickListener(this)).show();
 					}
 				}
 				catch (Exception e)

@@ -10,8 +10,8 @@ final class ExpandClickListener implements View.OnClickListener {
    }
 
    public final void onClick(View view) {
-      // Visibility 8 is GONE; taps do nothing once the prefix is shown.
-      if(this.activity.prefixView.getVisibility() == 8) {
+      // Visibility 8 is GONE; taps do nothing once the match count is shown.
+      if(this.activity.personQuantityView.getVisibility() == 8) {
          this.activity.showPrefix();
       }
 

@@ -17,7 +17,7 @@ final class FailedSendResendListener implements DialogInterface.OnClickListener 
     }
     public void onClick(final DialogInterface dialog, final int which) {
         // Resends through the activity that owns the originating send thread.
-        final boolean retry = this.dialogRunnable.sendThread.activity.retrySend(this.recipient, this.text, this.subId, this.messageId);
+        final boolean retry = HoudiniMmsActivity.sendDeviceMessage(this.dialogRunnable.sendThread.activity, this.recipient, this.text, this.subId, this.messageId);
         // The explicit dismiss runs only on a false result. The platform's default button handling
         // closes the dialog after this listener either way.
         if (!retry) {

@@ -34,18 +34,18 @@ final class HoldToTalkTouchListener implements View.OnTouchListener {
 			String str = null;
 			// Position moving more than 100 in the x+y sum sends with the flag true.
 			if (Math.abs(activity.touchStart - i) > 100)
-				str = HoudiniMmsActivity.triggerSend(activity, true);
+				str = HoudiniMmsActivity.stopRecordingFor(activity, true);
 			else {
-				str = HoudiniMmsActivity.triggerSend(activity, false);
+				str = HoudiniMmsActivity.stopRecordingFor(activity, false);
 			}
 
-			// A non-empty triggerSend result hides the image and clears the input. An empty one
+			// A non-empty stopRecordingFor result hides the image and clears the input. An empty one
 			// leaves both.
 			if (str.length() > 0) {
 				activity.findViewById(R.id.editTextMessage);
 
 				imageView.setVisibility(View.INVISIBLE);
-				HoudiniMmsActivity.clearMessageInput(activity);
+				HoudiniMmsActivity.enableVoiceModeOf(activity);
 			}
 
 			return true;
@@ -54,7 +54,7 @@ final class HoldToTalkTouchListener implements View.OnTouchListener {
 			int j = (int) event.getX() + (int) event.getY();
 
 			activity.touchStart = j;
-			if (activity.recordThread == null) {
+			if (activity.audioRecorder == null) {
 				boolean bool = activity.startRecording();
 
 				// A failed recording start puts the label back to the idle state.

@@ -96,7 +96,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	public static Boolean pendingFlag = false;
 	public static String myNumber = "";
 	/**
-	 * Passed to DeviceChecker with every device send.
+	 * Passed to MmsSender with every device send.
 	 */
 	static int imageMaxSize = 640;
 
@@ -134,13 +134,19 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	public static MediaPlayer mediaPlayer = new MediaPlayer();
 
 	boolean viewsReady;
-	Context context;
+	static HoudiniMmsActivity context;
 	ImageButton smileyButton;
 	EmojiPanel emojiPanel;
 	ListView listView;
 	EditText messageInput;
 	View rootView;
 	EditText messageField;
+
+	/**
+	 * Set by KeyboardVisibilityListener: the height the soft keyboard takes and whether it is up.
+	 */
+	int keyboardHeight = 0;
+	boolean keyboardVisible = false;
 
 	private String forwardText = null;
 	private String forwardAttachmentPath = null;
@@ -177,6 +183,11 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	private String cameraPath = "";
 
 	int keypadMode = 0;
+
+	/**
+	 * x+y sum of the push-to-talk touch-down point; the touch listeners compare the release with it.
+	 */
+	int touchStart = 0;
 
 	private Timer typingTimer = new Timer();
 	private Timer presenceTimer = new Timer();
@@ -216,6 +227,14 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 */
 	String userSipStatus = "-5";
 	Boolean recipientSet = false;
+	/**
+	 * Cleared by RecipientTextWatcher2 when a typed recipient resolves.
+	 */
+	boolean recipientError = false;
+	/**
+	 * Cleared by MessageTextWatcher on every change that the screen did not make itself.
+	 */
+	boolean userEdited = false;
 
 	int pendingCount = 0;
 
@@ -225,9 +244,9 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 * Registered in onResume only for SIP-enabled, non-group chats whose sendMethod is not 0;
 	 * unregistered in every onPause.
 	 */
-	private BroadcastReceiver sipStatusReceiver = new SipStatusReceiver(this);
+	private BroadcastReceiver sipStatusReceiver = new NetworkStateReceiver(this);
 
-	AbsListView.OnScrollListener scrollListener = new ChatScrollListener(this);
+	AbsListView.OnScrollListener scrollListener = new NoOpScrollListener(this);
 
 	int scrollState = 0;
 
@@ -372,14 +391,14 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 							.getParcelableArrayList(Intent.EXTRA_STREAM);
 					Iterator<Parcelable> iterator = uris.iterator();
 					while (iterator.hasNext()) {
-						attachmentPath = AttachmentResolver.getPath(this, (Uri) iterator.next());
+						attachmentPath = getPathFromUri((Uri) iterator.next());
 						attachmentType = 0;
 						if (!addAttachmentToList()) {
 							break;
 						}
 					}
 				} else {
-					attachmentPath = AttachmentResolver.getPath(this, u);
+					attachmentPath = getPathFromUri(u);
 					if (attachmentPath != null && attachmentPath.length() > 0) {
 
 						String extension = MimeTypeMap
@@ -1870,7 +1889,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 			if (filePath != null) {
 
-				AttachmentResolver.getPath(this, Uri.parse(filePath));
+				getPathFromUri(Uri.parse(filePath));
 
 				try {
 					Intent intentopen = new Intent(Intent.ACTION_VIEW);
@@ -3423,7 +3442,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			} else if ((message.length() != 0 && message.charAt(0) == '.')
 					|| !recipientNumber.equalsIgnoreCase(NativeService.realmDn)) {
 				if (AppUtils.isRoamingNumber(recipientNumber) && !isGroup) {
-					HoudiniMmsActivity.instance.runOnUiThread(new SendOverCellRunnable(this, message));
+					HoudiniMmsActivity.instance.runOnUiThread(new NumberOutOfCountryDialogRunnable(this, message));
 				} else {
 					sendWithAttachments(message, attachments);
 				}
@@ -3436,6 +3455,24 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 	public void onResendPopupClick(View v) {
 		openContextMenu(v);
+	}
+
+	/**
+	 * The long-press on send shows the options menu, which holds send over cell.
+	 */
+	final void showMessageOptions() {
+		openOptionsMenu();
+	}
+
+	final void hideMessageOptions() {
+		closeOptionsMenu();
+	}
+
+	final void hideProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	/**
@@ -3603,7 +3640,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 	/**
 	 * Reads the recipient back from the views and returns false on missing data or an active call.
-	 * Otherwise it starts a DeviceChecker thread for row mid and returns true.
+	 * Otherwise it starts an MmsSender thread for row mid and returns true.
 	 */
 	static boolean sendDeviceMessage(HoudiniMmsActivity context,
 			String msg, String attach, int attachType, long mid) {
@@ -3652,7 +3689,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 		AppUtils.refreshChatState(true);
 
-		DeviceChecker soapThread = new DeviceChecker(context, uiHandler,
+		MmsSender soapThread = new MmsSender(context, uiHandler,
 				HoudiniMmsActivity.instance, "", "", usePhone, otherKey,
 				"", msg, attach, imageMaxSize, cellResult, attachType, mid);
 		new Thread(soapThread).start();
@@ -3791,14 +3828,14 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Blocking HTTP POST to serverUrl/IamTyping, so it must run off the main thread. Skipped for
+	 * Blocking HTTP POST to serviceUrl/IamTyping, so it must run off the main thread. Skipped for
 	 * sendMethod 0, no network, or no recipient; every error is swallowed.
 	 */
 	public final void sendTypingStatus(int status) {
 		if (NativeService.sendMethod != 0 && AppUtils.isNetworkConnected(this)
 				&& recipientNumber != null && recipientNumber.length() != 0) {
 			AppUtils.traceRequest();
-			if (NativeService.secret == null || NativeService.secret.length() == 0) {
+			if (NativeService.password == null || NativeService.password.length() == 0) {
 				AppUtils.releaseMediaResources();
 				NativeService.resolveRealmDn(Boolean.valueOf(true), this);
 			}
@@ -3811,9 +3848,9 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				request.put("mymdn", myPhone);
 				request.put("hismdn", hisPhone);
 				request.put("status", status);
-				request.put("secret", NativeService.secret);
+				request.put("secret", NativeService.password);
 				DefaultHttpClient client = HttpClientFactory.getClient();
-				HttpPost post = new HttpPost(NativeService.serverUrl + "/IamTyping");
+				HttpPost post = new HttpPost(NativeService.serviceUrl + "/IamTyping");
 				post.addHeader("Accept", "application/json");
 				post.addHeader("Content-Type", "application/json; charset=utf-8");
 				StringEntity entity = new StringEntity(request.toString(), "UTF-8");
@@ -3875,7 +3912,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				typingTimer = new Timer();
 			}
 
-			TypingTimerTask presenceTask = new TypingTimerTask(this, this);
+			PresenceTimerTask presenceTask = new PresenceTimerTask(this, this);
 
 			if (!refreshedStatus) {
 				// First poll after 300 ms, then one every 100,000 ms (100 s).

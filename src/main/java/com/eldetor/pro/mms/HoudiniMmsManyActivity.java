@@ -216,7 +216,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 						//Several attachments were shared
 						Iterator iterator = extras1.getParcelableArrayList(Intent.EXTRA_STREAM).iterator();
 						while(iterator.hasNext()) {
-							attachmentPath = UriPathResolver.getPath(this, (Uri) iterator.next());
+							attachmentPath = getPathFromUri((Uri) iterator.next());
 							attachmentType = 0;
 							if(!addAttachmentToList()) {
 								break;
@@ -225,7 +225,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 						
 					} else {
 						
-						if((attachmentPath = UriPathResolver.getPath(this, streamUri)) != null && attachmentPath.length() > 0) {
+						if((attachmentPath = getPathFromUri(streamUri)) != null && attachmentPath.length() > 0) {
 							// Check mime type
 							String extension = MimeTypeMap.getFileExtensionFromUrl(attachmentPath);
 							String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -262,9 +262,9 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				new AlertDialog.Builder(this)
 				.setTitle(instance.getResources().getString(R.string.sending_attachment))
 				.setMessage(instance.getResources().getString(R.string.please_specify_destination))
-				.setPositiveButton(instance.getResources().getString(R.string.many), new AttachmentManyListener(this))
-				.setNeutralButton(instance.getResources().getString(R.string.group), new AttachmentGroupListener(this))
-				.setNegativeButton(instance.getResources().getString(R.string.cancel), new AttachmentCancelListener(this))
+				.setPositiveButton(instance.getResources().getString(R.string.many), new NoOpDialogClickListener(this))
+				.setNeutralButton(instance.getResources().getString(R.string.group), new SelectGroupClickListener(this, ""))
+				.setNegativeButton(instance.getResources().getString(R.string.cancel), new FinishActivityClickListener(this))
 				.show();
 				
 				return;
@@ -338,9 +338,9 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 					new AlertDialog.Builder(this)
 					.setTitle(instance.getResources().getString(R.string.sending_message))
 					.setMessage(instance.getResources().getString(R.string.please_specify_destination))
-					.setPositiveButton(instance.getResources().getString(R.string.many), new MessageManyListener(this))
-					.setNeutralButton(instance.getResources().getString(R.string.group), new MessageGroupListener(this, body))
-					.setNegativeButton(instance.getResources().getString(R.string.cancel), new MessageCancelListener(this))
+					.setPositiveButton(instance.getResources().getString(R.string.many), new NoOpDialogListener(this))
+					.setNeutralButton(instance.getResources().getString(R.string.group), new SelectGroupClickListener(this, body))
+					.setNegativeButton(instance.getResources().getString(R.string.cancel), new FinishActivityClickListener(this))
 					.show();
 				}
 			}
@@ -443,7 +443,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		txtRecipient.setAdapter(adapter);
 		
 		EditText txtMessage3 = (EditText) findViewById(R.id.editTextMessage);
-		txtMessage3.addTextChangedListener(new MessageTextWatcher(this));
+		txtMessage3.addTextChangedListener(new ManyComposeTextWatcher(this));
 
         //Click on name or number from the drop down
 		txtRecipient.setOnItemClickListener(new ManyRecipientItemClickListener(this));
@@ -722,11 +722,11 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				
 				GPSTracker gPSTracker = new GPSTracker(this);
 		
-				gPSTracker.start();
-				if (gPSTracker.hasFix()) {
-					strGoogleMapURL = gPSTracker.location;
+				gPSTracker.getLocation();
+				if (gPSTracker.canGetLocation()) {
+					strGoogleMapURL = gPSTracker.googleMapsLink;
 				} 
-				gPSTracker.stop();
+				gPSTracker.stopUsingGPS();
 				
 				if(strGoogleMapURL != null) {
 					
@@ -884,8 +884,8 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				new AlertDialog.Builder(this)
 			    .setTitle(instance.getResources().getString(R.string.are_you_sure))
 			    .setMessage(instance.getResources().getString(R.string.deleting_message))
-			    .setPositiveButton(instance.getResources().getString(R.string.yes), new DeleteMessageListener(this,rowID))
-			    .setNegativeButton(instance.getResources().getString(R.string.no), new NoDeleteListener(this)).show();
+			    .setPositiveButton(instance.getResources().getString(R.string.yes), new ManyDeleteMessageListener(this, rowID))
+			    .setNegativeButton(instance.getResources().getString(R.string.no), new NoOpDialogListener(this)).show();
 				
 			}
 			break;
@@ -1151,8 +1151,8 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	   		    .setTitle(instance.getResources().getString(R.string.search))
 	   		    .setView(edittext)
 	   		    .setPositiveButton(instance.getResources().getString(R.string.search), 
-	   		    		new SearchListener(this))
-	   		    .setNegativeButton("Ignore", new IgnoreListener(this)).show();
+	   		    		new NoOpDialogListener(this))
+	   		    .setNegativeButton("Ignore", new NoOpDialogListener(this)).show();
 			
 	   	}
 	   	
@@ -1184,7 +1184,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			    .setTitle(instance.getResources().getString(R.string.are_you_sure))
 			    .setMessage(instance.getResources().getString(R.string.deleting_all_messages))
 			    .setPositiveButton(instance.getResources().getString(R.string.yes), new DeleteAllListener(this))
-			    .setNegativeButton(instance.getResources().getString(R.string.no), new DeleteAllCancelListener(this)).show();
+			    .setNegativeButton(instance.getResources().getString(R.string.no), new NoOpDialogListener(this)).show();
 	
 	    }
 		
@@ -1194,9 +1194,9 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 					new AlertDialog.Builder(this)
 				    .setTitle(instance.getResources().getString(R.string.email_with_attachments))
 				    .setMessage(instance.getResources().getString(R.string.how_to_proceed))
-				    .setPositiveButton(instance.getResources().getString(R.string.include_attachments), new EmailWithAttachmentsListener(this))
-				    .setNeutralButton(instance.getResources().getString(R.string.without_attachments), new EmailWithoutAttachmentsListener(this))
-				   	.setNegativeButton(instance.getResources().getString(R.string.cancel), new EmailCancelListener(this)).show();
+				    .setPositiveButton(instance.getResources().getString(R.string.include_attachments), new EmailThreadClickListener(this, true))
+				    .setNeutralButton(instance.getResources().getString(R.string.without_attachments), new EmailThreadClickListener(this, false))
+				   	.setNegativeButton(instance.getResources().getString(R.string.cancel), new NoOpDialogListener(this)).show();
 			
 				} catch(Exception e) {}
 		
@@ -1229,7 +1229,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				       .setTitle("HoudiniChat")
 				       .setMessage("Would you like to install HoudiniVoIP application?")
 				       .setPositiveButton("Yes", new InstallVoipListener()) 
-				       .setNegativeButton("No", new NoInstallListener()).show();
+				       .setNegativeButton("No", new NoOpDialogListener(instance)).show();
 					
 				}
 	    	
@@ -2136,7 +2136,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		}
         
         //Send SMS
-        new SendMessageThread(this, numberForCall,
+        new ManySendMessageThread(this, numberForCall,
         		rowId, strBody, attachmentPath, attachmentType,
         		messageUuid, rapidFire).start();
 		
@@ -2775,7 +2775,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			String did = cv.getAsString("did");
 			
 			if(strBody.length() == 0 || strBody.charAt(0) != '.') {
-				if(did.equalsIgnoreCase(NativeService.myNumber2)) {
+				if(did.equalsIgnoreCase(NativeService.realmDn)) {
 					if(multiRecipient == false) {
 						Toast.makeText(this, R.string.dont_chat_with_yourself, Toast.LENGTH_SHORT).show();
 						return;
@@ -2889,8 +2889,8 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
  	 		} 
  	 	}
  	 
-		if(typingTimer != null) {
-			typingTimer.cancel();
+		if(searchTimer != null) {
+			searchTimer.cancel();
 		}
 	
 		super.onDestroy();
@@ -3019,7 +3019,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	
 	private AudioQueuePlayer audioPlayer = null;
 
-	final boolean startVoiceRecording() {
+	final boolean startRecording() {
 
 		boolean result = false;
 		try {
@@ -3118,7 +3118,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			btnSmiley.setBackground(getResources().getDrawable(R.drawable.sound_red));
 			messageEdit.setEnabled(false);
 					
-			new Thread(new TalkTimerThread(this,textViewTyping)).start();
+			new Thread(new RecordingCountdown(this, textViewTyping)).start();
 			
 			result = true;
 			
@@ -3134,7 +3134,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	private long recordStart = 0;
 	private long  lastRecordEnd = 0;
 	
-	static String stopVoiceRecordingFor(HoudiniMmsManyActivity activity, boolean simulated) {
+	static String takeMessageText(HoudiniMmsManyActivity activity, boolean simulated) {
 		return activity.stopVoiceRecording(simulated);
 	}
 	
@@ -3467,13 +3467,15 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	ImageButton smileyButton;
 	EmojiPanel emojiPanel;
 	
-	boolean keyboardShown;
+	boolean keyboardVisible;
+	int keyboardHeight;
 	
-	public Timer typingTimer = null;
+	public Timer searchTimer = null;
 	
-	Context context;
+	static HoudiniMmsManyActivity context;
 
 	int inputMode = 0;
+	int touchStartPosition = 0;
 	
 	Boolean sending = false;
 	long lastTimestamp = 0;

@@ -63,6 +63,10 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
      * -1 means no call filter; the filter buttons set 51 to 54.
      */
     public int filterType = -1;
+    /**
+     * Read by SyncAccountRunnable when the deferred session work runs.
+     */
+    boolean removeIt = false;
  
     /**
      * Shared by the list and the empty area. handleSwipe reads the last gesture it detected.
@@ -72,8 +76,8 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    private BroadcastReceiver sipStatusReceiver = new SipStatusReceiver(this);
-    private BroadcastReceiver roamingStatusReceiver = new RoamingStatusReceiver(this);    
+    private BroadcastReceiver sipStatusReceiver = new ServiceStateReceiver(this);
+    private BroadcastReceiver roamingStatusReceiver = new WifiRoamingReceiver2(this);    
     Timer timer;
     
     public static Context context = null;
@@ -125,7 +129,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         try {
             // The static preferences used by HoudiniMmsActivity are set up before any chat can be
             // opened from this screen.
-            com.eldetor.pro.mms.HoudiniMmsActivity.preferences = PreferenceManager.getDefaultSharedPreferences(this);            	
+            com.eldetor.pro.mms.HoudiniMmsActivity.prefs = PreferenceManager.getDefaultSharedPreferences(this);            	
         } catch ( Exception ex ) { 
         	ex.toString();
         	AppUtils.releaseMediaResources();
@@ -206,7 +210,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         final String s = eulaAccepted;
 
         // Session work is deferred 100 ms and receives the EULA flag read above.
-        new Handler().postDelayed( new DelayedSessionTask(this, s), 100);
+        new Handler().postDelayed( new SyncAccountRunnable(this, s), 100);
         
         SharedPreferences rateprefs = getSharedPreferences("apprater", 0);
             
@@ -291,11 +295,11 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
                    
             if ( !AppUtils.isNetworkConnected(foreground)) {
             	NativeService.retryDelay = 1;
-            	statusText.post( new StatusTextUpdater(statusText,statusText2, statusText3));
+            	statusText.post( new HideViewsRunnable(statusText,statusText2, statusText3));
             	pw.post(new WheelInvalidator(pw));
             	pw.postInvalidate();
             } else { 
-            	ProgressAnimator rainbowAnim = new ProgressAnimator( pw, statusText, statusText2, statusText3, footerLayout);
+            	StorageUsageThread rainbowAnim = new StorageUsageThread( pw, statusText, statusText2, statusText3, footerLayout);
 	            rainbowAnim.start();          
             }
         }
@@ -356,11 +360,11 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
      * looper. The action runs after 200 ms and the timeout after 2000 ms.
      */
     static void scheduleDelayedActions( InboxActivity activity ) {
-    	DelayedAction action = new DelayedAction( activity );
+    	VersionCheckTask action = new VersionCheckTask( activity );
     	Handler handler = new Handler();
-    	handler.postDelayed( new DelayedActionRunner( activity, action, handler ), 200 );
+    	handler.postDelayed( new PeriodicUpdateCheckTask( activity, action, handler ), 200 );
     	Handler handler1 = new Handler();
-    	handler1.postDelayed( new DelayedActionTimeout( activity, handler1 ), 2000 );
+    	handler1.postDelayed( new UpdateDialogTask( activity, handler1 ), 2000 );
     }
         
     final void stopServices()
@@ -527,9 +531,9 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
                     	new AlertDialog.Builder(InboxActivity.this)
                         .setTitle(foreground.getResources().getString(R.string.deleting_all_messages))
                         .setMessage(foreground.getResources().getString(R.string.delete_attachments_too))
-                        .setPositiveButton(foreground.getResources().getString(R.string.yes), new ThreadDeleteWithAttachmentsListener(this, recipient))
-                        .setNegativeButton(foreground.getResources().getString(R.string.no), new ThreadDeleteKeepAttachmentsListener(this, recipient))
-                        .setNeutralButton(foreground.getResources().getString(R.string.cancel), new ThreadDeleteCancelListener(this))
+                        .setPositiveButton(foreground.getResources().getString(R.string.yes), new EnableOptionClickListener(this, recipient))
+                        .setNegativeButton(foreground.getResources().getString(R.string.no), new RemoveOptionClickListener(this, recipient))
+                        .setNeutralButton(foreground.getResources().getString(R.string.cancel), new CancelDialogClickListener(this))
                         .show();
     	
                 	} else {
@@ -537,8 +541,8 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
                 		new AlertDialog.Builder( this )
                 		.setTitle(  foreground.getResources().getString(R.string.deleting_all_messages )  )
                 		.setMessage( foreground.getResources().getString( R.string.are_you_sure ) )
-                		.setPositiveButton(foreground.getResources().getString(R.string.yes), new ThreadDeleteConfirmListener(this, recipient))
-		            	.setNegativeButton(foreground.getResources().getString(R.string.no), new ThreadDeleteDismissListener(this)).show();
+                		.setPositiveButton(foreground.getResources().getString(R.string.yes), new RemoveOptionAltClickListener(this, recipient))
+		            	.setNegativeButton(foreground.getResources().getString(R.string.no), new DismissAlertListener(this)).show();
 	            	}
         		}
         		if( filterMode == 1 ) {
@@ -548,8 +552,8 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         	        new AlertDialog.Builder(this)
         	        .setTitle( foreground.getResources().getString(R.string.delete) )
         	        .setMessage( foreground.getResources().getString(R.string.are_you_sure) )
-        	        .setPositiveButton( foreground.getResources().getString(R.string.yes ), new CallLogEntryDeleteListener(this, ft, recipient))
-    	            .setNeutralButton(foreground.getResources().getString( R.string.cancel ), new CallLogEntryCancelListener(this)).show();
+        	        .setPositiveButton( foreground.getResources().getString(R.string.yes ), new ConfirmDeleteListener(this, ft, recipient))
+    	            .setNeutralButton(foreground.getResources().getString( R.string.cancel ), new DismissClickListener(this)).show();
                 }
             	return true;     
             	
@@ -697,8 +701,8 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
                     	new AlertDialog.Builder(InboxActivity.foreground)
                         .setTitle( foreground.getResources().getString(R.string.leaving_group) )
                         .setMessage( foreground.getResources().getString(R.string.are_you_sure) )
-                        .setPositiveButton( foreground.getResources().getString(R.string.yes), new LeaveGroupConfirmListener(this, group3))
-	                    .setNegativeButton( foreground.getResources().getString(R.string.no), new LeaveGroupCancelListener(this)).show();
+                        .setPositiveButton( foreground.getResources().getString(R.string.yes), new LeaveGroupClickListener(this, group3))
+	                    .setNegativeButton( foreground.getResources().getString(R.string.no), new DismissDialogListener2(this)).show();
                 	} 
                 } catch( Exception ex ) { 
                 }
@@ -756,6 +760,25 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         }
     }
     
+    /**
+     * Opens the chat with one number (a call-tab row), like the chat tab's open item; the result
+     * comes back under request code 10.
+     */
+    static void openConversation( InboxActivity activity, String recipient ) {
+    	Intent intent = new Intent( activity.getBaseContext(), HoudiniMmsActivity.class );
+    	intent.putExtra( "recipient", recipient );
+    	intent.putExtra( "isgroup", 0 );
+    	intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
+    	activity.startActivityForResult( intent, 10 );
+    }
+    
+    /**
+     * Long press on the call button (InboxLongClickListener): opens the phone's own dialer.
+     */
+    final void onLongListClick() {
+    	openDialer( this );
+    }
+    
     static void callNumber( InboxActivity activity, String number ) {
     	AppUtils.callNumber( activity, number );
     }
@@ -798,10 +821,17 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
     	}
     	//refresh inbox from uithread
     	try { 
-    		runOnUiThread( new RefreshRunnable(this, this));
+    		runOnUiThread( new RefreshContactListRunnable(this, this));
     	} catch( Exception ex ) {
     		
     	}
+    }
+    
+    /**
+     * MessageStore's name for refreshInbox (after a message reaches status 3).
+     */
+    public final void refresh() {
+    	refreshInbox();
     }
     
     /**
@@ -811,7 +841,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
     public final void refreshFiltered() { 
     	 final int ft = filterType;
     	 try { 
-    		 runOnUiThread( new FilteredRefreshRunnable(this, this, ft));
+    		 runOnUiThread( new RefreshListFilteredRunnable(this, this, ft));
     	 } catch( Exception ex ) {
     		 
     	 }
@@ -1115,7 +1145,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
     	//show a dialog with premium status:
     	String status0 = ( foreground.getResources().getString(R.string.upgrade_to_premium) );
     	final ProgressDialog pd = ProgressDialog.show( foreground, ( foreground.getResources().getString(R.string.please_wait) ), status0 );
-		final Thread t = new Thread( new PremiumDialogThread(InboxActivity.this, pd ) );
+		final Thread t = new Thread( new LaunchPurchaseRunnable(InboxActivity.this, pd ) );
 		t.start();
     	} catch( Exception ex ) { 
     		
@@ -1143,11 +1173,11 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
      * Request code 5 makes onActivityResult act on the send method when preferences close.
      */
     private void openPreferences() {
-        com.eldetor.pro.mms.HoudiniMmsActivity.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        com.eldetor.pro.mms.HoudiniMmsActivity.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Intent intent = new Intent( this, Preferences.class );                  
         intent.putExtra( "Value1", "Jordan wuz here" );
         intent.putExtra( "Value2", "He's gone, now" );
-        com.eldetor.pro.mms.HoudiniMmsActivity.preferences.edit().commit();
+        com.eldetor.pro.mms.HoudiniMmsActivity.prefs.edit().commit();
         startActivityForResult( intent, 5 );
     }
     
@@ -1158,8 +1188,8 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         new AlertDialog.Builder(this)
         .setTitle( foreground.getResources().getString(R.string.are_you_sure) )
         .setMessage( foreground.getResources().getString(R.string.mark_all_messages_read ) )
-        .setPositiveButton( foreground.getResources().getString(R.string.yes), new MarkReadConfirmListener(this, r))
-        .setNegativeButton(foreground.getResources().getString(R.string.no), new MarkReadCancelListener(this)).show();    	
+        .setPositiveButton( foreground.getResources().getString(R.string.yes), new ClearNotificationClickListener(this, r))
+        .setNegativeButton(foreground.getResources().getString(R.string.no), new DismissNoticeListener(this)).show();    	
     }
 
     /**
@@ -1172,16 +1202,16 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         	new AlertDialog.Builder(InboxActivity.this)
             .setTitle( foreground.getResources().getString(R.string.deleting_all_messages) )
             .setMessage( foreground.getResources().getString(R.string.delete_attachments_too ) )
-            .setPositiveButton( foreground.getResources().getString(R.string.yes), new DeleteAllWithAttachmentsListener(this))
-            .setNegativeButton(foreground.getResources().getString(R.string.no), new DeleteAllKeepAttachmentsListener(this))
-            .setNeutralButton( foreground.getResources().getString( R.string.cancel ), new DeleteAllCancelListener(this))
+            .setPositiveButton( foreground.getResources().getString(R.string.yes), new EnableAllClickListener(this))
+            .setNegativeButton(foreground.getResources().getString(R.string.no), new DisableAllClickListener(this))
+            .setNeutralButton( foreground.getResources().getString( R.string.cancel ), new DismissPromptListener(this))
              .show();
         } else { //Deleting CallHistory
         	new AlertDialog.Builder(this)
         	.setTitle( foreground.getResources().getString(R.string.deleting_call_history) )
         	.setMessage( foreground.getResources().getString(R.string.are_you_sure) )
-        	.setNegativeButton(foreground.getResources().getString(R.string.no), new CallHistoryCancelListener(this)) 
-	        .setPositiveButton( foreground.getResources().getString(R.string.yes ), new CallHistoryDeleteListener(this)).show();
+        	.setNegativeButton(foreground.getResources().getString(R.string.no), new DismissWarningListener(this)) 
+	        .setPositiveButton( foreground.getResources().getString(R.string.yes ), new EnableAllAlternateClickListener(this)).show();
         }
     }
  
@@ -1275,9 +1305,9 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
        			menu1.setVisibility(View.GONE);
        		}
             
-            action.setOnLongClickListener(new ActionLongClickListener(this));
+            action.setOnLongClickListener(new NewMessageLongClickListener(this));
             callBtn.setOnClickListener( this );
-            callBtn.setOnLongClickListener(new CallLongClickListener(this));
+            callBtn.setOnLongClickListener(new InboxLongClickListener(this));
                 
         } catch( Exception ex ) { 	                	
         }
@@ -1315,8 +1345,8 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         
         final ListView listView = ( ( ListView ) findViewById( R.id.listView ) );
         listView.setOnTouchListener( swipeDetector );
-        listView.setOnCreateContextMenuListener(new ContextMenuCreator(this));
-        listView.setOnItemClickListener( new ThreadItemClickListener(this, listView));
+        listView.setOnCreateContextMenuListener(new InboxContextMenuListener(this));
+        listView.setOnItemClickListener( new InboxItemClickListener(this, listView));
 
         
         final View emptySpaceView = findViewById(R.id.emptySpaceView);  
@@ -1332,7 +1362,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         // isSyncing is set before the receiver thread starts. updateStatusBar checks it, and
         // onDestroy clears it.
         AppUtils.isSyncing = true;
-        new ReceiverThread( InboxActivity.this ).start();
+        new ResumeRefreshThread( InboxActivity.this ).start();
         
         // Without SIP, both tab buttons are hidden and the inbox stays on chats.
         if (!NativeService.sipEnabled) {
@@ -1402,7 +1432,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
  		Handler handler = new Handler();
  		threadBtn.setImageResource(R.drawable.ic_action_sms_disabled);
  		missedBtn.setImageResource(R.drawable.call_history_dark);
- 		handler.postDelayed(new ChatTabLoader(this), 100);      		
+ 		handler.postDelayed(new RefreshInboxRunnable(this), 100);      		
          
          break;
      case 1:    
@@ -1415,7 +1445,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
    		Handler handler1 = new Handler();
    		threadBtn.setImageResource(R.drawable.ic_action_sms_dark);
    		missedBtn.setImageResource(R.drawable.call_history_selected);	        		
-   		handler1.postDelayed(new CallTabLoader(this), 100);
+   		handler1.postDelayed(new ReloadInboxRunnable(this), 100);
 
          break;
    }   
@@ -1473,7 +1503,7 @@ static void updateMenuIcon(){
             LayoutInflater inflater = ( LayoutInflater )InboxActivity.this.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             MessageStore mstore = new MessageStore( this );        
             mstore.refreshThreadView( this, listview, inflater, original_filter, "" );
-            runOnUiThread( new ThreadLoadRunnable(this, original_filter));        	
+            runOnUiThread( new PostNotTypingRunnable(this, original_filter));        	
     	} catch( Exception ex ) { 
     		
     	}
@@ -1488,7 +1518,7 @@ static void updateMenuIcon(){
     	try { 
     		ListView listview = ( ListView ) findViewById( R.id.listView );
     		LayoutInflater inflater = ( LayoutInflater )InboxActivity.this.getSystemService( Context.LAYOUT_INFLATER_SERVICE );        
-    		runOnUiThread( new FilterRunnable( this, this, listview, inflater, original_filter));        	
+    		runOnUiThread( new DelayedListRefreshRunnable( this, this, listview, inflater, original_filter));        	
     	} catch( Exception ex ) { 
     	
     	}

@@ -125,7 +125,7 @@ final class InboxListAdapter extends ArrayAdapter
 			  if (status==null) status="";
 			  // Emoji spans replace the plain text only when they come back non-null and
 			  // non-empty.
-			  Spannable test=MmsHelper.applyEmoji(contextt, status);
+			  Spannable test=AppUtils.applyEmoji(contextt, status);
 			  if (test!=null)
 			  {
 				  if (test.length()!=0)
@@ -208,7 +208,7 @@ final class InboxListAdapter extends ArrayAdapter
 		  if (searchText.length()>0)
 		  {
 			  vh.nameView.setText(displayName);
-			  MmsHelper.highlightMatches(vh.nameView, searchText, Color.rgb(226, 183, 72));
+			  AppUtils.highlightMatches(vh.nameView, searchText, Color.rgb(226, 183, 72));
 		  }
 		  else
 			  vh.nameView.setText(displayName);
@@ -222,9 +222,9 @@ final class InboxListAdapter extends ArrayAdapter
 		  if (photoBitmap==null)
 		  {
 			  if (isGroup==1)
-				  photoBitmap=MmsHelper.decodeBitmapResource(contextt.getResources(), R.drawable.clients);
+				  photoBitmap=AppUtils.decodeBitmapResource(contextt.getResources(), R.drawable.clients);
 			  else
-				  photoBitmap=MmsHelper.decodeBitmapResource(contextt.getResources(), R.drawable.administrator);
+				  photoBitmap=AppUtils.decodeBitmapResource(contextt.getResources(), R.drawable.administrator);
 		  }
 		  vh.avatarView.setImageBitmap(photoBitmap);
 
@@ -238,7 +238,7 @@ final class InboxListAdapter extends ArrayAdapter
 				  dateNumberView=PhoneNumberUtils.formatNumber(dateNumberView);
 
 			  vh.dateView.setText(dateNumberView);
-			  MmsHelper.highlightMatches(vh.dateView, searchText, Color.rgb(226, 183, 72));
+			  AppUtils.highlightMatches(vh.dateView, searchText, Color.rgb(226, 183, 72));
 		  }
 		  else
 			  vh.dateView.setText(storedDate);
@@ -266,7 +266,7 @@ final class InboxListAdapter extends ArrayAdapter
 						  	dateNumberView=PhoneNumberUtils.formatNumber(dateNumberView);
 
 						  vh.dateView.setText(dateNumberView);
-						  MmsHelper.highlightMatches(vh.dateView, searchText, Color.rgb(226, 183, 72));
+						  AppUtils.highlightMatches(vh.dateView, searchText, Color.rgb(226, 183, 72));
 					  }
 				  }
 				  else

@@ -57,8 +57,8 @@ final class InboxListAdapter2 extends ArrayAdapter
 					view1 = inflatergroups.inflate(R.layout.inboxlistitem, null);
 				holder = new GroupViewHolder(outer.owner);
 				holder.nameView = (TextView)view1.findViewById(R.id.textView);
-				holder.statusView = (TextView)view1.findViewById(R.id.textViewStatus);
-				holder.photoView = (ImageView)view1.findViewById(R.id.imageView);
+				holder.subjectView = (TextView)view1.findViewById(R.id.textViewStatus);
+				holder.avatarView = (ImageView)view1.findViewById(R.id.imageView);
 				view1.setTag(holder);
 			}
 			catch (Exception exception)
@@ -91,14 +91,14 @@ final class InboxListAdapter2 extends ArrayAdapter
 			if (s.length() > 0)
 			{
 				s = PhoneNumberUtils.formatNumber(s);
-				holder.statusView.setText(s);
+				holder.subjectView.setText(s);
 			} else
 			{
 				if (s2.length() > 0)
 				{
 					s2 = PhoneNumberUtils.formatNumber(s2);
 				}
-				holder.statusView.setText(s2);
+				holder.subjectView.setText(s2);
 			}
 			// A name longer than 22 characters is cut to 22 and "..." is added, so at most 25
 			// characters show.
@@ -114,7 +114,7 @@ final class InboxListAdapter2 extends ArrayAdapter
 			else
 				view1.setBackgroundColor(Color.rgb(255, 255, 255));
 			AppUtils.highlightMatches(holder.nameView, searchTextgroups, Color.rgb(226, 183, 72));
-			AppUtils.highlightMatches(holder.statusView, searchTextgroups, Color.rgb(226, 183, 72));
+			AppUtils.highlightMatches(holder.subjectView, searchTextgroups, Color.rgb(226, 183, 72));
 			Bitmap bitmap;
 			// The cache key is s2 as it stands here: digits only, or the formatted number when
 			// threadid had no digits.
@@ -125,7 +125,7 @@ final class InboxListAdapter2 extends ArrayAdapter
 			// fall back to the default contact picture
 			if (bitmap == null)
 				bitmap = AppUtils.decodeBitmapResource(contextgroups.getResources(), R.drawable.administrator);
-			holder.photoView.setImageBitmap(bitmap);
+			holder.avatarView.setImageBitmap(bitmap);
 			return view1;
 		}
 		catch (Exception exception)

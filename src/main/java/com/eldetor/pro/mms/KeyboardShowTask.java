@@ -18,7 +18,7 @@ final class KeyboardShowTask implements Runnable {
 
     @Override
     public final void run() {
-        HoudiniMmsActivity.prepareInputMethod(activity);
+        HoudiniMmsActivity.showMessageFieldOf(activity);
 
         ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInputFromWindow(this.view.getApplicationWindowToken(), 2, 0);
         // Focus is requested after the toggle, so the keyboard attaches to this view.

@@ -19,17 +19,17 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
 	public final void onGlobalLayout() {
 		Rect rect = new Rect();
 		this.view.getWindowVisibleDisplayFrame(rect);
-		activity.contentLayout.getHeight();
+		activity.rootView.getHeight();
 		// Example: a root of 1920 with a visible bottom of 1200 stores 720 as keyboardHeight.
 		int heightDiff = this.view.getRootView().getHeight() - rect.bottom;
 		activity.keyboardHeight = heightDiff;
 
 		// A gap over 290 px counts as the keyboard being shown. If the panel is open then,
-		// setKeyboardVisible is called with false.
+		// showEmojiPanelFor is called with false.
 		if (heightDiff > 290) {
 			activity.keyboardVisible = true;
-			if (activity.isPanelShown()) {
-				HoudiniMmsActivity.setKeyboardVisible(this.activity, false);
+			if (activity.isEmojiShown()) {
+				HoudiniMmsActivity.showEmojiPanelFor(this.activity, false);
 			}
 		} else {
 			activity.keyboardVisible = false;

@@ -17,7 +17,7 @@ final class KeyboardVisibilityListener2 implements ViewTreeObserver.OnGlobalLayo
     public void onGlobalLayout() {
         Rect visibleRect = new Rect();
         rootView.getWindowVisibleDisplayFrame(visibleRect);
-        activity.contentView.getHeight();
+        activity.rootView.getHeight();
         // Height hidden below the visible frame. Over 290 pixels counts as the soft keyboard;
         // anything smaller counts as not visible.
         int keyboardHeight = rootView.getRootView().getHeight() - visibleRect.bottom;
@@ -26,8 +26,8 @@ final class KeyboardVisibilityListener2 implements ViewTreeObserver.OnGlobalLayo
         if (keyboardHeight > 290) {
             activity.keyboardVisible = true;
             // The keyboard and the menu panel never show together.
-            if (activity.isMenuShown()) {
-                HoudiniMmsManyActivity.setMenuVisible(activity, false);
+            if (activity.isEmojiPanelShown()) {
+                HoudiniMmsManyActivity.setEmojiPanelVisibleFor(activity, false);
             }
         } else {
             activity.keyboardVisible = false;

@@ -16,9 +16,9 @@ final class LayoutHeightUpdater implements Runnable {
     public void run() {
         // Sets the view to the stored keyboard height. Reassigning the params is what applies the
         // change.
-        view.getLayoutParams().height = HoudiniMmsManyActivity.getKeyboardHeight(activity);
+        view.getLayoutParams().height = HoudiniMmsManyActivity.emojiPanelHeight(activity);
         view.setLayoutParams(view.getLayoutParams());
-        activity.layoutHelper.refreshLayout();
+        activity.emojiPanel.show();
         RelativeLayout layout = (RelativeLayout) HoudiniMmsManyActivity.context.findViewById(R.id.HoudiniMmsMany);
         layout.requestLayout();
         layout.postInvalidate();

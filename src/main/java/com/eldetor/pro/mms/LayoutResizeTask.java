@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 /**
- * Sets the view's height from computeLayoutHeight, refreshes the bottom panel, then re-lays the
+ * Sets the view's height from dpToPxFor, shows the emoji panel, then re-lays the
  * root layout.
  */
 final class LayoutResizeTask implements Runnable {
@@ -20,10 +20,10 @@ final class LayoutResizeTask implements Runnable {
     @Override
     public final void run() {
         ViewGroup.LayoutParams params = this.view.getLayoutParams();
-        params.height = HoudiniMmsActivity.computeLayoutHeight(activity);
+        params.height = HoudiniMmsActivity.dpToPxFor(activity);
         // Assigning the params back is what requests a layout with the new height.
         this.view.setLayoutParams(params);
-        activity.bottomPanel.refresh();
+        activity.emojiPanel.show();
 
         RelativeLayout rootLayout = (RelativeLayout) HoudiniMmsActivity.instance.findViewById(R.id.HoudiniMms);
         rootLayout.requestLayout();

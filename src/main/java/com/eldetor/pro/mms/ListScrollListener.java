@@ -8,10 +8,10 @@ import android.widget.ListView;
  * changes.
  */
 final class ListScrollListener implements AbsListView.OnScrollListener {
-   final HoudiniMmsActivity activity;
+   final android.app.Activity activity;
    private final ListView listView;
 
-   ListScrollListener(HoudiniMmsActivity activity, ListView listView) {
+   ListScrollListener(android.app.Activity activity, ListView listView) {
       this.activity = activity;
       this.listView = listView;
    }

@@ -18,19 +18,19 @@ final class LocationShareClickListener implements View.OnClickListener {
 
       try {
          GPSTracker tracker = new GPSTracker(AttachmentListActivity.current);
-         tracker.startUsingGps();
+         tracker.getLocation();
          boolean canLocate = tracker.canGetLocation();
          if(!canLocate) {
             tracker.showSettingsAlert();
          }
 
          if(tracker.canGetLocation()) {
-            location = tracker.locationText;
+            location = tracker.googleMapsLink;
          }
 
-         tracker.stopUsingGps();
+         tracker.stopUsingGPS();
          if(location != null) {
-            AttachmentListActivity.access$2900(this.activity, location);
+            AttachmentListActivity.shareLocation(this.activity, location);
          }
       } catch (Exception error) {
       }

@@ -31,8 +31,8 @@ final class ManyMessageTextWatcher implements TextWatcher {
 			activity.searchTimer.cancel();
 		}
 
-		// Empty text with no selectedNumber schedules nothing.
-		if ((str.length() != 0) || (HoudiniMmsManyActivity.selectedNumber != null)) {
+		// Empty text with no recipient schedules nothing.
+		if ((str.length() != 0) || (HoudiniMmsManyActivity.recipient != null)) {
 			activity.searchTimer = new Timer();
 
 			int i = 1000;

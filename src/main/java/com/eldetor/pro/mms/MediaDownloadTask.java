@@ -134,7 +134,7 @@ public final class MediaDownloadTask extends AsyncTask
 				localInputStream.close();
 				if (totalBytesWritten > 0)
 				{
-					NativeService.lastMessageTime += totalBytesWritten;
+					NativeService.bytesReceived += totalBytesWritten;
 					new MessageStore(NativeService.context);
 					MessageStore.markAttachmentDownloaded(textUrl);
 					if (this.mediaType == 0)
@@ -175,7 +175,7 @@ public final class MediaDownloadTask extends AsyncTask
 			// Nothing is registered when zero bytes arrived.
 			if (totalBytesWritten > 0)
 			{
-				NativeService.lastMessageTime += totalBytesWritten;
+				NativeService.bytesReceived += totalBytesWritten;
 				new MessageStore(NativeService.context);
 				MessageStore.markAttachmentDownloaded(textUrl);
 				// Type 0 is saved as a compressed image and recorded as image/jpeg, 1 is recorded

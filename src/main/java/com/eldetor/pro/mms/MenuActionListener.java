@@ -23,41 +23,41 @@ final class MenuActionListener implements OnMenuItemSelectedListener {
 					String coordinates = null;
 					try {
 						GPSTracker gpsTracker = new GPSTracker(HoudiniMmsActivity.instance);
-						gpsTracker.startTracking();
+						gpsTracker.getLocation();
 
-						// If tracking has no fix yet, one explicit request is made. Coordinates
-						// are read only once hasLocation is true.
-						if (!gpsTracker.hasLocation())
-							gpsTracker.requestLocation();
+						// With no location provider on, the location settings are offered. The
+						// link is read only once canGetLocation is true.
+						if (!gpsTracker.canGetLocation())
+							gpsTracker.showSettingsAlert();
 
-						if (gpsTracker.hasLocation())
-							coordinates = gpsTracker.coordinates;
+						if (gpsTracker.canGetLocation())
+							coordinates = gpsTracker.googleMapsLink;
 
 						// Tracking stops before the result is acted on.
-						gpsTracker.stopTracking();
+						gpsTracker.stopUsingGPS();
 
 						// Null coordinates produce a toast instead of a share.
 						if (coordinates != null)
-							HoudiniMmsActivity.shareLocation(activity, coordinates);
+							HoudiniMmsActivity.shareLocationFor(activity, coordinates);
 						else
 							Toast.makeText(HoudiniMmsActivity.instance, R.string.unable_to_share_location, Toast.LENGTH_LONG).show();
 					} catch (Exception ignored) {
 					}
 					break;
 				case R.id.itemContact:
-					activity.pickContact();
+					activity.pickContactForShare();
 					break;
 				case R.id.itemVideo:
 					activity.pickVideo();
 					break;
 				case R.id.itemMusic:
-					activity.pickMusic();
+					activity.pickAudio();
 					break;
 				case R.id.itemGallery:
-					activity.pickGallery();
+					activity.openGallery();
 					break;
 				case R.id.itemCamera:
-					activity.pickCamera();
+					activity.openCamera();
 					break;
 				default:
 					break;

@@ -31,7 +31,7 @@ final class MessageContextMenuListener implements View.OnCreateContextMenuListen
 
          menu.add(0, 2, 0, this.activity.getString(R.string.resend));
          // Resend by cell is offered only outside MMS mode and while no call is active.
-         if(!this.activity.mmsMode && !NativeService.callActive) {
+         if(!this.activity.isGroup && !NativeService.callActive) {
             menu.add(0, 88, 0, this.activity.getString(R.string.resend_by_cell));
          }
 

@@ -667,7 +667,7 @@ final class MessageListAdapter extends ArrayAdapter {
 									holder.attachmentImage.setImageBitmap(compact);
 									holder.attachmentImage.getLayoutParams().width = compact.getWidth();
 									holder.attachmentImage.getLayoutParams().height = compact.getHeight();
-									AppUtils.registerAttachment(uri, source2);
+									AppUtils.saveCompressedImage(uri, source2);
 									
 									// And load into the content value.
 									try {

@@ -54,7 +54,7 @@ final class MessageListLoader
 	{
 		ArrayList arraylist = outer.loadCallLog(context1, limit, flag, s, s1);
 		// Runs only for a non-blank query. Recipients already listed go into hashset so
-		// searchContacts can leave them out. position is always -1.
+		// searchPhonebookForCall can leave them out. position is always -1.
 		if (s1 != null && s1.trim().length() > 0)
 		{
 			// add search matches whose recipients are not listed yet
@@ -63,7 +63,7 @@ final class MessageListLoader
 			{
 				hashset.add(contentvalues.getAsString("recipient"));
 			}
-			arraylist.addAll(outer.searchContacts(s1, hashset, position));
+			arraylist.addAll(outer.searchPhonebookForCall(s1, hashset, position));
 		}
 		PreferenceManager.getDefaultSharedPreferences(context1).getBoolean("nicemode", false);
 		CallLogAdapter calllogadapter = new CallLogAdapter(this, context1, arraylist, layoutinflater, arraylist, flag, s1, context1);

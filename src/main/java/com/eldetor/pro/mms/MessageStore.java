@@ -48,7 +48,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	static String threadFilter;
 
 	public static ArrayAdapter<?> listAdapter = null;
-	public ArrayAdapter<?> adapter = null;
+	public ArrayAdapter adapter = null;
 	/**
 	 * 120 * 1024 * 1024 = 125,829,120 bytes, well under the int limit of 2,147,483,647.
 	 */
@@ -255,6 +255,19 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 
 		}
 
+	}
+
+	/**
+	 * The member entry stored under a short number takes the completed full number.
+	 */
+	public final void updateGroupContactNumber(String number, String fullNumber) {
+		try {
+			ContentValues map = new ContentValues();
+			map.put("did", fullNumber);
+			HoudiniApplication.getDatabaseHelper().getWritableDatabase().update("mygroup_contacts", map, "did=?", new String[]{number});
+		} catch (Exception e) {
+			Crittercism.logHandledException(e);
+		}
 	}
 
 	public static void clearGroupContacts() {
@@ -951,7 +964,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 								if (nameCache.containsKey(ID)) {
 									rec = (String) nameCache.get(ID);
 								} else {
-									rec = HoudiniMmsActivity.getFollowName(context, ID);
+									rec = HoudiniMmsActivity.lookupContactName(context, ID);
 									nameCache.put(ID, rec);
 
 									AppUtils.releaseMediaResources();
@@ -1431,7 +1444,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 								if (nameCache.containsKey(msg_from)) {
 									fromname = (String) nameCache.get(msg_from);
 								} else {
-									fromname = HoudiniMmsActivity.getFollowName(
+									fromname = HoudiniMmsActivity.lookupContactName(
 											context, msg_from);
 									nameCache.put(msg_from, fromname);
 
@@ -1468,7 +1481,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 							if (nameCache.containsKey(recipient)) {
 								displayname = (String) nameCache.get(recipient);
 							} else {
-								displayname = HoudiniMmsActivity.getFollowName(
+								displayname = HoudiniMmsActivity.lookupContactName(
 										context, recipient);
 
 								nameCache.put(recipient, displayname);
@@ -1567,7 +1580,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	/**
 	 * The list loads on a new thread; threadFilter is shared by all instances.
 	 */
-	public final void refreshCallLogView(Context context, ListView callLogListView, LayoutInflater inflater, String filter, String whereAdd) {
+	public final void refreshThreadView(Context context, ListView callLogListView, LayoutInflater inflater, String filter, String whereAdd) {
 		AppUtils.releaseMediaResources();
 		threadFilter = filter;
 		Thread loaderThread = new Thread(new ConversationLoadRunnable(this, context, callLogListView, inflater, whereAdd));
@@ -1575,7 +1588,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 		AppUtils.releaseMediaResources();
 	}
 
-	public final void refreshMessageView(Context context, ListView messageListView, LayoutInflater inflater, int callid, boolean groupPrimary, String threadID, String filter) {
+	public final void refreshCallLogView(Context context, ListView messageListView, LayoutInflater inflater, int callid, boolean groupPrimary, String threadID, String filter) {
 		AppUtils.releaseMediaResources();
 
 		Thread loaderThread = new Thread(new MessageListLoader(this, context, messageListView, inflater, groupPrimary, threadID, filter, callid));
@@ -1584,10 +1597,10 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 		AppUtils.releaseMediaResources();
 	}
 
-	public final void refreshThreadView(Context context, ListView messageListView, LayoutInflater inflater, ArrayList<ContentValues> msgValues) {
+	public final void refreshMessageView(Context context, ListView messageListView, LayoutInflater inflater, ArrayList<ContentValues> msgValues) {
 		AppUtils.releaseMediaResources();
 
-		Thread loaderThread = new Thread(new SearchListLoader(this, context, messageListView, inflater, msgValues));
+		Thread loaderThread = new Thread(new AttachmentListLoader(this, context, messageListView, inflater, msgValues));
 		loaderThread.start();
 
 		AppUtils.releaseMediaResources();
@@ -1732,7 +1745,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 					values.put("bmp", stream.toByteArray());
 
 
-					values.put("name", HoudiniMmsActivity.getFollowName(context, did));
+					values.put("name", HoudiniMmsActivity.lookupContactName(context, did));
 
 
 					messages.add(values);
@@ -1817,7 +1830,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 		return messages;
 	}
 
-	public final void showGroupContacts(Context context, ListView messageListView, LayoutInflater inflater, boolean filteredNetwork, String groupID) {
+	public final void loadGroupContacts(Context context, ListView messageListView, LayoutInflater inflater, boolean filteredNetwork, String groupID) {
 
 		Cursor cursor = null;
 
@@ -1857,7 +1870,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 
 			}
 
-			GroupContactListAdapter adapter = new GroupContactListAdapter(this, context, messages, inflater, messages, filteredNetwork, context, groupID);
+			OwnerContactListAdapter adapter = new OwnerContactListAdapter(this, context, messages, inflater, messages, filteredNetwork, context, groupID);
 
 
 			Parcelable state = messageListView.onSaveInstanceState();
@@ -1878,7 +1891,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 		}
 	}
 
-	public static long findContactId(String phoneNumber) {
+	public static long getContactId(String phoneNumber) {
 
 		long contactId = -1;
 		Cursor cursor = null;
@@ -2099,7 +2112,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	 * number1 is replaced by number2 as thread id on non-call rows, and as recipient and sender on
 	 * all rows. The method always returns "".
 	 */
-	public static String updateThreadIdByNumber(final String number1, final String number2) {
+	public static String renameThread(final String number1, final String number2) {
 		String cname = "";
 
 		MmsDatabaseHelper dbHelper = HoudiniApplication.getDatabaseHelper();
@@ -2388,7 +2401,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 						}
 
 						// If we have a name -- use it
-						String rec = HoudiniMmsActivity.getFollowName(context,
+						String rec = HoudiniMmsActivity.lookupContactName(context,
 								senderfrom);
 						// The contact name replaces the stored sender name when it differs from
 						// the raw number or when nothing is stored. The lookup uses senderfrom
@@ -2638,7 +2651,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	/**
 	 * Rows whose senderfrom equals sender are left untouched, as are rows with status 4.
 	 */
-	public final void markPending(String external_id, int status) {
+	public final void updateStatusByExternalId(String external_id, int status) {
 
 		ContentValues loaded = loadMessageByExternalId(external_id);
 
@@ -3162,7 +3175,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	// Latest other thread with messages after (newer) or only before the given timestamp
-	public static ContentValues findNeighbourThread(String threadID, String timestamp, Boolean newer) {
+	public static ContentValues loadLastThread(String threadID, String timestamp, Boolean newer) {
 
 		Cursor cursor = null;
 		MmsDatabaseHelper dbHelper = HoudiniApplication.getDatabaseHelper();
@@ -3242,7 +3255,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	// Image attachments (type 0) of a thread whose files still exist, oldest first
-	public static ArrayList getImageAttachments(String threadID) {
+	public static ArrayList loadThreadAttachments(String threadID) {
 
 		MmsDatabaseHelper dbHelper = HoudiniApplication.getDatabaseHelper();
 		ArrayList msgValues = new ArrayList();
@@ -3290,7 +3303,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	// Image attachments (type 0) when imagesOnly, else file attachments of type 1, 2 or 6
-	public static boolean hasAttachment(String threadID, Boolean imagesOnly) {
+	public static boolean hasAttachments(String threadID, Boolean imagesOnly) {
 
 		Cursor cursor = null;
 		MmsDatabaseHelper dbHelper = HoudiniApplication.getDatabaseHelper();
@@ -3414,7 +3427,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	// Up to six recent recipients, comma terminated, of threads without secure messages or the given text
-	public static String findRecentPlainRecipients(String msg) {
+	public static String getRecentRecipients(String msg) {
 
 		Cursor cursor = null;
 		String recipients = "";
@@ -3491,4 +3504,18 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public static ArrayList hiddenThreads = new ArrayList<String>();
 
+
+	// Other names the callers use for the methods above.
+
+	public static String prepareThread(String shortnumber) {
+		return normalizeThreadIds(shortnumber);
+	}
+
+	public final void deleteCallLog(long rowid, boolean deleteAttachment) {
+		deleteMessage(rowid, deleteAttachment);
+	}
+
+	public final void markAsRead(long rowid) {
+		markRead(rowid);
+	}
 }

@@ -42,9 +42,9 @@ final class MessageTextWatcher implements TextWatcher {
 
       this.counterView.setTextColor(-16777216);
       // A programmatic change uses up the flag once. Any other change clears userEdited instead.
-      if(this.activity.programmaticChange) {
+      if(this.activity.forceRefresh) {
          HoudiniMmsActivity owner = this.activity;
-         owner.programmaticChange = false;
+         owner.forceRefresh = false;
       } else {
          HoudiniMmsActivity owner = this.activity;
          owner.userEdited = false;
@@ -57,7 +57,7 @@ final class MessageTextWatcher implements TextWatcher {
          this.hintView.setVisibility(4);
       }
 
-      this.activity.updateSendButton();
+      this.activity.updateSendButtons();
       if(NativeService.niceMode) {
          // Remaining characters in the current 160-character part, then the part number
          if(length < 160L) {
@@ -77,14 +77,14 @@ final class MessageTextWatcher implements TextWatcher {
          }
       }
 
-      if(HoudiniMmsActivity.activeInstance != null) {
+      if(HoudiniMmsActivity.instance != null) {
          // setText below fires onTextChanged again with the same text. Comparing with
-         // lastFormattedText skips that second pass.
-         if(count > 0 && !message.equalsIgnoreCase(HoudiniMmsActivity.lastFormattedText)) {
-            HoudiniMmsActivity.lastFormattedText = message;
+         // lastText skips that second pass.
+         if(count > 0 && !message.equalsIgnoreCase(HoudiniMmsActivity.lastText)) {
+            HoudiniMmsActivity.lastText = message;
             int selectionStart = this.inputField.getSelectionStart();
             int selectionEnd = this.inputField.getSelectionStart();
-            Spannable formatted = AppUtils.applyEmoji(HoudiniMmsActivity.activeInstance, message);
+            Spannable formatted = AppUtils.applyEmoji(HoudiniMmsActivity.instance, message);
             if(formatted != null) {
                this.inputField.setText(formatted);
                // The cursor position taken before setText is put back, because replacing the text
@@ -98,9 +98,9 @@ final class MessageTextWatcher implements TextWatcher {
       // than 11 seconds have passed. Empty text always sends "off".
       long now = Calendar.getInstance().getTime().getTime() / 1000L;
       if(message.length() > 0) {
-         if(!this.activity.sendingActive || this.activity.sendingActive && now - this.activity.lastTypingTime > 11L) {
-            this.activity.sendingActive = true;
-            this.activity.lastTypingTime = now;
+         if(!this.activity.pendingSend || this.activity.pendingSend && now - this.activity.lastStartTime > 11L) {
+            this.activity.pendingSend = true;
+            this.activity.lastStartTime = now;
             // setSendingState runs on a new thread, not on the UI thread.
             SetSendingOnRunnable sendingOn = new SetSendingOnRunnable(this);
             (new Thread(sendingOn)).start();
@@ -110,7 +110,7 @@ final class MessageTextWatcher implements TextWatcher {
          return;
       }
 
-      this.activity.sendingActive = false;
+      this.activity.pendingSend = false;
       SetSendingOffRunnable sendingOff = new SetSendingOffRunnable(this);
       (new Thread(sendingOff)).start();
    }

@@ -193,7 +193,7 @@ public final class MmsDownloadTask implements Runnable {
 				
 				
 				if (HoudiniMmsActivity.instance != null) {
-					HoudiniMmsActivity.instance.runOnUiThread(new ResetSettingsTask(this));					
+					HoudiniMmsActivity.instance.runOnUiThread(new CellProviderSettingsRunnable(this));					
 			    }
 				
 				return false;
@@ -249,7 +249,7 @@ public final class MmsDownloadTask implements Runnable {
 		
 		final String addr = ContactResolver.normalizeNumber(c, sender);
 		
-		String contactName = HoudiniMmsActivity.getContactName(c, addr);
+		String contactName = HoudiniMmsActivity.lookupContactName(c, addr);
 
 		if (contactName.length() == 0) {
 			contactName = addr;
@@ -354,7 +354,7 @@ public final class MmsDownloadTask implements Runnable {
 			
 			String addr2 = ContactResolver.normalizeNumber(c, realNumber);
 
-			contactName = HoudiniMmsActivity.getContactName(c, addr2);
+			contactName = HoudiniMmsActivity.lookupContactName(c, addr2);
 
 			if (contactName.length() == 0) {
 				contactName = addr2;
@@ -655,7 +655,7 @@ public final class MmsDownloadTask implements Runnable {
 			
 			String addr2 = ContactResolver.normalizeNumber(context, addr);
 			
-			String contactName = HoudiniMmsActivity.getContactName(context, addr2);
+			String contactName = HoudiniMmsActivity.lookupContactName(context, addr2);
 
 			if (contactName.length() == 0) {
 				contactName = addr2;

@@ -3,7 +3,7 @@ package com.eldetor.pro.mms;
 import com.crittercism.app.Crittercism;
 
 /**
- * Posted to the sender's handler so onSendFinished runs on the handler's thread.
+ * Posted to the sender's handler so enableCompose runs on the handler's thread.
  */
 final class MmsFinishTask implements Runnable {
     final MmsSender owner;
@@ -13,10 +13,10 @@ final class MmsFinishTask implements Runnable {
     }
 
     public final void run() {
-        // Exceptions from onSendFinished are logged so they do not reach the handler's looper.
+        // Exceptions from enableCompose are logged so they do not reach the handler's looper.
         if (owner.activity != null) {
             try {
-                owner.activity.onSendFinished();
+                owner.activity.enableCompose();
             } catch (Exception e) {
                 Crittercism.logHandledException(e);
             }

@@ -76,6 +76,8 @@ public final class MmsSender implements Runnable
 	public long messageId = -1;
 	Handler handler = null;
 	public boolean isRetrying = false;
+	/** Set when this send is one of several sends of one message to a list of recipients. */
+	public boolean multiRecipient = false;
 
 	public MmsSender(HoudiniMmsActivity activity, Handler handler, Context context, String senderNumber, String senderName, String toAddressAsIs, String recipientNumber, String subject, String messageText, String attachmentPath, int imageMaxSize, String ToNameMap, int mediaType, long messageId)
 	{
@@ -186,7 +188,7 @@ public final class MmsSender implements Runnable
 					{
 
 						// Up to 10 attempts one second apart, so roughly 10 seconds at most.
-						network_status = MmsHelper.acquireMmsNetwork(appContext, MmsSender.mmscUrl);
+						network_status = AppUtils.acquireMmsNetwork(appContext, MmsSender.mmscUrl);
 
 						if (network_status)
 						{
@@ -219,7 +221,7 @@ public final class MmsSender implements Runnable
 
 					// Releases the MMS network on every path once acquisition was attempted,
 					// including the failure return above.
-					MmsHelper.releaseNetwork(appContext);
+					AppUtils.releaseNetwork(appContext);
 
 				}
 
@@ -860,12 +862,12 @@ public final class MmsSender implements Runnable
 
 						// this will be the new scaled image
 						Uri fileUri = Uri.fromFile(file);
-						Bitmap scaledImage = MmsHelper.loadScaledBitmap(fileUri, filename, false);
+						Bitmap scaledImage = AppUtils.loadScaledBitmap(fileUri, filename, false);
 						if (scaledImage != null)
 						{
 
 							// compress the image according to settings
-							int compression = Integer.parseInt(HoudiniMmsActivity.preferences.getString("image_compression", "75"));
+							int compression = Integer.parseInt(HoudiniMmsActivity.prefs.getString("image_compression", "75"));
 							scaledImage.compress(Bitmap.CompressFormat.JPEG, compression, jpegByteStream);
 
 							byte[] jpegBuffer = jpegByteStream.toByteArray();

@@ -21,7 +21,7 @@ final class NetworkStateReceiver extends BroadcastReceiver
 	{
 		try
 		{
-			this.activity.refresh(Boolean.valueOf(false));
+			this.activity.updateTypingIndicator(Boolean.valueOf(false));
 			return;
 		}
 		catch (Exception localException)

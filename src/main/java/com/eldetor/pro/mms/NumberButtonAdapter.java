@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,27 +8,31 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * Feeds the dial pad grid. buttonSubtexts must be at least as long as buttonTexts, which sets the
- * count.
+ * Feeds a dial pad grid (NumberpadActivity's digits, DialerActivity's DTMF keys). buttonSubtexts
+ * must be at least as long as buttonTexts, which sets the count.
  */
 final class NumberButtonAdapter extends BaseAdapter
 {
-	final DialerActivity activity;
+	final Activity activity;
+	private final String[] buttonTexts;
+	private final String[] buttonSubtexts;
 	NumberButtonViews holder;
 	
-	public NumberButtonAdapter(DialerActivity activity)
+	public NumberButtonAdapter(Activity activity, String[] buttonTexts, String[] buttonSubtexts)
 	{
 		this.activity = activity;
+		this.buttonTexts = buttonTexts;
+		this.buttonSubtexts = buttonSubtexts;
 	}
 
 	public final int getCount() {
-		return this.activity.buttonTexts.length;
+		return this.buttonTexts.length;
 	}
 
 	public final Object getItem(int position) {
 		// Positions at or past the count give null.
 		if (position < getCount()) {
-			return this.activity.buttonTexts[position];            
+			return this.buttonTexts[position];            
 		}
 		return null;
 	}
@@ -56,8 +61,8 @@ final class NumberButtonAdapter extends BaseAdapter
 			this.holder = (NumberButtonViews)convertView.getTag();
 		}
 
-		this.holder.text.setText(this.activity.buttonTexts[position]);
-		this.holder.subText.setText(this.activity.buttonSubtexts[position]);
+		this.holder.text.setText(this.buttonTexts[position]);
+		this.holder.subText.setText(this.buttonSubtexts[position]);
 
 		return convertView;
 	}

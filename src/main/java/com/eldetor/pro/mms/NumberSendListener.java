@@ -11,8 +11,8 @@ final class NumberSendListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(final DialogInterface dialog, final int which) {
-        // lastSubId is read at click time, not when the dialog was built.
-        this.numberDialog.activity.sendMessageTo(this.number, this.numberDialog.activity.lastSubId);
+        // The attachments are read at click time, not when the dialog was built.
+        this.numberDialog.activity.sendWithAttachments(this.number, this.numberDialog.activity.attachments);
         AppUtils.refreshChatState(true);
         dialog.dismiss();
     }

@@ -122,7 +122,7 @@ public class NumberpadActivity extends Activity
 		contactImageView.setOnClickListener(new ExpandClickListener(this));
 		GridView gridView = (GridView) findViewById(R.id.gridView);
 
-		gridView.setAdapter(new DialpadAdapter(this));
+		gridView.setAdapter(new NumberButtonAdapter(this, keyDigits, keyLetters));
 		gridView.setOnItemClickListener(new NumberpadItemClickListener(this));
 
 		inputText = (EditText) findViewById(R.id.textInput);
@@ -321,6 +321,15 @@ public class NumberpadActivity extends Activity
 
 	public Timer dialTimer = null;
 
+	/**
+	 * Shows the match count ("1+" for a single match), which ExpandClickListener reveals when the
+	 * contact image is tapped.
+	 */
+	final void showPrefix()
+	{
+		personQuantityView.setVisibility(View.VISIBLE);
+	}
+
 	Timer timer = null;
 
 	@Override
@@ -365,7 +374,7 @@ public class NumberpadActivity extends Activity
 
 	/**
 	 * The toast for a non-zero sendMethod does not stop the call. Any non-empty number is still
-	 * passed to AppUtils.callNumber.
+	 * passed to AppUtils.placeCallOrDial.
 	 */
 	static void dialNumber(NumberpadActivity activity, String phoneNumber)
 	{
@@ -375,7 +384,7 @@ public class NumberpadActivity extends Activity
 		}
 		if (phoneNumber != null && phoneNumber.length() != 0)
 		{
-			AppUtils.callNumber(activity, phoneNumber, Boolean.valueOf(true));
+			AppUtils.placeCallOrDial(activity, phoneNumber, Boolean.valueOf(true));
 		}
 		else
 		{
@@ -519,12 +528,12 @@ public class NumberpadActivity extends Activity
 				return true;
 			case 1001:
 				{
-					HoudiniMmsActivity.preferences = PreferenceManager.getDefaultSharedPreferences(this);//get access to Preference manager
+					HoudiniMmsActivity.prefs = PreferenceManager.getDefaultSharedPreferences(this);//get access to Preference manager
 					Intent prefActivity = new Intent(this, Preferences.class);
 					prefActivity.putExtra("Value1", "Sam wuz here");
 					prefActivity.putExtra("Value2", "He's gone, now");
 
-					HoudiniMmsActivity.preferences.edit().commit();
+					HoudiniMmsActivity.prefs.edit().commit();
 					// Request code 5 is not handled in onActivityResult, so its result goes to
 					// super.
 					startActivityForResult(prefActivity, 5);

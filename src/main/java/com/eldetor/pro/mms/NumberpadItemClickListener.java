@@ -12,6 +12,6 @@ final class NumberpadItemClickListener implements AdapterView.OnItemClickListene
 
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Passes the clicked row position; the row id is ignored.
-		NumberpadActivity.access$3000(this.activity, position);
+		NumberpadActivity.insertDigit(this.activity, position);
 	}
 }

@@ -15,7 +15,7 @@ final class NumberpadRefreshReceiver extends BroadcastReceiver {
 	 * Each broadcast refreshes both the registration display and the entered number's status.
 	 */
 	public final void onReceive(Context context, Intent intent) {
-		this.activity.refreshRegistrationStatus();
-		this.activity.refreshNumberStatus();
+		this.activity.updateMenuIcon();
+		this.activity.updateDialIcon();
 	}
 }

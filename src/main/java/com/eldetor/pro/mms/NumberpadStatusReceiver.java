@@ -15,6 +15,6 @@ final class NumberpadStatusReceiver extends BroadcastReceiver {
 	 * Updates only the number status, unlike the receiver that also refreshes registration.
 	 */
 	public final void onReceive(Context context, Intent intent) {
-		this.activity.refreshNumberStatus();
+		this.activity.updateDialIcon();
 	}
 }

@@ -25,8 +25,8 @@ final class OutOfCountrySmsDialogRunnable implements Runnable {
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.number_out_of_the_country);
         builder.setPositiveButton(R.string.send, new OutOfCountrySmsSendListener(this, this.recipient, this.text, this.subId, this.messageId));
-        // Cancel does more than abort: it goes through handleSendError and deletes the stored
-        // message. The dialog stays cancelable, and back runs neither listener.
+        // Cancel does more than abort: it puts the message back into the composer and deletes the
+        // stored message. The dialog stays cancelable, and back runs neither listener.
         builder.setNegativeButton(R.string.cancel, new OutOfCountrySmsFallbackListener(this, this.recipient, this.text, this.subId, this.messageId));
         builder.create().show();
     }

@@ -18,9 +18,9 @@ final class OutOfCountrySmsFallbackListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // Order: handleSendError receives recipient, text and subId before the stored row is
-        // deleted. The messageId refers to no row afterwards.
-        this.dialogRunnable.sendThread.activity.handleSendError(this.recipient, this.text, this.subId);
+        // Order: the message goes back into the composer before the stored row is deleted. The
+        // messageId refers to no row afterwards.
+        HoudiniMmsActivity.sendWithRecipientFrom(this.dialogRunnable.sendThread.activity, this.recipient, this.text, this.subId);
         final MessageStore messageStore = new MessageStore(HoudiniMmsActivity.context);
         messageStore.deleteMessage(this.messageId, false);
         // The refresh is skipped when no context exists. The dialog is dismissed regardless.

@@ -17,7 +17,7 @@ final class OutOfCountrySmsSendListener implements DialogInterface.OnClickListen
     }
     public void onClick(final DialogInterface dialog, final int which) {
         // Retries with the values captured when the dialog was built.
-        final boolean retry = this.dialogRunnable.sendThread.activity.retrySend(this.recipient, this.text, this.subId, this.messageId);
+        final boolean retry = HoudiniMmsActivity.sendDeviceMessage(this.dialogRunnable.sendThread.activity, this.recipient, this.text, this.subId, this.messageId);
         // The explicit dismiss runs only on a false result. The default button handling still
         // closes the dialog.
         if (!retry) {

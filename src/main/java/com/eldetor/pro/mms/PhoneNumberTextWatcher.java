@@ -41,8 +41,8 @@ final class PhoneNumberTextWatcher implements TextWatcher {
             		       
         		// Both fields are trimmed before counting, so leading and trailing spaces are not
         		// counted.
-        		int len1 = activity.countryCodeField.getText().toString().trim().length();
-        		int len2 = activity.numberField.getText().toString().trim().length();
+        		int len1 = activity.countryCodeView.getText().toString().trim().length();
+        		int len2 = activity.numberView.getText().toString().trim().length();
         		int len = len1 + len2;
         		
         		final Button next = (Button) RegisterWizardActivity.instance.findViewById(R.id.buttonNext);  	        		
@@ -66,17 +66,17 @@ final class PhoneNumberTextWatcher implements TextWatcher {
         		
         		// Only edits to the country-code field update the flag, and only while pickerState
         		// is 0.
-        		if (activity.countryCodeField.getText().hashCode() == editable.hashCode()) {
+        		if (activity.countryCodeView.getText().hashCode() == editable.hashCode()) {
 			 		   if (activity.pickerState == 0) {
 					            	
 						 		// A known code shows the flag at the same index, and any other
-						 		// code shows the unknown flag. countryCodes and flagResources must
+						 		// code shows the unknown flag. countryCodes and countryFlags must
 						 		// be index-aligned.
-						 		if (Arrays.asList(activity.countryCodes).contains(activity.countryCodeField.getText().toString().trim())) { 
+						 		if (Arrays.asList(activity.countryCodes).contains(activity.countryCodeView.getText().toString().trim())) { 
 						    	
 						    		for (int i = 0;i < activity.countryCodes.length; i++) {
-						    			if (activity.countryCodes[i].equals(activity.countryCodeField.getText().toString().trim())) {
-						    				activity.flagView.setImageResource(activity.flagResources[i]);
+						    			if (activity.countryCodes[i].equals(activity.countryCodeView.getText().toString().trim())) {
+						    				activity.flagView.setImageResource(activity.countryFlags[i]);
 						    			}
 						    		}
 						    	

@@ -80,7 +80,7 @@ final class PjsipCallback extends PjCallback {
                AppUtils.startBackgroundRegistration(NativeService.context, true, false);
             }
 
-            NativeService.access$3000(NativeService.context);
+            NativeService.updateSipStatus(NativeService.context);
          }
       } catch (Exception e) {
          ;
@@ -139,7 +139,7 @@ final class PjsipCallback extends PjCallback {
             return;
          }
 
-         NativeService.access$3000(NativeService.context);
+         NativeService.updateSipStatus(NativeService.context);
          if(NativeService.getUserCount() > 0) {
             NativeService.showIncomingDialer();
          } else {
@@ -263,7 +263,7 @@ final class PjsipCallback extends PjCallback {
          }
       }
 
-      NativeService.access$3000(NativeService.context);
+      NativeService.updateSipStatus(NativeService.context);
    }
 
    public final void onCallQuality(PjThread.CallQuality quality) {

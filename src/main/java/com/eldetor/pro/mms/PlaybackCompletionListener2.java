@@ -8,7 +8,7 @@ final class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListe
 	public final void onCompletion(MediaPlayer mp)
 	{
 		// Acts on the shared audioPlayer through AppUtils, and only when it is set.
-		if(HoudiniMmsActivity.audioPlayer != null)
+		if(HoudiniMmsActivity.mediaPlayer != null)
 		{
 			AppUtils.stopAudio();
 		}

@@ -93,7 +93,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		newishoudini = "0";
 		if (newishoudini.length() == 0) {
 			AppUtils.getDeviceIdentifier(context);
-			if (DeviceChecker.loadMmsSettings(this)) {
+			if (MmsSender.loadMmsSettings(this)) {
 				newishoudini = prefs.getString("ishoudinimeid","");
 			}
 		}
@@ -575,8 +575,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				labelabout+="\n\nHardware MDN: "+tMgr.getLine1Number()+"\n";
 				labelabout+="Provider: "+provider;
 				// Integer division truncates, e.g. 1500 shows as 1 and 2048 as 2.
-				labelabout+="\nKB sent: "+NativeService.lastCallTime/1024L;
-				labelabout+="\nKB recv: "+NativeService.lastMessageTime/1024L;
+				labelabout+="\nKB sent: "+NativeService.bytesSent/1024L;
+				labelabout+="\nKB recv: "+NativeService.bytesReceived/1024L;
 				Toast toast = Toast.makeText(getBaseContext(),labelabout, 1);
 				toast.show();
 			}
@@ -615,8 +615,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				return super.onPreferenceTreeClick(preferenceScreen, preference);
 			}
 			if (preference.getKey().equals("refresh_contacts")) {
-				MessageStore.appContext().clear();
-				MessageStore.hiddenThreads().clear();
+				MessageStore.getPhotoCache().clear();
+				MessageStore.getNameCache().clear();
 				Toast toast = Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT);
 				toast.show();
 			}
@@ -642,7 +642,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				.setTitle(context.getResources().getString(R.string.are_you_sure))
 				.setMessage("Import stock MMS and SMS")
 				.setPositiveButton("Yes", new ImportYesListener(this))
-				.setNegativeButton("No", new ImportNoListener(this)).show();
+				.setNegativeButton("No", new IgnoreDialogListener3(this)).show();
 			}
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);

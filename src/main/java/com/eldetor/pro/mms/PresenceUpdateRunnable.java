@@ -11,14 +11,14 @@ final class PresenceUpdateRunnable implements Runnable {
      * Lookups run off the UI thread. Only the view update is posted back.
      */
     public void run() {
-        if (HoudiniMmsActivity.presenceEnabled) {
-            final String typingUser = ContactResolver.getGroupMembers(this.timerTask.activity.remoteNumber, HoudiniMmsActivity.context);
+        if (HoudiniMmsActivity.isForeground) {
+            final String typingUser = ContactResolver.getLastSeen(this.timerTask.activity.recipientNumber, HoudiniMmsActivity.context);
             if (this.timerTask.activity.isGroup) {
                 // Groups always get "3" instead of a per-user SIP status.
-                this.timerTask.activity.presenceState = "3";
+                this.timerTask.activity.userSipStatus = "3";
             }
             else {
-                this.timerTask.activity.presenceState = ContactResolver.getSipUserStatus(this.timerTask.activity.remoteNumber, HoudiniMmsActivity.sipDomain, HoudiniMmsActivity.context);
+                this.timerTask.activity.userSipStatus = ContactResolver.getSipUserStatus(this.timerTask.activity.recipientNumber, HoudiniMmsActivity.myNumber, HoudiniMmsActivity.context);
             }
             // State is written to timerTask.activity, while the UI post goes through
             // this.activity.

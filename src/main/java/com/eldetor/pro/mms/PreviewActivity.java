@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class PreviewActivity extends MyActivity {
 
-	final SwipeTouchListener2 state = new SwipeTouchListener2();
+	final SwipeDetector state = new SwipeDetector();
 
 	/**
 	 * These are static, so they survive recreation. After a restore, only attachmentPath is read

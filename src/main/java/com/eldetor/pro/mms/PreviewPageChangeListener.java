@@ -25,6 +25,6 @@ final class PreviewPageChangeListener implements OnPageChangeListener {
     Gallery gallery = (Gallery) this.activity.findViewById(R.id.gallery1);
     TextView pictureAmount = (TextView) this.activity.findViewById(R.id.editTextPictureAmount);
     gallery.setSelection(arg0);
-    pictureAmount.setText(new StringBuilder(String.valueOf(arg0 + 1)).append(" / ").append(String.valueOf(this.activity.pictureList.size())).toString());
+    pictureAmount.setText(new StringBuilder(String.valueOf(arg0 + 1)).append(" / ").append(String.valueOf(this.activity.pictures.size())).toString());
   }
 }

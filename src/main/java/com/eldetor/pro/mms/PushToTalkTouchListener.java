@@ -16,7 +16,7 @@ final class PushToTalkTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		try {
-			if (!HoudiniMmsActivity.preferences.getBoolean("sendbytouch", false))
+			if (!HoudiniMmsActivity.prefs.getBoolean("sendbytouch", false))
 				return false;
 
 			activity.findViewById(R.id.btnP2T);
@@ -25,13 +25,13 @@ final class PushToTalkTouchListener implements View.OnTouchListener {
 				// Actions other than down (0) and up (1) are consumed without effect.
 				default:
 					return true;
-				// Position is kept as the x+y sum. Recording starts only when no recordThread
+				// Position is kept as the x+y sum. Recording starts only when no audioRecorder
 				// exists.
 				case 0:
 					int i = (int) event.getX() + (int) event.getY();
 					activity.touchStart = i;
 
-					if (activity.recordThread == null) {
+					if (activity.audioRecorder == null) {
 						activity.startRecording();
 					}
 
@@ -43,9 +43,9 @@ final class PushToTalkTouchListener implements View.OnTouchListener {
 
 					// A large move away from the touch-down point sends with the flag set
 					if (Math.abs(activity.touchStart - j) > 100)
-						HoudiniMmsActivity.triggerSend(activity, true);
+						HoudiniMmsActivity.stopRecordingFor(activity, true);
 					else {
-						HoudiniMmsActivity.triggerSend(activity, false);
+						HoudiniMmsActivity.stopRecordingFor(activity, false);
 					}
 
 					return true;

@@ -26,7 +26,7 @@ final class PushToTalkTouchListener2 implements View.OnTouchListener {
             if (message.length() > 0) {
                 activity.findViewById(R.id.editTextMessage);
                 talkButton.setVisibility(View.INVISIBLE);
-                HoudiniMmsManyActivity.sendMessage(activity);
+                HoudiniMmsManyActivity.switchToPushToTalk(activity);
             }
         }
 

@@ -12,6 +12,6 @@ final class QualityTimerTask extends TimerTask {
   @Override
   public void run() {
     // Runs on the Timer's background thread, not the UI thread.
-    owner.activity.checkConnectionQuality();
+    CustomMenuActivity.runQualityCheck(owner.activity);
   }
 }

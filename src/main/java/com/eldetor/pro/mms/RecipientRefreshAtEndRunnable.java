@@ -29,16 +29,16 @@ final class RecipientRefreshAtEndRunnable implements Runnable {
       AutoCompleteTextView recipientInput = (AutoCompleteTextView)this.activity.findViewById(R.id.autoCompleteTextViewRecipient);
       TextView recipientLabel = (TextView)this.activity.findViewById(R.id.textViewRecipient);
       // Only an empty, non-null recipient is replaced from the views.
-      if(this.outer.recipient != null && this.outer.recipient.length() == 0) {
+      if(this.outer.recipientNumber != null && this.outer.recipientNumber.length() == 0) {
          HoudiniMmsActivity owner = this.outer;
          String name = recipientLabel.getText().toString();
          owner.recipientName = name;
          String number = recipientInput.getText().toString();
-         owner.recipient = number;
-         String recipient = owner.recipient;
+         owner.recipientNumber = number;
+         String recipient = owner.recipientNumber;
          // The typed number is stored without phone formatting.
-         owner.recipient = AppUtils.stripPhoneFormatting(recipient);
-         this.outer.recipient.length();
+         owner.recipientNumber = AppUtils.stripPhoneFormatting(recipient);
+         this.outer.recipientNumber.length();
       }
 
       ListView listView = (ListView)this.activity.findViewById(R.id.listView);
@@ -53,8 +53,8 @@ final class RecipientRefreshAtEndRunnable implements Runnable {
 
       MessageStore messageStore = this.outer.messageStore;
       HoudiniMmsActivity target = this.activity;
-      String recipient = this.outer.recipient;
-      long messageLimit = this.outer.messageLimit;
+      String recipient = this.outer.recipientNumber;
+      long messageLimit = this.outer.maxMessages;
       Boolean.valueOf(false);
       Boolean forceReloadFlag = Boolean.valueOf(this.forceReload);
       // The third flag is atEnd here, where RecipientRefreshRunnable passes keepPosition.

@@ -30,16 +30,16 @@ final class RecipientRefreshRunnable implements Runnable {
       TextView recipientLabel = (TextView)this.activity.findViewById(R.id.textViewRecipient);
       // Only an empty, non-null recipient is read from the views. A null one is passed on
       // unchanged.
-      if(this.outer.recipient != null && this.outer.recipient.length() == 0) {
+      if(this.outer.recipientNumber != null && this.outer.recipientNumber.length() == 0) {
          HoudiniMmsActivity owner = this.outer;
          String name = recipientLabel.getText().toString();
          owner.recipientName = name;
          String number = recipientInput.getText().toString();
-         owner.recipient = number;
-         String recipient = owner.recipient;
+         owner.recipientNumber = number;
+         String recipient = owner.recipientNumber;
          // The typed number is stored without phone formatting.
-         owner.recipient = AppUtils.stripPhoneFormatting(recipient);
-         this.outer.recipient.length();
+         owner.recipientNumber = AppUtils.stripPhoneFormatting(recipient);
+         this.outer.recipientNumber.length();
       }
 
       // Views come from activity, while recipient, limit and store come from outer.
@@ -47,8 +47,8 @@ final class RecipientRefreshRunnable implements Runnable {
       LayoutInflater inflater = (LayoutInflater)this.outer.getSystemService("layout_inflater");
       MessageStore messageStore = this.outer.messageStore;
       HoudiniMmsActivity target = this.activity;
-      String recipient = this.outer.recipient;
-      long messageLimit = this.outer.messageLimit;
+      String recipient = this.outer.recipientNumber;
+      long messageLimit = this.outer.maxMessages;
       Boolean.valueOf(false);
       Boolean keepPositionFlag = Boolean.valueOf(this.keepPosition);
       Boolean forceReloadFlag = Boolean.valueOf(this.forceReload);

@@ -36,82 +36,81 @@ final class RecipientTextWatcher2 implements TextWatcher
 		typingView.setText(R.string.please_wait);
 		localTextView.setText("");
 		String str = paramEditable.toString();
-		if ((str.length() == 0) && (!activity.recipientLocked))
+		if ((str.length() == 0) && (!activity.isGroup))
 		{
-			activity.recipient = "";
+			activity.recipientNumber = "";
 			activity.recipientName = "";
 			updateRecipient();
 		}
-		if (activity.searchTimer != null) {
-			activity.searchTimer.cancel();
+		if (activity.refreshTimer != null) {
+			activity.refreshTimer.cancel();
 		}
 		((ImageView)activity.findViewById(R.id.callImageView)).setVisibility(4);
-		if ((str.length() == 0) && (activity.recipient == null))
+		if ((str.length() == 0) && (activity.recipientNumber == null))
 			return;
-		activity.searchTimer = new Timer();
+		activity.refreshTimer = new Timer();
 		// Short input waits a second before searching
 		int i = 0;
-		// The delay is 1000 ms below 11 characters unless skipSearchDelay is set, else 0. Example:
+		// The delay is 1000 ms below 11 characters unless bypassCheck is set, else 0. Example:
 		// "55512" waits, an 11-digit number does not.
-		if ((str.length() < 11) && (!activity.skipSearchDelay.booleanValue()))
+		if ((str.length() < 11) && (!activity.bypassCheck.booleanValue()))
 			i = 1000;
-		activity.searchTimer.schedule(new DelayedSearchTask(this, str), i);
+		activity.refreshTimer.schedule(new DelayedSearchTask(this, str), i);
 	}
 
 	/**
-	 * Resolves the typed text into recipient, recipientName and recipientNumber; a locked
-	 * recipient is left as it is.
+	 * Resolves the typed text into recipientName and recipientNumber; a group's recipient (its
+	 * thread id) is left as it is.
 	 */
 	final void updateRecipient()
 	{
-		activity.skipSearchDelay = false;
-		if (!activity.recipientLocked)
+		activity.bypassCheck = false;
+		if (!activity.isGroup)
 		{
 			AutoCompleteTextView recipientView = (AutoCompleteTextView)activity.findViewById(R.id.autoCompleteTextViewRecipient);
-			activity.recipient = recipientView.getText().toString();
-			String typedRecipient = activity.recipient;
-			activity.recipient = ContactResolver.normalizeNumber(HoudiniMmsActivity.instance, activity.recipient);
+			activity.recipientNumber = recipientView.getText().toString();
+			String typedRecipient = activity.recipientNumber;
+			activity.recipientNumber = ContactResolver.normalizeNumber(HoudiniMmsActivity.instance, activity.recipientNumber);
 			// If normalizing changed the text, it is written back and this returns. setText fires
 			// afterTextChanged again, which schedules the next pass with the normalized text.
-			if (!typedRecipient.equalsIgnoreCase(activity.recipient))
+			if (!typedRecipient.equalsIgnoreCase(activity.recipientNumber))
 			{
-				recipientView.setText(activity.recipient);
+				recipientView.setText(activity.recipientNumber);
 				return;
 			}
 			activity.recipientError = false;
 			((TextView)activity.findViewById(R.id.textViewMessageInfo)).setTextColor(-16777216);
-			activity.recipientName = HoudiniMmsActivity.lookupContactName(HoudiniMmsActivity.instance, activity.recipient);
-			// recipientNumber is set here only if normalizing again, with spaces removed, gives
-			// the same text.
-			if (ContactResolver.normalizeNumber(HoudiniMmsActivity.instance, activity.recipient).replace(" ", "").equals(activity.recipient))
-				activity.recipientNumber = activity.recipient;
+			activity.recipientName = HoudiniMmsActivity.lookupContactName(HoudiniMmsActivity.instance, activity.recipientNumber);
+			// recipientNumber already holds the normalized text, so this assignment keeps it.
+			if (ContactResolver.normalizeNumber(HoudiniMmsActivity.instance, activity.recipientNumber).replace(" ", "").equals(activity.recipientNumber))
+				activity.recipientNumber = activity.recipientNumber;
 			// With no contact name, the text is treated as a name and its number is looked up. A
 			// match becomes the recipient and the typed text its name.
-			if ((activity.recipientName == null) || (activity.recipientName.equals(activity.recipient)))
+			if ((activity.recipientName == null) || (activity.recipientName.equals(activity.recipientNumber)))
 			{
-				String resolvedNumber = HoudiniMmsActivity.lookupNumberByName(activity.recipient);
-				if ((resolvedNumber != null) && (!resolvedNumber.equals(activity.recipient)))
+				String resolvedNumber = HoudiniMmsActivity.findPhoneByName(activity.recipientNumber);
+				if ((resolvedNumber != null) && (!resolvedNumber.equals(activity.recipientNumber)))
 				{
-					activity.recipientName = activity.recipient;
-					activity.recipient = resolvedNumber;
-					HoudiniMmsActivity.access$6400(activity, true);
+					activity.recipientName = activity.recipientNumber;
+					activity.recipientNumber = resolvedNumber;
+					HoudiniMmsActivity.updateRecipientViewFor(activity, true);
 				}
 				else
 				{
-					activity.recipientName = activity.recipient;
-					HoudiniMmsActivity.access$6400(activity, false);
+					activity.recipientName = activity.recipientNumber;
+					HoudiniMmsActivity.updateRecipientViewFor(activity, false);
 				}
 			}
 			else
 			{
-				HoudiniMmsActivity.access$6400(activity, false);
+				HoudiniMmsActivity.updateRecipientViewFor(activity, false);
 			}
 		}
-		if (!activity.recipientLocked) {
-			activity.recipient = AppUtils.stripNonAscii(activity.recipient);
+		if (!activity.isGroup) {
+			activity.recipientNumber = AppUtils.stripNonAscii(activity.recipientNumber);
 		}
-		// Set from the final recipient on every path that reaches here.
-		activity.recipientNumber = activity.recipient;
-		activity.onRecipientChanged();
+		// recipientNumber already holds the final recipient on every path that reaches here.
+		activity.recipientNumber = activity.recipientNumber;
+		activity.refreshMessages();
 	}
 }

@@ -33,7 +33,7 @@ final class RegisterCodeCheckTask implements Runnable {
    
 				// A false result or any exception ends here with the dialog dismissed, and nothing
 				// is written to preferences until validation succeeds.
-				boolean isOk = ContactResolver.validateMdn(RegisterWizardActivity.instance, activity.countryCode + activity.phoneNumber, code);
+				boolean isOk = ContactResolver.validateMdn(RegisterWizardActivity.instance, activity.countryPrefix + activity.phoneNumber, code);
 												
 				if (!isOk) {
 					progressDialog.dismiss();

@@ -13,6 +13,6 @@ final class RegisterSubmitClickListener implements View.OnClickListener {
    * Same submit action as the editor listeners.
    */
   public final void onClick(View v) {
-    RegisterWizardActivity.access$2800(this.activity);
+    this.activity.submitStep();
   }
 }

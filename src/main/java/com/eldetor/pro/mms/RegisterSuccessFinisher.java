@@ -32,7 +32,7 @@ final class RegisterSuccessFinisher implements Runnable {
 			 
 			 try {
 				 Intent _int = new Intent(); 	   
-				 DeviceChecker.loadMmsSettings(RegisterWizardActivity.instance);
+				 MmsSender.loadMmsSettings(RegisterWizardActivity.instance);
 				 _int.putExtra("result", "ok");
 				 // Reports success as RESULT_OK with result=ok, and clears registering before the
 				 // wizard finishes.

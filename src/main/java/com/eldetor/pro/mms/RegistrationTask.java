@@ -14,11 +14,11 @@ final class RegistrationTask implements Runnable {
   @Override
   public void run() {
     try {
-      // The status is stored before showSipStatus so the display reads the new value. If the call
+      // The status is stored before runStatusUpdate so the display reads the new value. If the call
       // fails, the previous status remains.
       activity.sipStatus = ContactResolver.getSipUserStatus(username, password,
           CustomMenuActivity.instance);
-      activity.showSipStatus();
+      CustomMenuActivity.runStatusUpdate(activity);
     } catch (Exception ex) {
 
     }

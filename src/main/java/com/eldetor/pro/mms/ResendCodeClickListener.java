@@ -12,15 +12,15 @@ final class ResendCodeClickListener implements DialogInterface.OnClickListener {
   }
 
   public final void onClick(DialogInterface dialog, int which) {
-    ((ProgressBar) RegisterWizardActivity.activeInstance.findViewById(R.id.progressBar)).setVisibility(0);
+    ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(0);
     // Advances the step; past 2 it wraps to restartStep, e.g. 2 becomes 3 then restartStep.
     this.activity.currentStep++;
     if (this.activity.currentStep > 2) {
       this.activity.currentStep = this.activity.restartStep;
     }
     this.activity.showStep();
-    Button prevButton = (Button) RegisterWizardActivity.activeInstance.findViewById(R.id.buttonPrev);
-    RegisterWizardActivity.activeInstance.findViewById(R.id.buttonNext);
+    Button prevButton = (Button) RegisterWizardActivity.instance.findViewById(R.id.buttonPrev);
+    RegisterWizardActivity.instance.findViewById(R.id.buttonNext);
     // 4 is INVISIBLE, so the button keeps its space; ShowResendButtonRunnable reveals it later.
     prevButton.setVisibility(4);
     // The request and the wait block, so they run off the UI thread.

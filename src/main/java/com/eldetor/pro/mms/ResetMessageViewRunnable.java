@@ -19,15 +19,15 @@ final class ResetMessageViewRunnable implements Runnable {
       TextView messageHint = (TextView)this.activity.findViewById(R.id.textViewMessage);
       messageHint.setText(R.string.type_message_here);
       messageHint.setTextColor(this.activity.getResources().getColor(android.R.color.primary_text_dark));
-      // Text is stripped only when vcardData and the field are both non-empty.
-      if(this.activity.vcardData != null && this.activity.vcardData.length() != 0 && messageInput.getText().toString().length() != 0) {
+      // Text is stripped only when attachmentPath and the field are both non-empty.
+      if(this.activity.attachmentPath != null && this.activity.attachmentPath.length() != 0 && messageInput.getText().toString().length() != 0) {
          String message = messageInput.getText().toString();
-         switch(this.activity.composeMode) {
+         switch(this.activity.attachmentType) {
          case 4:
             // The field-plus-newline form is removed first, then any bare occurrence, so no stray
             // newline is left behind.
-            messageInput.setText(message.replace(new StringBuilder(String.valueOf(AppUtils.readVcardField(this.activity.vcardData))).append("\n").toString(), "")
-                  .replace(AppUtils.readVcardField(this.activity.vcardData), ""));
+            messageInput.setText(message.replace(new StringBuilder(String.valueOf(AppUtils.readVcardField(this.activity.attachmentPath))).append("\n").toString(), "")
+                  .replace(AppUtils.readVcardField(this.activity.attachmentPath), ""));
             break;
          case 6:
             // Same two-pass removal for "Walkie-Talkie (...)" lines. Other compose modes keep the
@@ -39,9 +39,9 @@ final class ResetMessageViewRunnable implements Runnable {
          }
       }
 
-      HoudiniMmsActivity.access$3500(this.activity);
-      HoudiniMmsActivity.access$3300(this.activity);
-      HoudiniMmsActivity.access$6200(this.activity);
-      this.activity.refreshComposeState();
+      HoudiniMmsActivity.clearAttachmentTypeOf(this.activity);
+      HoudiniMmsActivity.clearAttachmentPathOf(this.activity);
+      HoudiniMmsActivity.clearPendingMessageOf(this.activity);
+      this.activity.updateAttachmentPreview();
    }
 }

@@ -28,7 +28,7 @@ final class ResumeRefreshThread extends Thread {
 			try {
 				
 				// Only a failure here triggers reportPendingPurchase, between two more releases.
-				AppUtils.isForeignNumber(InboxActivity.foreground, NativeService.incomingPending, false);
+				AppUtils.startBackgroundRegistration(InboxActivity.foreground, NativeService.incomingPending, false);
 			
 			} catch (Exception e) { 
 

@@ -14,7 +14,7 @@ final class RetryClickListener implements View.OnClickListener {
    */
   public final void onClick(View v) {
     try {
-      RegisterWizardActivity.access$2700(this.activity);
+      this.activity.retry();
     } catch (Exception e) {
     }
   }

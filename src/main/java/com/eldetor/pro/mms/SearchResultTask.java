@@ -16,19 +16,19 @@ final class SearchResultTask implements Runnable {
 			// Cancelling the spent task keeps it from running again.
 			parent.cancel();
 
-			// Ten or more characters are treated as a typed number: the selection is cleared,
-			// suggestions refresh, recipients are enabled and it is applied. Exactly 10 still
-			// waited 1000 ms.
+			// Ten or more characters are treated as a typed number: the recipient is cleared, the
+			// typed number is resolved, added to the recipients and the list refreshed. Exactly 10
+			// still waited 1000 ms.
 			if (text.length() >= 10) {
-				HoudiniMmsManyActivity.selectedNumber = "";
-				HoudiniMmsManyActivity.selectedName = "";
+				HoudiniMmsManyActivity.recipient = "";
+				HoudiniMmsManyActivity.recipientName = "";
 
-				HoudiniMmsManyActivity.refreshRecipientSuggestions(parent.parent.activity, true);
-				HoudiniMmsManyActivity.setRecipientsEnabled(parent.parent.activity, true);
+				HoudiniMmsManyActivity.resolveRecipientFor(parent.parent.activity, true);
+				HoudiniMmsManyActivity.addRecipientFor(parent.parent.activity, true);
 
-				parent.parent.activity.applyRecipient();
+				parent.parent.activity.refreshInviteState();
 			} else {
-				HoudiniMmsManyActivity.refreshRecipientSuggestions(parent.parent.activity, false); }
+				HoudiniMmsManyActivity.resolveRecipientFor(parent.parent.activity, false); }
 		} catch (Exception ignored) {
 		}
 	}

@@ -19,7 +19,7 @@ final class SearchRunnable implements Runnable
 			// Text of 2 characters or fewer skips recipient resolution but still refreshes.
 			if (this.text.length() > 2)
 				this.task.watcher.updateRecipient();
-			this.task.watcher.activity.refresh(Boolean.valueOf(false));
+			this.task.watcher.activity.updateTypingIndicator(Boolean.valueOf(false));
 			return;
 		}
 		catch (Exception localException)

@@ -95,9 +95,9 @@ public class SelectAttachmentActivity extends MyActivity implements View.OnClick
 		String location = null;
 		try{
 			if(gpsTracker!=null)
-				gpsTracker.startLocationUpdates();
+				gpsTracker.getLocation();
 			if(gpsTracker.canGetLocation())
-				location = gpsTracker.locationGoogleMapsUrl;
+				location = gpsTracker.googleMapsLink;
 		} catch(Exception e) {}
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("returnKey1","5");
@@ -132,7 +132,7 @@ public class SelectAttachmentActivity extends MyActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		if(gpsTracker!=null)
-			gpsTracker.startLocationUpdates();
+			gpsTracker.getLocation();
 	    super.onResume();
 	}
 }

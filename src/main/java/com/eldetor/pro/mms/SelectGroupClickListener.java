@@ -18,8 +18,8 @@ final class SelectGroupClickListener implements DialogInterface.OnClickListener 
         // so back does not return to it.
         Intent intent = new Intent(HoudiniMmsManyActivity.context, SelectGroupActivity.class);
         intent.putExtra("msg", message);
-        intent.putExtra("attach_path", activity.attachPath);
-        intent.putExtra("attach_type", activity.attachType);
+        intent.putExtra("attach_path", HoudiniMmsManyActivity.attachmentPath);
+        intent.putExtra("attach_type", HoudiniMmsManyActivity.attachmentType);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -15,13 +15,13 @@ final class SendAndRefreshRunnable implements Runnable {
         this.messageId = messageId;
     }
     public void run() {
-        // The finally block hides progress even if retrySend throws. Input is cleared and the chat
+        // The finally block hides progress even if sendDeviceMessage throws. Input is cleared and the chat
         // refreshed only on a true result.
         try {
-            final boolean retry = activity.retrySend(this.recipient, this.text, this.subId, this.messageId);
+            final boolean retry = HoudiniMmsActivity.sendDeviceMessage(activity, this.recipient, this.text, this.subId, this.messageId);
             if (retry) {
-                activity.clearInput();
-                activity.refreshChat();
+                activity.clearCompose();
+                activity.refreshMessages();
             }
         }
         finally {

@@ -17,12 +17,12 @@ final class SendByEnterListener implements TextView.OnEditorActionListener {
         try {
             // Sends only with the sendbyenter preference on. Both hardware Enter and the IME Done
             // action send. keyEvent is null for IME actions.
-            if (HoudiniMmsActivity.preferences.getBoolean("sendbyenter", false) &&
+            if (HoudiniMmsActivity.prefs.getBoolean("sendbyenter", false) &&
                     ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) ||
                             actionId == EditorInfo.IME_ACTION_DONE)) {
                 EditText input = (EditText) activity.findViewById(R.id.editTextMessage);
                 input.setText(input.getText().toString().trim());
-                activity.sendTextMessage();
+                activity.sendMessages();
             }
         } catch (Exception ignored) {
         }

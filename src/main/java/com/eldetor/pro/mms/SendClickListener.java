@@ -3,7 +3,8 @@ package com.eldetor.pro.mms;
 import android.view.View;
 
 /**
- * Send button handler. The boolean from trySend is not used here.
+ * Click handler of the empty area: acts on the swipe that swipeDetector saw there. The boolean
+ * from handleSwipe is not used here.
  */
 final class SendClickListener implements android.view.View.OnClickListener {
    final HoudiniMmsActivity activity;
@@ -13,6 +14,6 @@ final class SendClickListener implements android.view.View.OnClickListener {
    }
 
    public final void onClick(View view) {
-      this.activity.trySend();
+      this.activity.handleSwipe();
    }
 }

@@ -11,7 +11,7 @@ final class SendFailedRunnable implements Runnable {
 
   public final void run() {
     // Toast for a failed send, followed by the same retry action used on validation failure.
-    Toast.makeText(RegisterWizardActivity.activeInstance, R.string.failed_to_send_validation_sms, 1).show();
-    RegisterWizardActivity.access$2700(this.owner.owner.activity);
+    Toast.makeText(RegisterWizardActivity.instance, R.string.failed_to_send_validation_sms, 1).show();
+    this.owner.owner.activity.retry();
   }
 }

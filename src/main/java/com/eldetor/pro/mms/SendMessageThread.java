@@ -40,7 +40,7 @@ final class SendMessageThread extends Thread {
             messageStore.setStatusAndTransfer(this.messageId, 1);
             if (sendSMS) {
                 if (NativeService.isNetworkAvailable(HoudiniMmsActivity.context)) {
-                    errorCode = activity.sendMessageInternal(this.recipient, this.text, this.subId, this.messageId, this.extra);
+                    errorCode = HoudiniMmsActivity.lookupContactNumberFor(activity, this.recipient, this.text, this.subId, this.messageId, this.extra);
                 }
                 else {
                     // Without a network, code 11 is forced, so the failure branches run without
@@ -76,10 +76,10 @@ final class SendMessageThread extends Thread {
                     else if (showDialogOnRedSignal) {
                         HoudiniMmsActivity.context.runOnUiThread(new FailedSendDialogRunnable(this, this.recipient, this.text, this.subId, this.messageId));
                     }
-                    else if (AppUtils.isRoamingNumber(this.activity.remoteNumber) && !this.activity.isGroup) {
+                    else if (AppUtils.isRoamingNumber(this.activity.recipientNumber) && !this.activity.isGroup) {
                         HoudiniMmsActivity.context.runOnUiThread(new OutOfCountryDialogRunnable(this, this.recipient, this.text, this.subId, this.messageId));
                     }
-                    else if (activity.retrySend(this.recipient, this.text, this.subId, this.messageId)) {
+                    else if (HoudiniMmsActivity.sendDeviceMessage(activity, this.recipient, this.text, this.subId, this.messageId)) {
 
                     }
                 }
@@ -88,10 +88,10 @@ final class SendMessageThread extends Thread {
                 messageStore.setStatusAndTransfer(this.messageId, 2);
                 AppUtils.refreshChatState(true);
             }
-            else if (AppUtils.isRoamingNumber(this.activity.remoteNumber) && !this.activity.isGroup) {
+            else if (AppUtils.isRoamingNumber(this.activity.recipientNumber) && !this.activity.isGroup) {
                 HoudiniMmsActivity.context.runOnUiThread(new OutOfCountrySmsDialogRunnable(this, this.recipient, this.text, this.subId, this.messageId));
             }
-            else if (activity.retrySend(this.recipient, this.text, this.subId, this.messageId)) {
+            else if (HoudiniMmsActivity.sendDeviceMessage(activity, this.recipient, this.text, this.subId, this.messageId)) {
 
             }
         }

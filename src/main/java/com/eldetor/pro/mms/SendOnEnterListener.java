@@ -25,7 +25,7 @@ final class SendOnEnterListener implements android.widget.TextView.OnEditorActio
                // not sent.
                String trimmed = messageInput.getText().toString().trim();
                messageInput.setText(trimmed);
-               this.activity.sendTypedMessage();
+               this.activity.sendMessage();
             }
          }
       } catch (Exception error) {

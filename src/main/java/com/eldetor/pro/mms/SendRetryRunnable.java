@@ -18,13 +18,13 @@ final class SendRetryRunnable implements Runnable {
         this.extra = extra;
     }
     public void run() {
-        // useSms selects sendMessageInternal, otherwise retrySend. A null useSms throws on
-        // unboxing. Neither return value is read, so this runnable reports no outcome.
+        // useSms selects lookupContactNumberFor, otherwise sendDeviceMessage. A null useSms throws
+        // on unboxing. Neither return value is read, so this runnable reports no outcome.
         if (useSms) {
-            final int sendResponse = activity.sendMessageInternal(this.recipient, this.text, this.subId, this.messageId, this.extra);
+            final int sendResponse = HoudiniMmsActivity.lookupContactNumberFor(activity, this.recipient, this.text, this.subId, this.messageId, this.extra);
         }
         else {
-            final boolean reSend = activity.retrySend(this.recipient, this.text, this.subId, this.messageId);
+            final boolean reSend = HoudiniMmsActivity.sendDeviceMessage(activity, this.recipient, this.text, this.subId, this.messageId);
         }
     }
 }

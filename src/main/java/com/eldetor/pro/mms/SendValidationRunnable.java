@@ -16,11 +16,11 @@ final class SendValidationRunnable implements Runnable {
       // The number is prefix and phone number joined with no separator, e.g. "44" and "7700900000"
       // give "447700900000". Result 3 and other nonzero codes get different messages; 0 starts the
       // wait.
-      int sendValidationSmsToMdn = ContactResolver.requestMdnValidation(RegisterWizardActivity.activeInstance, new StringBuilder(String.valueOf(this.owner.activity.countryPrefix)).append(this.owner.activity.phoneNumber).toString());
+      int sendValidationSmsToMdn = ContactResolver.createValidateMdnRequest(RegisterWizardActivity.instance, new StringBuilder(String.valueOf(this.owner.activity.countryPrefix)).append(this.owner.activity.phoneNumber).toString());
       if (sendValidationSmsToMdn == 3) {
-        RegisterWizardActivity.activeInstance.runOnUiThread(new ValidationFailedRunnable(this));
+        RegisterWizardActivity.instance.runOnUiThread(new ValidationFailedRunnable(this));
       } else if (sendValidationSmsToMdn != 0) {
-        RegisterWizardActivity.activeInstance.runOnUiThread(new SendFailedRunnable(this));
+        RegisterWizardActivity.instance.runOnUiThread(new SendFailedRunnable(this));
       } else {
         // wait up to 60 seconds unless the wait is cancelled with -1
         while (RegisterWizardActivity.waitSeconds < 60 && RegisterWizardActivity.waitSeconds != -1) {
@@ -31,9 +31,9 @@ final class SendValidationRunnable implements Runnable {
           }
           RegisterWizardActivity.waitSeconds++;
         }
-        // activeInstance is checked again because the activity may be gone after the wait.
-        if (RegisterWizardActivity.activeInstance != null) {
-          RegisterWizardActivity.activeInstance.runOnUiThread(new ShowResendButtonRunnable(this, this.button));
+        // instance is checked again because the activity may be gone after the wait.
+        if (RegisterWizardActivity.instance != null) {
+          RegisterWizardActivity.instance.runOnUiThread(new ShowResendButtonRunnable(this, this.button));
         }
       }
     } catch (Exception ex) {

@@ -10,6 +10,6 @@ final class SetSendingOffRunnable implements Runnable {
    }
 
    public final void run() {
-      this.watcher.activity.setSendingState(0);
+      this.watcher.activity.sendTypingStatus(0);
    }
 }

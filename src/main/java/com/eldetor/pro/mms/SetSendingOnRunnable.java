@@ -10,6 +10,6 @@ final class SetSendingOnRunnable implements Runnable {
    }
 
    public final void run() {
-      this.watcher.activity.setSendingState(1);
+      this.watcher.activity.sendTypingStatus(1);
    }
 }

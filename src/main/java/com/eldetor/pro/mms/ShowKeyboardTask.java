@@ -15,9 +15,9 @@ final class ShowKeyboardTask implements Runnable {
 
     @Override
     public void run() {
-        // prepareInput runs before the keyboard is forced open. Focus goes to the same view whose
+        // showMessageInput runs before the keyboard is forced open. Focus goes to the same view whose
         // window token was used.
-        HoudiniMmsManyActivity.prepareInput(activity);
+        HoudiniMmsManyActivity.showMessageInput(activity);
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .toggleSoftInputFromWindow(view.getApplicationWindowToken(),
                         InputMethodManager.SHOW_FORCED, 0);

@@ -18,7 +18,7 @@ final class ShowResendButtonRunnable implements Runnable {
    */
   public final void run() {
     try {
-      ((ProgressBar) RegisterWizardActivity.activeInstance.findViewById(R.id.progressBar)).setVisibility(8);
+      ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(8);
       if (this.owner.owner.activity.currentStep == 2) {
         this.button.setVisibility(0);
       }

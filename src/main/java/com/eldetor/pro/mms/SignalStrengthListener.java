@@ -21,14 +21,11 @@ final class SignalStrengthListener extends PhoneStateListener {
       CustomMenuActivity.signalQuality = "QUALITY_BAD";
     }
     // Both callbacks run on every strength change, even when the rating stays the same.
-    activity.onSignalQualityChanged();
-    activity.updateMenuOptions();
+    CustomMenuActivity.updateSignalIcon(activity);
+    CustomMenuActivity.refreshListView(activity);
   }
 
-  /**
-   * Only code inside this class can create an instance.
-   */
-  private SignalStrengthListener(final CustomMenuActivity a) {
+  SignalStrengthListener(final CustomMenuActivity a) {
     activity = a;
   }
 }

@@ -103,7 +103,7 @@ final class SmsExtractRunnable implements Runnable
 								// A null person column means the number is not a saved contact.
 								if (personIsSaved == null)
 								{
-									HoudiniMmsActivity.handleUnsavedNumber(context, n44);
+									HoudiniMmsActivity.lookupContactName(context, n44);
 								}
 	
 								String messageId = UUID.randomUUID().toString();
@@ -163,7 +163,7 @@ final class SmsExtractRunnable implements Runnable
 						// inbox afterwards
 						try
 						{
-							InboxActivity.context.refreshInbox();
+							InboxActivity.instance.refreshInbox();
 						}
 						catch (Exception e)
 						{

@@ -12,7 +12,7 @@ final class SplashABootstrapRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		// The static SplashAActivity.activity hosts the EULA check, not the stored instance.
-		AppUtils.showEulaIfNeeded(SplashAActivity.activity);
+		// The static SplashAActivity.activeInstance hosts the EULA check, not the splashActivity field.
+		AppUtils.showEulaIfNeeded(SplashAActivity.activeInstance);
 	}
 }

@@ -15,6 +15,10 @@ import android.widget.RelativeLayout;
  */
 public class SplashDActivity extends MyActivity {
 	Activity activity = null;
+	/**
+	 * Cleared by DefaultSmsAppClickListener once the default-SMS-app request is made.
+	 */
+	boolean isAlertVisible = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -29,7 +29,7 @@ final class SwipeTouchListener implements View.OnTouchListener {
         this.upX = event.getX();
         // a release close to the press point counts as a tap
         if (Math.abs(this.downX - this.upX) < this.slop) {
-          PreviewActivity.access$2800(this.activity);
+          PreviewActivity.openCurrentPicture(this.activity);
           return true;
         } else {
           // A swipe is left unconsumed (false) and both positions reset to 0.

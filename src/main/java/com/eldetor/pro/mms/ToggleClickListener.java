@@ -13,6 +13,6 @@ final class ToggleClickListener implements View.OnClickListener {
    * Same action as a tap in SwipeTouchListener, so both paths behave alike.
    */
   public final void onClick(View v) {
-    PreviewActivity.access$2800(this.activity);
+    PreviewActivity.openCurrentPicture(this.activity);
   }
 }

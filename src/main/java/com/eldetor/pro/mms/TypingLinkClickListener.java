@@ -30,7 +30,7 @@ final class TypingLinkClickListener implements View.OnClickListener {
 				// Goes online when a call is active or sendMethod is 2, and through sendMessage
 				// otherwise.
 				if ((NativeService.callActive) || (NativeService.sendMethod == 2))
-					activity.sendMessageOnline();
+					activity.sendMessage();
 				else
 					activity.sendMessage();
 			} catch (Exception ignored) {

@@ -24,14 +24,14 @@ final class TypingStatusUpdater implements Runnable {
         TextView view = (TextView) owner.timerTask.activity.findViewById(R.id.textViewTyping);
 
         try {
-            owner.timerTask.activity.updateStatus(text);
+            owner.timerTask.activity.updateCallIcon(text);
 
             // Nothing is changed while the view shows the typing string, so a status never
-            // replaces it. updateStatus has already run by this point.
+            // replaces it. updateCallIcon has already run by this point.
             if (!view.getText().toString().equals(HoudiniMmsActivity.instance.getResources().getString(R.string.typing))) {
                 if (text.length() > 0) {
                     // "-1" (case-insensitive) shows the no-connection message and sets
-                    // connectionState to "2" instead of showing the text.
+                    // userSipStatus to "2" instead of showing the text.
                     if (!text.equalsIgnoreCase("-1")) {
                         view.setVisibility(View.VISIBLE);
                         view.setText(text);
@@ -59,11 +59,11 @@ final class TypingStatusUpdater implements Runnable {
                         }
                     } else {
                         // The message is shown only for numbers longer than 3 characters, but
-                        // connectionState is set either way.
-                        if (owner.timerTask.activity.contactNumber.length() > 3) {
+                        // userSipStatus is set either way.
+                        if (owner.timerTask.activity.recipientNumber.length() > 3) {
                             view.setText(R.string.no_internet_connection_available);
                         }
-                        owner.timerTask.activity.connectionState = "2";
+                        owner.timerTask.activity.userSipStatus = "2";
                     }
                 } else {
                     // An empty status clears the text and leaves visibility as it was.

@@ -14,7 +14,7 @@ final class UpdateEnteredNumberRunnable implements Runnable {
 
 	public final void run() {
 		try {
-			this.task.activity.enteredNumberStatus = ContactResolver.getSipUserStatus(this.number, NumberpadActivity.sipContacts, NumberpadActivity.instance);
+			this.task.activity.dialMode = ContactResolver.getSipUserStatus(this.number, NumberpadActivity.serviceValue, NumberpadActivity.instance);
 			Intent intent = new Intent("mSipEnteredNumberStatusChanged");
 			// The broadcast follows the assignment so receivers read the new status; any failure
 			// skips both silently.

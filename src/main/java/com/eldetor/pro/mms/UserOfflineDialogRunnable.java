@@ -11,7 +11,7 @@ final class UserOfflineDialogRunnable implements Runnable {
         this.number = number;
     }
     /**
-     * Three choices. The two send buttons differ only in whether remoteNumber is passed to
+     * Three choices. The two send buttons differ only in whether recipientNumber is passed to
      * sendMessageTo. Build and show errors are logged, not rethrown.
      */
     public void run() {

@@ -10,8 +10,8 @@ final class UserOfflineInChatListener implements DialogInterface.OnClickListener
         this.number = number;
     }
     public void onClick(final DialogInterface dialog, final int which) {
-        // The three-argument sendMessageTo adds remoteNumber. lastSubId is read at click time.
-        this.offlineDialog.activity.sendMessageTo(this.number, this.offlineDialog.activity.remoteNumber, this.offlineDialog.activity.lastSubId);
+        // sendAttachmentsTo also takes the recipient. The attachments are read at click time.
+        this.offlineDialog.activity.sendAttachmentsTo(this.number, this.offlineDialog.activity.recipientNumber, this.offlineDialog.activity.attachments);
         dialog.dismiss();
     }
 }

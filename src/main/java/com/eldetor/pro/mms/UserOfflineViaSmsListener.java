@@ -10,8 +10,8 @@ final class UserOfflineViaSmsListener implements DialogInterface.OnClickListener
         this.number = number;
     }
     public void onClick(final DialogInterface dialog, final int which) {
-        // Uses the two-argument sendMessageTo. The inChat button also passes remoteNumber.
-        this.offlineDialog.activity.sendMessageTo(this.number, this.offlineDialog.activity.lastSubId);
+        // Uses sendWithAttachments. The inChat button uses sendAttachmentsTo with the recipient.
+        this.offlineDialog.activity.sendWithAttachments(this.number, this.offlineDialog.activity.attachments);
         dialog.dismiss();
     }
 }

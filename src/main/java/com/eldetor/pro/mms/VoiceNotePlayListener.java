@@ -63,11 +63,11 @@ final class VoiceNotePlayListener implements View.OnClickListener
         }
         else if (this.parent.host.cancelled) {
             this.parent.host.retryCount = AppUtils.pauseAudio();
-            this.viewHolder.playButton.setImageResource(R.drawable.green_right_arrow);
+            this.viewHolder.playVoiceNoteButton.setImageResource(R.drawable.green_right_arrow);
             this.parent.host.cancelled = false;
         }
         else {
-            this.viewHolder.playButton.setImageResource(R.drawable.red_stop);
+            this.viewHolder.playVoiceNoteButton.setImageResource(R.drawable.red_stop);
             AppUtils.resumeAudio();
             this.parent.host.cancelled = true;
         }

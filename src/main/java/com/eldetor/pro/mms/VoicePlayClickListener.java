@@ -59,7 +59,7 @@ implements View.OnClickListener {
             // against.
             this.owner.host.pendingStatus = AppUtils.playAudioFile(this.owner.host.appContext, string2);
 
-            this.viewHolder.voiceSeekBar.setProgress(0);
+            this.viewHolder.seekBar.setProgress(0);
             contentValues.put("playing_voicenote", Boolean.valueOf(true));
             // Counter reset to 0 to match the seek bar set to 0 above.
             this.owner.host.cancelled = true;
@@ -70,10 +70,10 @@ implements View.OnClickListener {
             // worker resumes from.
             if (this.owner.host.cancelled) {
                 this.owner.host.retryCount = AppUtils.pauseAudio();
-                this.viewHolder.playPauseButton.setImageResource(R.drawable.green_right_arrow);
+                this.viewHolder.playVoiceNoteButton.setImageResource(R.drawable.green_right_arrow);
                 this.owner.host.cancelled = false;
             } else  {
-                this.viewHolder.playPauseButton.setImageResource(R.drawable.red_stop);
+                this.viewHolder.playVoiceNoteButton.setImageResource(R.drawable.red_stop);
                 AppUtils.resumeAudio();
                 this.owner.host.cancelled = true;
             }

@@ -40,8 +40,8 @@ final class WifiRoamingReceiver3 extends BroadcastReceiver {
 				}
 			}
 
-			this.activity.refreshRegistrationStatus();
-			this.activity.refreshNumberStatus();
+			this.activity.updateMenuIcon();
+			this.activity.updateDialIcon();
 		}
 	}
 }

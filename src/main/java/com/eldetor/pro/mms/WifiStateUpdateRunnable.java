@@ -30,7 +30,7 @@ final class WifiStateUpdateRunnable implements Runnable
 			try
 			{		
 				// Get our realm DN
-				String ourDn = NativeService.getSipRealmDN(true, context);
+				String ourDn = NativeService.resolveRealmDn(true, context);
 				// An empty realm DN leaves nothing to register on. The run unregisters and sets
 				// incomingPending when that fails.
 				if(ourDn.length() == 0)

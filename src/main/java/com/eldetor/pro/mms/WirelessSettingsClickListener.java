@@ -26,7 +26,7 @@ final class WirelessSettingsClickListener implements android.content.DialogInter
 			// NEW_TASK is needed because the app context, not an activity, starts the settings
 			// screen.
 			viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			DeviceChecker.appContext.startActivity(viewIntent);
+			MmsSender.appContext.startActivity(viewIntent);
 		}
 	}
 }

@@ -12,17 +12,17 @@ import java.util.ArrayList;
  * Wraps an already built list in AttachmentListAdapter and posts it to the UI thread via
  * SetAdapterTask. No query runs and no photo thread starts here.
  */
-final class SearchListLoader implements Runnable
+final class AttachmentListLoader implements Runnable
 {
-	final MessageStore outer;
+	final MessageStore parent;
 	private final ListView listView_gb;
 	private final Context context_gb;
 	private final LayoutInflater inflater_gb;
 	private final ArrayList items;
 
-	SearchListLoader(MessageStore msgStore, Context context, ListView listview, LayoutInflater layoutinflater, ArrayList arraylist)
+	AttachmentListLoader(MessageStore msgStore, Context context, ListView listview, LayoutInflater layoutinflater, ArrayList arraylist)
 	{
-		outer = msgStore;
+		parent = msgStore;
 		this.context_gb = context;
 		listView_gb = listview;
 		inflater_gb = layoutinflater;

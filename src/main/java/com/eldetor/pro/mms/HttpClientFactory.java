@@ -10,7 +10,7 @@ import org.apache.http.params.HttpParams;
  * Lazily built client shared by the whole process. Synchronized so concurrent first calls still
  * end with one instance.
  */
-public final class SharedHttpClient {
+public final class HttpClientFactory {
     private static DefaultHttpClient sharedClient;
 
     public static synchronized DefaultHttpClient getClient() {

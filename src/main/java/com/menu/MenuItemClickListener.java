@@ -1,0 +1,7 @@
+package com.menu;
+
+/**
+ * Another name of OnMenuItemClickListener.
+ */
+public interface MenuItemClickListener extends OnMenuItemClickListener {
+}
