@@ -443,13 +443,15 @@ public class PjThread implements Runnable {
 	
 	/**
 	 * Returns false if the library is not loaded, no config has been applied, a config change is
-	 * pending, or a call is already queued.
+	 * pending, or a call is already queued. A queued number is the current number at once, as
+	 * callers read it right after.
 	 */
 	public boolean makeCall(String number) {
 		boolean result = true;
 		
 		if ( isLibInitialized() && !( sipConfig == null || sipConfigChanged ) && numberToCall == null ) {
 			numberToCall = String.format( "sip:%s@%s;transport=tcp", number, sipConfig.getSip() );
+			currentNumber = number;
 		} else {
 			result = false;
 		}

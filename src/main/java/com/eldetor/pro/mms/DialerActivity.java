@@ -131,6 +131,12 @@ public class DialerActivity extends MyActivity implements View.OnClickListener
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		signalListener = new SignalStrengthListener2(this, (byte) 0);
 		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		// CallStatusUpdater makes the proximity listener unstarted while a call is placed; it
+		// starts listening here (onDestroy stops it).
+		if (proximityListener != null)
+		{
+			proximityListener.startListening();
+		}
 	}
 
 	@Override

@@ -547,12 +547,13 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         		}
         		if( filterMode == 1 ) {
         	        // The filter type is captured when the dialog is built, so a later filter
-        	        // change does not alter what Yes deletes.
+        	        // change does not alter what Yes deletes. Call rows are deleted by their
+        	        // thread: received calls have no recipient.
         	        final int ft = filterType;	        
         	        new AlertDialog.Builder(this)
         	        .setTitle( foreground.getResources().getString(R.string.delete) )
         	        .setMessage( foreground.getResources().getString(R.string.are_you_sure) )
-        	        .setPositiveButton( foreground.getResources().getString(R.string.yes ), new ConfirmDeleteListener(this, ft, recipient))
+        	        .setPositiveButton( foreground.getResources().getString(R.string.yes ), new ConfirmDeleteListener(this, ft, cv1.getAsString("threadid")))
     	            .setNeutralButton(foreground.getResources().getString( R.string.cancel ), new DismissClickListener(this)).show();
                 }
             	return true;     

@@ -729,11 +729,11 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 
 
 				// callType -1 removes both call types 1 and 2 for the thread. Any other value
-				// removes just that type.
+				// (a call filter, 51 to 54) removes just the calls stored with that status.
 				if (callType == -1) {
 					dbEnc.delete("msg", "threadid=? and iscall = 1 and (calltype = 1 or calltype = 2)", new String[]{threadId});
 				} else {
-					dbEnc.delete("msg", "threadid=? and iscall = 1 and (calltype =  " + callType + ")", new String[]{threadId});
+					dbEnc.delete("msg", "threadid=? and iscall = 1 and (status =  " + callType + ")", new String[]{threadId});
 				}
 
 				AppUtils.updateBadgeCount(appContext);
@@ -2834,9 +2834,9 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 								SQLiteDatabase dbEnc2 = dbHelper2.getWritableDatabase();
 
 								Cursor cursor = null;
-								// An empty address scans every row for attachment files. The
-								// deletes below still use the address.
-								if (address.length() == 0) {
+								// "***" scans every row for attachment files. The deletes
+								// below still use the address.
+								if (address.equalsIgnoreCase("***")) {
 									cursor = dbEnc2.query(true, "msg", new String[]{
 											"rowid", "external_id", "recipient", "subject",
 											"sender", "timestamp", "msg", "status",

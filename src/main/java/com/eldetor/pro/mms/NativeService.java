@@ -83,9 +83,9 @@ public class NativeService extends Service {
 	public static String servicePath;
 	public static int connectTimeout = 20000;
 
-	/** Unix seconds of the last subscription query and its cached result. */
+	/** Unix seconds of the last subscription query and its cached result (0 = active; -1 until a server answer). */
 	public static long lastSyncTime = 0;
-	public static int lastCode = 0;
+	public static int lastCode = -1;
 	/** Remaining trial count (GetTrial). */
 	public static long retryDelay = 0;
 	/** Traffic counters in bytes. */
@@ -347,10 +347,16 @@ public class NativeService extends Service {
 		return getPjThread();
 	}
 
-	/** Starts a new SIP engine thread; getPjThread returns it from then on. */
+	/**
+	 * Starts a new SIP engine thread; getPjThread returns it from then on. Nothing is pushed to
+	 * it yet, so the next config fetch pushes the config even when unchanged.
+	 */
 	public static void restartSip() {
 		if (Instance != null) {
 			Instance.resetPending = true;
+		}
+		if (activeSipConfig != null) {
+			activeSipConfig.loaded = false;
 		}
 		pjThread = new PjThread(context, new PjsipCallback((byte) 0));
 		new Thread(pjThread).start();

@@ -244,19 +244,18 @@ final class PjsipCallback extends PjCallback {
                   AppUtils.showMissedCallNotification(NativeService.context, NativeService.getCurrentNumber2(), NativeService.getCurrentNumber2());
                }
             }
-
-            if(state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
-               Intent disconnectedIntent = new Intent("sipCallStateDisconnected");
-               LocalBroadcastManager.getInstance(NativeService.context).sendBroadcast(disconnectedIntent);
-            }
-
-            // Only the incoming path resets number, states and timestamp here; the outgoing path
-            // leaves them as they are.
-            NativeService.setCurrentNumber("");
-            NativeService.setCurrentSipState(pjsip_inv_state.PJSIP_INV_STATE_NULL);
-            NativeService.setPreviousSipState(pjsip_inv_state.PJSIP_INV_STATE_NULL);
-            NativeService.setLastStateChange((Date)null);
          }
+
+         if(state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+            Intent disconnectedIntent = new Intent("sipCallStateDisconnected");
+            LocalBroadcastManager.getInstance(NativeService.context).sendBroadcast(disconnectedIntent);
+         }
+
+         // Both paths reset number, states and timestamp, so the next call can be placed.
+         NativeService.setCurrentNumber("");
+         NativeService.setCurrentSipState(pjsip_inv_state.PJSIP_INV_STATE_NULL);
+         NativeService.setPreviousSipState(pjsip_inv_state.PJSIP_INV_STATE_NULL);
+         NativeService.setLastStateChange((Date)null);
 
          if(txCount + rxCount > 0) {
             (new Thread(new NoOpRunnable(this))).start();

@@ -27,15 +27,15 @@ final class ResumeRefreshThread extends Thread {
 			
 			try {
 				
-				// Only a failure here triggers reportPendingPurchase, between two more releases.
 				AppUtils.startBackgroundRegistration(InboxActivity.foreground, NativeService.incomingPending, false);
 			
 			} catch (Exception e) { 
 
 				AppUtils.releaseMediaResources();
-				AppUtils.reportPendingPurchase(InboxActivity.foreground);
-
-				AppUtils.releaseMediaResources();
 			}
+			// A purchase the server has not confirmed yet is reported again on every resume.
+			AppUtils.reportPendingPurchase(InboxActivity.foreground);
+
+			AppUtils.releaseMediaResources();
     }
 }

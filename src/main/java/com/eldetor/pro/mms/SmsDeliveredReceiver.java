@@ -42,7 +42,7 @@ final class SmsDeliveredReceiver extends BroadcastReceiver
 
 				case -1: // success
 
-					new MessageStore(context).setStatus(this.messageId, 4);
+					new MessageStore(context).setStatusAndTransfer(this.messageId, 4);
 					owner.notifyFinished();
 
 					break;

@@ -53,9 +53,9 @@ public abstract class AppTest {
 		mmsc.stop();
 	}
 
-	/** Runs the main looper and lets worker threads work until the condition holds. */
+	/** Runs the main looper and lets worker threads work until the condition holds (30 s at most). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (Boolean.TRUE.equals(condition.call())) return;
 			Thread.sleep(20);

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** First run: the licence and the phone-number registration (issue 7). */
 public class FirstRunTest extends AppTest {
@@ -30,5 +31,27 @@ public class FirstRunTest extends AppTest {
 		assertEquals("447700900123", PreferenceManager.getDefaultSharedPreferences(app).getString("realmdn", ""));
 		assertTrue(NativeService.password.length() > 0);
 		assertTrue(!inbox.isFinishing());
+	}
+
+	@Test
+	public void anEmptyNumberAndAWrongCodeAreRefused() throws Exception {
+		Robolectric.buildActivity(InboxActivity.class).setup();
+		idle(500);
+		startedActivity(SplashAActivity.class);
+		idle(500);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		RegisterWizardActivity wizard = startedActivity(RegisterWizardActivity.class);
+		click(wizard.findViewById(R.id.buttonNext));
+		assertEquals(app.getString(R.string.no_phone_number_specified), ShadowToast.getTextOfLatestToast());
+		((EditText) wizard.findViewById(R.id.editTextCountryCode)).setText("44");
+		((EditText) wizard.findViewById(R.id.editTextPhone)).setText("7700900124");
+		click(wizard.findViewById(R.id.buttonNext));
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> server.activationText("447700900124") != null);
+		((EditText) wizard.findViewById(R.id.editTextNumber)).setText("000000");
+		click(wizard.findViewById(R.id.buttonNext));
+		waitFor(() -> app.getString(R.string.failed_to_validate_check_code).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("realmdn", ""));
+		assertTrue(!wizard.isFinishing());
 	}
 }
