@@ -1,11 +1,5 @@
 package com.eldetor.pro.mms;
 
-import static com.eldetor.pro.mms.ChatTest.answer;
-import static com.eldetor.pro.mms.ChatTest.attach;
-import static com.eldetor.pro.mms.ChatTest.chat;
-import static com.eldetor.pro.mms.ChatTest.choose;
-import static com.eldetor.pro.mms.ChatTest.picture;
-import static com.eldetor.pro.mms.ChatTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,17 +40,17 @@ public class AttachmentsTest extends AppTest {
 
 	@Test
 	public void managesSeveralAttachmentsBeforeSending() throws Exception {
-		String secret = ChatTest.account(this, "447700901002");
-		HoudiniMmsActivity chat = chat(this, "7700901001", "447700901002");
+		String secret = account("447700901002");
+		HoudiniMmsActivity chat = chat("7700901001", "447700901002");
 		AttachmentListActivity list = attachmentList(chat, picture("a"), picture("b"));
 		assertEquals(2, rows(list));
 		click(list.findViewById(R.id.btnPhoto));
 		answer(list, new Intent().putExtra("all_path", new String[] {picture("c")}));
 		assertEquals(3, rows(list));
 		list.findViewById(R.id.imageViewAction).performLongClick();
-		ChatTest.popup(R.id.itemCamera);
+		popup(R.id.itemCamera);
 		Intent camera = Shadows.shadowOf(list).peekNextStartedActivityForResult().intent;
-		ChatTest.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		answer(list, new Intent());
 		assertEquals(4, rows(list));
 		ListView view = list.findViewById(R.id.listView);
@@ -68,14 +62,14 @@ public class AttachmentsTest extends AppTest {
 		Shadows.shadowOf(chat).receiveResult(request, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
 		assertEquals(3, chat.attachments.size());
 		click(chat.findViewById(R.id.btnSend));
-		waitFor(() -> ChatTest.received(this, "447700901002", secret).length() == 3);
-		String sent = ChatTest.received(this, "447700901002", secret).toString();
+		waitFor(() -> pending("447700901002", secret).length() == 3);
+		String sent = pending("447700901002", secret).toString();
 		assertTrue(sent.contains("\"b.jpg\"") && sent.contains("\"c.jpg\"") && sent.contains("_inchatcamera.jpg") && !sent.contains("\"a.jpg\""));
 	}
 
 	@Test
 	public void showsTheThreadsPicturesAndForwardsOne() throws Exception {
-		HoudiniMmsActivity chat = chat(this, "7700901011", "447700901012");
+		HoudiniMmsActivity chat = chat("7700901011", "447700901012");
 		attach(chat, R.id.itemGallery);
 		String first = picture("first");
 		answer(chat, new Intent().putExtra("all_path", new String[] {first, picture("second")}));
@@ -92,18 +86,18 @@ public class AttachmentsTest extends AppTest {
 		strip.performItemClick(null, 0, 0);
 		assertEquals(0, pager.getCurrentItem());
 		click(preview.findViewById(R.id.forwardImageView));
-		choose(preview, R.string.forward);
+		choose(R.string.forward);
 		Intent forward = Shadows.shadowOf(preview).getNextStartedActivityForResult().intent;
 		assertEquals(HoudiniMmsManyActivity.class.getName(), forward.getComponent().getClassName());
 		assertEquals(first, forward.getStringExtra("attach_path"));
 		click(preview.findViewById(R.id.forwardImageView));
-		choose(preview, R.string.forward_to_group);
+		choose(R.string.forward_to_group);
 		assertEquals(first, startedActivity(SelectGroupActivity.class).getIntent().getStringExtra("attach_path"));
 	}
 
 	@Test
 	public void playsAVoiceNoteAndReportsAMissingOne() throws Exception {
-		HoudiniMmsActivity chat = chat(this, "7700901021", "447700901022");
+		HoudiniMmsActivity chat = chat("7700901021", "447700901022");
 		File note = new File(app.getExternalFilesDir(null), "audionote1.mp3");
 		new FileOutputStream(note).close();
 		attach(chat, R.id.itemMusic);

@@ -16,91 +16,41 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.android.internal.telephony.ISms;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.pjsip.pjsua.PjThread;
 import org.pjsip.pjsua.pjsip_inv_state;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Calls: dial pad, call-type menu, SIP calls in and out through the engine, cellular calls (issue 13). */
 public class CallsTest extends AppTest {
 
-	private ServiceController<NativeService> service;
-
-	@After
-	public void stopService() {
-		if (service != null) service.destroy();
-	}
-
 	/** Starts the app's service; its SIP engine registers with the config the server hands out. */
 	private PjThread startSip() throws Exception {
 		startService();
-		awaitEngine(() -> NativeService.getPjThread().isSipRegistered());
+		waitFor(() -> NativeService.getPjThread().isSipRegistered());
 		return NativeService.getPjThread();
-	}
-
-	private void startService() {
-		service = Robolectric.buildService(NativeService.class).create();
-	}
-
-	/**
-	 * Like waitFor, for the SIP engine's thread, which takes real seconds (5 s to load, 4 s to
-	 * restart with a new config).
-	 */
-	private static void awaitEngine(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150 && !condition.call(); i++) {
-			idle(100);
-			Thread.sleep(200);
-		}
-		waitFor(condition);
-	}
-
-	/** A second user of the server: its number requested, validated and provisioned as its own phone would. */
-	private String account(String number) throws Exception {
-		String device = "\"mdn\":\"" + number + "\",\"meid\":\"phone" + number + "\"";
-		post("CreateValidateMdnRequest", "{" + device + "}");
-		post("ValidateMdn", "{" + device + ",\"code\":\"" + server.activationText(number).substring(22, 28) + "\"}");
-		post("Provision", "{\"did\":\"" + number + "\",\"deviceid\":\"phone" + number + "\",\"force\":false}");
-		return number;
-	}
-
-	private String post(String method, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NativeService.serviceUrl + "/" + method).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static String status(DialerActivity dialer) {
@@ -122,17 +72,13 @@ public class CallsTest extends AppTest {
 		return types.toString().trim();
 	}
 
-	private HoudiniMmsActivity chat(String number) {
-		return Robolectric.buildActivity(HoudiniMmsActivity.class, new Intent(app, HoudiniMmsActivity.class).putExtra("recipient", number)).setup().get();
-	}
-
 	/** Sets the phone's (cellular) call state as each of these contexts sees it. */
 	private static void phone(int state, Context... where) {
 		for (Context c : where) Shadows.shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
 	}
 
 	/** Types the digits on the dial pad's keys. */
-	private static void type(NumberpadActivity pad, String digits) {
+	private static void press(NumberpadActivity pad, String digits) {
 		GridView keys = (GridView) pad.findViewById(R.id.gridView);
 		for (char d : digits.toCharArray()) keys.performItemClick(null, d == '0' ? 10 : d - '1', 0);
 	}
@@ -144,18 +90,19 @@ public class CallsTest extends AppTest {
 	@Test
 	public void sipCallFromAChatRunsThroughTheInCallScreenAndIsLogged() throws Exception {
 		register("44", "7700900201");
-		String friend = account("447700900202");
+		String friend = "447700900202";
+		account(friend);
 		PjThread engine = startSip();
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		Shadows.shadowOf(proximity).setMaximumRange(5f);
 		ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(proximity);
 
-		HoudiniMmsActivity chat = chat(friend);
+		HoudiniMmsActivity chat = conversation(friend);
 		Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
 		DialerActivity dialer = startedActivity(DialerActivity.class);
 		assertEquals("call", dialer.getIntent().getAction());
-		awaitEngine(() -> status(dialer).equals(app.getString(R.string.in_call)));
+		waitFor(() -> status(dialer).equals(app.getString(R.string.in_call)));
 		assertEquals(friend, dialer.phoneNumber);
 		assertTrue(engineLog().matches("(?s).*CALLING.*EARLY.*CONFIRMED.*"));
 		// calling the same number again shows the call under way
@@ -163,14 +110,14 @@ public class CallsTest extends AppTest {
 		assertEquals(DialerActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		click(dialer.findViewById(R.id.buttonMute));
-		awaitEngine(() -> engine.isMuted() && pjsua.isMicMuted());
+		waitFor(() -> engine.isMuted() && pjsua.isMicMuted());
 		click(dialer.findViewById(R.id.buttonSpeakerphone));
 		assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 		click(dialer.findViewById(R.id.buttonOnHold));
 		assertEquals(app.getString(R.string.on_hold), status(dialer));
 		GridView keypad = (GridView) dialer.findViewById(R.id.gridView);
 		keypad.performItemClick(null, 4, 0);
-		awaitEngine(() -> engineLog().contains("DTMF 5"));
+		waitFor(() -> engineLog().contains("DTMF 5"));
 
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0f }).build());
 		assertEquals(View.INVISIBLE, dialer.findViewById(R.id.dialerLayout).getVisibility());
@@ -178,29 +125,30 @@ public class CallsTest extends AppTest {
 		assertEquals(View.VISIBLE, dialer.findViewById(R.id.dialerLayout).getVisibility());
 
 		click(dialer.findViewById(R.id.buttonHangup));
-		awaitEngine(() -> ended(dialer));
+		waitFor(() -> ended(dialer));
 		assertTrue(history(friend).matches("5[24]"));
 
 		// the call is over: a second one can be placed
 		Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
 		DialerActivity second = startedActivity(DialerActivity.class);
-		awaitEngine(() -> status(second).equals(app.getString(R.string.in_call)));
+		waitFor(() -> status(second).equals(app.getString(R.string.in_call)));
 		click(second.findViewById(R.id.buttonHangup));
-		awaitEngine(() -> ended(second));
+		waitFor(() -> ended(second));
 		assertTrue(history(friend).matches("5[24] 5[24]"));
 	}
 
 	@Test
 	public void dialPadTypesLooksUpTheNumberAndOffersTheCallMenu() throws Exception {
 		InboxActivity inbox = register("44", "7700900101");
-		String friend = account("447700900102");
+		String friend = "447700900102";
+		account(friend);
 		startSip();
 		click(inbox.findViewById(R.id.callImageView));
 		NumberpadActivity pad = startedActivity(NumberpadActivity.class);
-		type(pad, friend + "9");
+		press(pad, friend + "9");
 		click(pad.findViewById(R.id.buttonDelete));
 		assertEquals(friend, pad.inputText.getText().toString());
-		awaitEngine(() -> pad.dialMode.equals("0"));
+		waitFor(() -> pad.dialMode.equals("0"));
 		assertEquals(R.drawable.ic_action_phone_start_yellow,
 				Shadows.shadowOf(((ImageView) pad.findViewById(R.id.buttonDial)).getDrawable()).getCreatedFromResId());
 
@@ -218,30 +166,23 @@ public class CallsTest extends AppTest {
 	@Test
 	public void callMenuShowsTheStatusAndQualityAndInvitesANonUser() throws Exception {
 		register("44", "7700900301");
-		String friend = account("447700900302");
+		String friend = "447700900302";
+		account(friend);
 		startService();
 		Intent open = new Intent(app, CustomMenuActivity.class).putExtra("recipientNameNumber", "Friend");
 		CustomMenuActivity menu = Robolectric.buildActivity(CustomMenuActivity.class, open.putExtra("recipient", friend)).setup().get();
-		awaitEngine(() -> app.getString(R.string.make_sip_call).equals(menu.labels.get(0)));
+		waitFor(() -> app.getString(R.string.make_sip_call).equals(menu.labels.get(0)));
 		assertEquals("0", menu.sipStatus);
 		// the quality probe connects to the server this machine runs
-		awaitEngine(() -> !Integer.valueOf(R.drawable.mail_receiving).equals(menu.wifiIcons.get(0)));
+		waitFor(() -> !Integer.valueOf(R.drawable.mail_receiving).equals(menu.wifiIcons.get(0)));
 		assertTrue(CustomMenuActivity.defaultQuality.matches("QUALITY_(GOOD|OK)"));
 
-		// the phone's SMS service
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
 		CustomMenuActivity invite = Robolectric.buildActivity(CustomMenuActivity.class, open.putExtra("recipient", "447700900399")).setup().get();
-		awaitEngine(() -> app.getString(R.string.invite_call_free).equals(invite.labels.get(0)));
+		waitFor(() -> app.getString(R.string.invite_call_free).equals(invite.labels.get(0)));
 		ListView rows = (ListView) invite.findViewById(R.id.listView);
 		Shadows.shadowOf(rows).performItemClick(0);
 		assertTrue(invite.isFinishing());
-		waitFor(() -> Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
-		assertEquals(app.getString(R.string.invitation_text), Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals(app.getString(R.string.invitation_text), sentSms(app.getString(R.string.invitation_text)).getText());
 	}
 
 	@Test
@@ -255,16 +196,16 @@ public class CallsTest extends AppTest {
 		assertEquals(app.getString(R.string.incoming_call), status(dialer));
 		assertEquals(View.VISIBLE, dialer.answerPanel.getVisibility());
 		click(dialer.findViewById(R.id.buttonAnswer));
-		awaitEngine(() -> status(dialer).equals(app.getString(R.string.in_call)));
+		waitFor(() -> status(dialer).equals(app.getString(R.string.in_call)));
 		Thread.sleep(1100);
 		click(dialer.findViewById(R.id.buttonHangup));
-		awaitEngine(() -> ended(dialer));
+		waitFor(() -> ended(dialer));
 		assertEquals("53", history(caller));
 
 		assertTrue(pjsua.incomingCall(caller));
 		DialerActivity ringing = startedActivity(DialerActivity.class);
 		click(ringing.findViewById(R.id.buttonDecline));
-		awaitEngine(() -> ended(ringing));
+		waitFor(() -> ended(ringing));
 		assertEquals("53 51", history(caller));
 		assertNotNull(Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(455));
 	}
@@ -275,7 +216,7 @@ public class CallsTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefixcall", "00").commit();
 		click(inbox.findViewById(R.id.callImageView));
 		NumberpadActivity pad = startedActivity(NumberpadActivity.class);
-		type(pad, "33123456789");
+		press(pad, "33123456789");
 		pad.findViewById(R.id.buttonDial).performLongClick();
 		idle(100);
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
@@ -298,7 +239,7 @@ public class CallsTest extends AppTest {
 		inbox.onContextItemSelected(new RoboMenuItem(1013));
 		assertNotSame(first, NativeService.getPjThread());
 		assertEquals("Not Registered", NativeService.getPjThread().getRegStatusString());
-		HoudiniMmsActivity chat = chat("447700900602");
+		HoudiniMmsActivity chat = conversation("447700900602");
 		Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
 		assertEquals(app.getString(R.string.failed_to_make_the_call_not_registered), ShadowToast.getTextOfLatestToast());
 		// the new engine's loop reports the registration to the screens
@@ -309,20 +250,21 @@ public class CallsTest extends AppTest {
 				reported.add(intent.getStringExtra("status"));
 			}
 		}, new IntentFilter("sipRegStatusChanged"));
-		awaitEngine(() -> reported.contains("Registered"));
+		waitFor(() -> reported.contains("Registered"));
 		assertTrue(NativeService.getPjThread().isSipRegistered());
 	}
 
 	@Test
 	public void aPhoneCallTurnsAwaySipCallsAndHoldsTheOneUnderWay() throws Exception {
 		register("44", "7700900701");
-		String friend = account("447700900702");
+		String friend = "447700900702";
+		account(friend);
 		startSip();
-		HoudiniMmsActivity chat = chat(friend);
+		HoudiniMmsActivity chat = conversation(friend);
 		phone(TelephonyManager.CALL_STATE_OFFHOOK, service.get(), chat);
 		Shadows.shadowOf(app).clearNextStartedActivities();
 		assertTrue(pjsua.incomingCall("447700900703"));
-		awaitEngine(() -> NativeService.getCurrentNumber2().isEmpty());
+		waitFor(() -> NativeService.getCurrentNumber2().isEmpty());
 		assertEquals("51", history("447700900703"));
 		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 		Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
@@ -331,11 +273,11 @@ public class CallsTest extends AppTest {
 		phone(TelephonyManager.CALL_STATE_IDLE, service.get(), chat);
 		Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
 		DialerActivity dialer = startedActivity(DialerActivity.class);
-		awaitEngine(() -> status(dialer).equals(app.getString(R.string.in_call)));
+		waitFor(() -> status(dialer).equals(app.getString(R.string.in_call)));
 		phone(TelephonyManager.CALL_STATE_OFFHOOK, dialer);
 		waitFor(() -> status(dialer).equals(app.getString(R.string.on_hold)));
 		click(dialer.findViewById(R.id.buttonHangup));
-		awaitEngine(() -> ended(dialer));
+		waitFor(() -> ended(dialer));
 	}
 
 	@Test
@@ -347,7 +289,7 @@ public class CallsTest extends AppTest {
 		NativeService.mediaReady = true;
 		NativeService.callActive = true;
 		try {
-			HoudiniMmsActivity chat = chat("33123456789");
+			HoudiniMmsActivity chat = conversation("33123456789");
 			Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
 			assertEquals(" " + PhoneNumberUtils.formatNumber("0033123456789"), Shadows.shadowOf(dialog()).getTitle().toString());
 			clickDialog(AlertDialog.BUTTON_NEGATIVE);
@@ -358,10 +300,10 @@ public class CallsTest extends AppTest {
 			Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
 			clickDialog(AlertDialog.BUTTON_POSITIVE);
 			DialerActivity dialer = startedActivity(DialerActivity.class);
-			awaitEngine(() -> status(dialer).equals(app.getString(R.string.in_call)));
+			waitFor(() -> status(dialer).equals(app.getString(R.string.in_call)));
 			assertEquals("0033123456789", dialer.phoneNumber);
 			click(dialer.findViewById(R.id.buttonHangup));
-			awaitEngine(() -> ended(dialer));
+			waitFor(() -> ended(dialer));
 		} finally {
 			NativeService.mediaReady = false;
 			NativeService.callActive = false;

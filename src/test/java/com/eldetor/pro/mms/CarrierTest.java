@@ -4,32 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Binder;
-import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
-import android.widget.EditText;
 import android.widget.ListView;
-import com.android.internal.telephony.ISms;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import standin.mmsc.MmscServer;
@@ -37,26 +27,13 @@ import standin.mmsc.MmscServer;
 /** SMS and MMS over the carrier: the MMSC stand-in, SMS/WAP-push broadcasts, sent/delivered reports (issue 14). */
 public class CarrierTest extends AppTest {
 
-	/**
-	 * The phone's side: the radio's SMS service answers (SmsManager asks it for the subscription).
-	 */
-	@Before
-	public void phone() {
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
-	}
-
 	@Test
 	public void anMmsWithAPictureReachesTheMmscAndIsMarkedSent() throws Exception {
 		register("44", "7700900101");
 		cellOnly();
 		mmsProvider();
 		mmsNetwork(true);
-		HoudiniMmsActivity chat = chat("447700900102");
+		HoudiniMmsActivity chat = conversation("447700900102");
 		String picture = attachPicture(chat);
 		send(chat, "Look");
 		waitFor(() -> mmsc.getMessages("447700900102").size() == 1);
@@ -65,7 +42,7 @@ public class CarrierTest extends AppTest {
 		assertEquals("447700900101", sent.from);
 		assertEquals("image/jpeg", sent.parts.get(2).contentType);
 		assertEquals("Look", new String(sent.parts.get(1).data, StandardCharsets.UTF_8));
-		waitFor(() -> row("447700900102", picture).getAsInteger("status") == 3);
+		waitFor(() -> attachment("447700900102", picture).getAsInteger("status") == 3);
 	}
 
 	@Test
@@ -73,16 +50,16 @@ public class CarrierTest extends AppTest {
 		register("44", "7700900501");
 		cellOnly();
 		mmsNetwork(true);
-		HoudiniMmsActivity chat = chat("447700900502");
+		HoudiniMmsActivity chat = conversation("447700900502");
 		String first = attachPicture(chat);
 		send(chat, "");
-		waitFor(() -> row("447700900502", first).getAsInteger("status") == 2);
+		waitFor(() -> attachment("447700900502", first).getAsInteger("status") == 2);
 		assertEquals(Preferences.class.getName(), Shadows.shadowOf(chat).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		mmsProvider();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("maxmmssizebytes", 100).commit();
 		String second = attachPicture(chat);
 		send(chat, "Too big");
-		waitFor(() -> row("447700900502", second).getAsInteger("status") == 2);
+		waitFor(() -> attachment("447700900502", second).getAsInteger("status") == 2);
 		waitFor(() -> ShadowToast.showedToast(app.getString(R.string.Message_has_over) + " 0KB"));
 		assertTrue(mmsc.getMessages("447700900502").isEmpty());
 	}
@@ -93,10 +70,10 @@ public class CarrierTest extends AppTest {
 		mmsNetwork(true);
 		push(mmsc.store("447700900202", "447700900201", "", new MmscServer.Part("text/plain", "text_0.txt", "Hi there".getBytes()),
 				new MmscServer.Part("image/png", "a.png", new byte[] {1, 2, 3})));
-		waitFor(() -> row("447700900202", null, "Hi there") != null);
-		HoudiniMmsActivity chat = chat("447700900202");
-		waitFor(() -> shown(chat, "Hi there") >= 0);
-		ContentValues image = (ContentValues) list(chat).getAdapter().getItem(shown(chat, "Hi there") + 1);
+		waitFor(() -> message("447700900202", "Hi there") != null);
+		HoudiniMmsActivity chat = conversation("447700900202");
+		waitFor(() -> position(chat, "Hi there") >= 0);
+		ContentValues image = (ContentValues) list(chat).getAdapter().getItem(position(chat, "Hi there") + 1);
 		assertEquals(0, (int) image.getAsInteger("attachment_type"));
 		assertEquals(3, new File(image.getAsString("attachment_path")).length());
 		// a wrong MMS proxy: the download fails and the row waits for a tap
@@ -105,15 +82,15 @@ public class CarrierTest extends AppTest {
 		String tap = app.getString(R.string.mms_click_to_download);
 		idle(100); // delivers the push
 		Thread.sleep(9000); // three tries, 3 s apart
-		waitFor(() -> row("447700900202", null, tap) != null && row("447700900202", null, tap).getAsInteger("status") == 2);
+		waitFor(() -> message("447700900202", tap) != null && message("447700900202", tap).getAsInteger("status") == 2);
 		mmsProvider();
 		chat.refreshMessages();
-		waitFor(() -> shown(chat, tap) >= 0);
+		waitFor(() -> position(chat, tap) >= 0);
 		ListView list = list(chat);
-		int i = shown(chat, tap);
+		int i = position(chat, tap);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-		waitFor(() -> row("447700900202", null, "Second") != null);
-		assertEquals(null, row("447700900202", null, tap));
+		waitFor(() -> message("447700900202", "Second") != null);
+		assertEquals(null, message("447700900202", tap));
 	}
 
 	@Test
@@ -122,8 +99,8 @@ public class CarrierTest extends AppTest {
 		mmsNetwork(true);
 		push(mmsc.store("447700900702", "447700900701", "", new MmscServer.Part("text/plain", null, "Walkie-Talkie from Ann".getBytes()),
 				new MmscServer.Part("audio/amr", "note.amr", new byte[] {4, 5}), new MmscServer.Part("audio/amr", "more.amr", new byte[] {6})));
-		waitFor(() -> row("447700900702", null, "Walkie-Talkie from Ann") != null);
-		ContentValues note = row("447700900702", null, "Walkie-Talkie from Ann");
+		waitFor(() -> message("447700900702", "Walkie-Talkie from Ann") != null);
+		ContentValues note = message("447700900702", "Walkie-Talkie from Ann");
 		assertEquals(6, (int) note.getAsInteger("attachment_type"));
 		assertEquals(new File(AppUtils.getReceivedVoiceNoteDirectory()), new File(note.getAsString("attachment_path")).getParentFile());
 		assertEquals(2, new File(note.getAsString("attachment_path")).length());
@@ -134,7 +111,7 @@ public class CarrierTest extends AppTest {
 	public void anSmsIsStoredInItsConversationAndNotified() throws Exception {
 		register("44", "7700900301");
 		sms("+447700900302", "Hello over the air");
-		waitFor(() -> row("447700900302", null, "Hello over the air") != null);
+		waitFor(() -> message("447700900302", "Hello over the air") != null);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> Shadows.shadowOf(nm).getNotification(255) != null
 				&& Shadows.shadowOf(nm).getNotification(255).tickerText.toString().endsWith("Hello over the air"));
@@ -143,63 +120,38 @@ public class CarrierTest extends AppTest {
 	@Test
 	public void anActivationSmsFillsTheWizardAndRegisters() throws Exception {
 		Robolectric.buildActivity(InboxActivity.class).setup();
-		idle(500);
-		startedActivity(SplashAActivity.class);
-		idle(500);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		acceptLicence();
 		RegisterWizardActivity wizard = startedActivity(RegisterWizardActivity.class);
-		((EditText) wizard.findViewById(R.id.editTextCountryCode)).setText("44");
-		((EditText) wizard.findViewById(R.id.editTextPhone)).setText("7700900311");
-		click(wizard.findViewById(R.id.buttonNext));
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> server.activationText("447700900311") != null);
-		String text = server.activationText("447700900311");
+		String text = requestCode(wizard, "44", "7700900311");
 		sms("+15550100", text);
 		waitFor(() -> wizard.isFinishing());
 		assertEquals("447700900311", PreferenceManager.getDefaultSharedPreferences(app).getString("realmdn", ""));
-		assertEquals(null, row("15550100", null, text));
+		assertEquals(null, message("15550100", text));
 	}
 
 	@Test
 	public void aSentSmsGetsItsSentAndDeliveredStatus() throws Exception {
 		register("44", "7700900401");
-		runService();
+		startService();
 		cellOnly();
-		HoudiniMmsActivity chat = chat("447700900402");
+		HoudiniMmsActivity chat = conversation("447700900402");
 		send(chat, "By radio");
-		ShadowSmsManager.TextSmsParams sms = radio("By radio");
+		ShadowSmsManager.TextSmsParams sms = sentSms("By radio");
 		assertEquals("+447700900402", sms.getDestinationAddress());
 		sms.getSentIntent().send(app, Activity.RESULT_OK, null);
-		waitFor(() -> row("447700900402", null, "By radio").getAsInteger("status") == 3);
+		waitFor(() -> message("447700900402", "By radio").getAsInteger("status") == 3);
 		sms.getDeliveryIntent().send(app, Activity.RESULT_OK, null);
-		waitFor(() -> row("447700900402", null, "By radio").getAsInteger("status") == 4);
+		waitFor(() -> message("447700900402", "By radio").getAsInteger("status") == 4);
 	}
 
 	@Test
 	public void anSmsTheRadioCannotSendIsMarkedFailed() throws Exception {
 		register("44", "7700900601");
-		runService();
+		startService();
 		cellOnly();
-		send(chat("447700900602"), "No signal");
-		radio("No signal").getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
-		waitFor(() -> row("447700900602", null, "No signal").getAsInteger("status") == 2);
-	}
-
-	/** The SMS with that text, once the app has handed it to the radio. */
-	private static ShadowSmsManager.TextSmsParams radio(String text) throws Exception {
-		ShadowSmsManager sms = Shadows.shadowOf(SmsManager.getDefault());
-		waitFor(() -> sms.getLastSentTextMessageParams() != null && text.equals(sms.getLastSentTextMessageParams().getText()));
-		return sms.getLastSentTextMessageParams();
-	}
-
-	/** Runs the NativeService the app started, as the system would. */
-	private void runService() {
-		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(NativeService.class.getName())) {
-				Robolectric.buildService(NativeService.class, i).create().startCommand(0, 1);
-				return;
-			}
-		}
+		send(conversation("447700900602"), "No signal");
+		sentSms("No signal").getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		waitFor(() -> message("447700900602", "No signal").getAsInteger("status") == 2);
 	}
 
 	/** Send method "nosoap": messages go over the cell network. */
@@ -224,26 +176,12 @@ public class CarrierTest extends AppTest {
 				ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
-	private HoudiniMmsActivity chat(String number) {
-		return Robolectric.buildActivity(HoudiniMmsActivity.class,
-				new Intent(app, HoudiniMmsActivity.class).putExtra("recipient", number)).setup().get();
-	}
-
 	/** Picks a new photo in the gallery (J11) for the chat; returns its path. */
 	private String attachPicture(HoudiniMmsActivity chat) throws Exception {
-		File file = File.createTempFile("photo", ".jpg", app.getCacheDir());
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File file = picture(File.createTempFile("photo", ".jpg", app.getCacheDir()));
 		chat.openGallery();
-		Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("all_path", new String[] {file.getPath()}));
+		answer(chat, new Intent().putExtra("all_path", new String[] {file.getPath()}));
 		return file.getPath();
-	}
-
-	private static void send(HoudiniMmsActivity chat, String text) {
-		((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
-		click(chat.findViewById(R.id.btnSend));
 	}
 
 	/** The WAP push of the MMS notification, as the system delivers it to the default SMS app. */
@@ -273,14 +211,10 @@ public class CarrierTest extends AppTest {
 				.putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
 	}
 
-	private List<ContentValues> messages(String number) {
-		return new MessageStore(app).loadConversation(app, number, 100);
-	}
-
-	/** The conversation's row with that attachment path or text, or null. */
-	private ContentValues row(String number, String path, String... text) {
+	/** The conversation's row with that attachment, or null. */
+	private ContentValues attachment(String number, String path) {
 		for (ContentValues v : messages(number)) {
-			if (path != null ? path.equals(v.getAsString("attachment_path")) : text[0].equals(v.getAsString("msg"))) return v;
+			if (path.equals(v.getAsString("attachment_path"))) return v;
 		}
 		return null;
 	}
@@ -290,7 +224,7 @@ public class CarrierTest extends AppTest {
 	}
 
 	/** The position of the conversation's shown row with that text, or -1. */
-	private static int shown(HoudiniMmsActivity chat, String text) {
+	private static int position(HoudiniMmsActivity chat, String text) {
 		for (int i = 0; list(chat).getAdapter() != null && i < list(chat).getAdapter().getCount(); i++) {
 			if (text.equals(((ContentValues) list(chat).getAdapter().getItem(i)).getAsString("msg"))) return i;
 		}

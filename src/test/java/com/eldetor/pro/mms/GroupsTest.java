@@ -5,28 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -34,80 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Groups and messages to several recipients (issue 10). */
 public class GroupsTest extends AppTest {
-
-	/**
-	 * The phone's address book (the contacts provider, which Robolectric lacks): one row per number,
-	 * found by id, by number (phone lookup) or by name (the app's "DISPLAY_NAME like ?").
-	 */
-	public static class AddressBook extends android.content.ContentProvider {
-		static final List<Object[]> rows = new ArrayList<>();
-
-		static Uri add(String name, String number) {
-			rows.add(new Object[] { rows.size() + 1, rows.size() + 1, name, number, number, Phone.TYPE_MOBILE });
-			return ContentUris.withAppendedId(Phone.CONTENT_URI, rows.size());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "contact_id", "display_name", "data1", "number", "data2" });
-			String key = uri.getLastPathSegment();
-			for (Object[] row : rows) {
-				boolean byId = key.equals(String.valueOf(row[0])), byNumber = key.equals(row[3]);
-				if (args != null ? row[2].equals(args[0]) : selection != null ? selection.endsWith(" " + row[0]) : byId || byNumber
-						|| !key.matches("[0-9]+")) cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	@Before
-	public void addressBook() {
-		AddressBook.rows.clear();
-		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-	}
-
-	/** Calls a web method of the server stand-in; returns the value of its "d". */
-	private String call(String method, JSONObject request) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/houdini.asmx/" + method).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		c.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return reply.substring(5, reply.length() - 1);
-		}
-	}
-
-	/** Makes another user's account on the server; returns its secret. */
-	private String account(String did) throws Exception {
-		JSONObject q = new JSONObject().put("mdn", did).put("meid", "device" + did);
-		call("CreateValidateMdnRequest", q);
-		call("ValidateMdn", q.put("code", server.activationText(did).substring(22, 28)));
-		return new JSONObject(call("Provision", new JSONObject().put("did", did).put("deviceid", "device" + did))).getString("secret");
-	}
-
-	/** The messages waiting on the server for another user. */
-	private JSONArray inbox(String did, String secret) throws Exception {
-		return new JSONObject(call("CheckMessage", new JSONObject().put("did", did).put("secret", secret))).getJSONArray("messages");
-	}
-
-	/** The intent of the last startActivityForResult (of any screen; the newest comes first). */
-	private static Intent request(Activity screen) {
-		Intent last = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-		while (Shadows.shadowOf(screen).getNextStartedActivityForResult() != null);
-		return last;
-	}
-
-	/** Answers the request a screen made last, as the screen it started would. */
-	private static void answer(Activity screen, int code, Intent data) {
-		Shadows.shadowOf(screen).receiveResult(request(screen), code, data);
-	}
 
 	/** Types a member in the group screen; it is looked up (and added) once typing pauses. */
 	private void addMember(CreateGroupActivity screen, String number) throws Exception {
@@ -123,7 +39,7 @@ public class GroupsTest extends AppTest {
 		account("447700900202");
 		account("447700900203");
 		Shadows.shadowOf(inbox).clickMenuItem(R.id.btnCreateGroup);
-		Intent creating = request(inbox);
+		Intent creating = Shadows.shadowOf(inbox).getNextStartedActivityForResult().intent;
 		CreateGroupActivity screen = startedActivity(CreateGroupActivity.class);
 
 		click(screen.findViewById(R.id.btnCreate));
@@ -133,13 +49,13 @@ public class GroupsTest extends AppTest {
 		// a contact from the address book
 		Uri bob = AddressBook.add("Bob", "447700900202");
 		click(screen.findViewById(R.id.btnRecipient));
-		answer(screen, Activity.RESULT_OK, new Intent().setData(bob));
+		answer(screen, new Intent().setData(bob));
 		Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setNetworkCountryIso("gb");
 		// a number without its country code is completed on the phone number screen (request 17)
 		addMember(screen, "7700900203");
 		PhoneNumberActivity complete = startedActivity(PhoneNumberActivity.class);
 		click(complete.findViewById(R.id.btnOk));
-		answer(screen, Activity.RESULT_OK, Shadows.shadowOf(complete).getResultIntent());
+		answer(screen, Shadows.shadowOf(complete).getResultIntent());
 		waitFor(() -> ((EditText) screen.findViewById(R.id.autoCompleteTextViewRecipient)).length() == 0);
 		assertEquals(2, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount());
 
@@ -151,17 +67,12 @@ public class GroupsTest extends AppTest {
 
 		Intent result = Shadows.shadowOf(screen).getResultIntent();
 		String group = result.getStringExtra("recipientphone");
-		JSONArray members = new JSONObject(call("GetGroupMembers", new JSONObject().put("groupUID", group))).getJSONArray("members");
+		JSONArray members = ((JSONObject) post("GetGroupMembers", "groupUID", group)).getJSONArray("members");
 		assertEquals(3, members.length());
 		Shadows.shadowOf(inbox).receiveResult(creating, Activity.RESULT_OK, result);
 		HoudiniMmsActivity chat = startedActivity(HoudiniMmsActivity.class);
 		assertEquals(1, chat.getIntent().getIntExtra("isgroup", 0));
 		assertEquals("Friends", chat.getIntent().getStringExtra("groupname"));
-	}
-
-	/** The push that tells the app messages are waiting (GCM stands outside). */
-	private static void push() {
-		Robolectric.buildService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")).create().startCommand(0, 1);
 	}
 
 	/**
@@ -171,39 +82,36 @@ public class GroupsTest extends AppTest {
 	private String joinGroup(String me, String bob, String carol) throws Exception {
 		String group = java.util.UUID.randomUUID().toString().replace("-", ""), secret = account(bob);
 		account(carol);
-		call("CreateGroup", new JSONObject().put("did", bob).put("uid", group).put("name", "Team"));
-		call("SetGroupMembers", new JSONObject().put("groupUID", group).put("lstMemberDids", new JSONArray().put(bob).put(me).put(carol)));
-		call("SendMessage", new JSONObject().put("did", bob).put("secret", secret).put("destination", group).put("subject", "")
-				.put("message", "welcome").put("attachment", "").put("filename", ""));
+		post("CreateGroup", "did", bob, "uid", group, "name", "Team");
+		post("SetGroupMembers", "groupUID", group, "lstMemberDids", new JSONArray().put(bob).put(me).put(carol));
+		post("SendMessage", "did", bob, "secret", secret, "destination", group, "subject", "", "message", "welcome", "attachment", "",
+				"filename", "");
 		push();
-		waitFor(() -> InviteTest.stored(group, "welcome"));
+		waitFor(() -> message(group, "welcome") != null);
 		return group;
 	}
 
-	/** Long-presses the list row whose column holds the value and picks the context menu item. */
-	private static void pick(Activity screen, String column, String value, int itemId) throws Exception {
+	/** Long-presses the list row whose column holds the value and chooses the context menu item with that title. */
+	private static void pick(Activity screen, String column, String value, int title) throws Exception {
 		ListView list = screen.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		int row = 0;
 		while (!value.equals(((ContentValues) list.getAdapter().getItem(row)).getAsString(column))) row++;
 		list.getChildAt(row).performLongClick();
 		idle(100);
-		AlertDialog menu = dialog();
-		for (int i = 0; i < menu.getListView().getCount(); i++)
-			if (((MenuItem) menu.getListView().getItemAtPosition(i)).getItemId() == itemId) Shadows.shadowOf(menu).clickOnItem(i);
-		idle(100);
+		choose(title);
 	}
 
-	/** Opens the Inbox and picks an item of the group's context menu. */
-	private static void pick(String group, int itemId) throws Exception {
-		pick(Robolectric.buildActivity(InboxActivity.class).setup().get(), "recipient", group, itemId);
+	/** Opens the Inbox and chooses an item of the group's context menu. */
+	private static void pick(String group, int title) throws Exception {
+		pick(Robolectric.buildActivity(InboxActivity.class).setup().get(), "recipient", group, title);
 	}
 
 	@Test
 	public void groupInfoListsTheMembersWithTheOwner() throws Exception {
 		register("44", "7700900301");
 		String group = joinGroup("447700900301", "447700900302", "447700900303");
-		pick(group, 4);
+		pick(group, R.string.group_info);
 		CreateGroupActivity info = startedActivity(CreateGroupActivity.class);
 		ListView members = info.findViewById(R.id.listView);
 		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
@@ -220,11 +128,11 @@ public class GroupsTest extends AppTest {
 	public void leavingAGroupTakesTheUserOffItOnTheServer() throws Exception {
 		register("44", "7700900311");
 		String group = joinGroup("447700900311", "447700900312", "447700900313");
-		pick(group, 6);
+		pick(group, R.string.leave_group);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.you_have_left_group), ShadowToast.getTextOfLatestToast());
-		assertEquals("false", call("IsGroupMember", new JSONObject().put("groupUID", group).put("did", "447700900311")));
-		pick(group, 6);
+		assertEquals(false, post("IsGroupMember", "groupUID", group, "did", "447700900311"));
+		pick(group, R.string.leave_group);
 		assertEquals(app.getString(R.string.you_are_no_longer_member_of_this_group), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -233,12 +141,11 @@ public class GroupsTest extends AppTest {
 		register("44", "7700900321");
 		String group = joinGroup("447700900321", "447700900322", "447700900323");
 		String carol = account("447700900323");
-		pick(group, 0);
+		pick(group, R.string.open_group);
 		HoudiniMmsActivity chat = startedActivity(HoudiniMmsActivity.class);
-		((EditText) chat.findViewById(R.id.editTextMessage)).setText("hello team");
-		click(chat.findViewById(R.id.btnSend));
-		waitFor(() -> inbox("447700900323", carol).length() > 1);
-		JSONObject got = inbox("447700900323", carol).getJSONObject(1);
+		send(chat, "hello team");
+		waitFor(() -> pending("447700900323", carol).length() > 1);
+		JSONObject got = pending("447700900323", carol).getJSONObject(1);
 		assertEquals("hello team", got.getString("message"));
 		assertEquals(group, got.getString("from"));
 		assertEquals("447700900321", got.getString("senderFrom"));
@@ -255,30 +162,29 @@ public class GroupsTest extends AppTest {
 			click(many.findViewById(R.id.btnAddContact));
 		}
 		assertEquals(2, ((ListView) many.findViewById(R.id.listView)).getAdapter().getCount());
-		((EditText) many.findViewById(R.id.editTextMessage)).setText("hello both");
-		click(many.findViewById(R.id.btnSend));
-		waitFor(() -> inbox("447700900402", bob).length() == 1 && inbox("447700900403", carol).length() == 1);
-		assertEquals("hello both", inbox("447700900403", carol).getJSONObject(0).getString("message"));
-		assertEquals("447700900401", inbox("447700900402", bob).getJSONObject(0).getString("from"));
+		send(many, "hello both");
+		waitFor(() -> pending("447700900402", bob).length() == 1 && pending("447700900403", carol).length() == 1);
+		assertEquals("hello both", pending("447700900403", carol).getJSONObject(0).getString("message"));
+		assertEquals("447700900401", pending("447700900402", bob).getJSONObject(0).getString("from"));
 	}
 
 	@Test
 	public void aReceivedMessageIsForwardedToAnotherUser() throws Exception {
 		register("44", "7700900411");
 		String bob = account("447700900412"), carol = account("447700900413");
-		call("SendMessage", new JSONObject().put("did", "447700900412").put("secret", bob).put("destination", "447700900411")
-				.put("subject", "").put("message", "pass it on").put("attachment", "").put("filename", ""));
+		post("SendMessage", "did", "447700900412", "secret", bob, "destination", "447700900411", "subject", "", "message", "pass it on",
+				"attachment", "", "filename", "");
 		push();
-		waitFor(() -> InviteTest.stored("447700900412", "pass it on"));
-		pick(Robolectric.buildActivity(InboxActivity.class).setup().get(), "threadid", "447700900412", 0);
+		waitFor(() -> message("447700900412", "pass it on") != null);
+		pick(Robolectric.buildActivity(InboxActivity.class).setup().get(), "threadid", "447700900412", R.string.chat);
 		HoudiniMmsActivity chat = startedActivity(HoudiniMmsActivity.class);
-		pick(chat, "msg", "pass it on", 3);
+		pick(chat, "msg", "pass it on", R.string.forward);
 		HoudiniMmsManyActivity many = startedActivity(HoudiniMmsManyActivity.class);
 		assertEquals("pass it on", ((EditText) many.findViewById(R.id.editTextMessage)).getText().toString());
 		((EditText) many.findViewById(R.id.autoCompleteTextViewRecipient)).setText("447700900413");
 		click(many.findViewById(R.id.btnSend));
-		waitFor(() -> inbox("447700900413", carol).length() == 1);
-		assertEquals("pass it on", inbox("447700900413", carol).getJSONObject(0).getString("message"));
+		waitFor(() -> pending("447700900413", carol).length() == 1);
+		assertEquals("pass it on", pending("447700900413", carol).getJSONObject(0).getString("message"));
 		assertTrue(many.isFinishing());
 	}
 
@@ -304,8 +210,8 @@ public class GroupsTest extends AppTest {
 		HoudiniMmsActivity chat = startedActivity(HoudiniMmsActivity.class);
 		assertEquals("look at this", ((EditText) chat.findViewById(R.id.editTextMessage)).getText().toString());
 		click(chat.findViewById(R.id.btnSend));
-		waitFor(() -> inbox("447700900423", carol).length() == 2);
-		assertEquals("look at this", inbox("447700900423", carol).getJSONObject(1).getString("message"));
+		waitFor(() -> pending("447700900423", carol).length() == 2);
+		assertEquals("look at this", pending("447700900423", carol).getJSONObject(1).getString("message"));
 	}
 
 	/** Creates a group from the Inbox's menu with typed members; returns its id. */
@@ -324,7 +230,7 @@ public class GroupsTest extends AppTest {
 		account("447700900332");
 		account("447700900333");
 		String group = createGroup(inbox, "Club", "447700900332");
-		pick(group, 4);
+		pick(group, R.string.group_info);
 		CreateGroupActivity edit = startedActivity(CreateGroupActivity.class);
 		ListView members = edit.findViewById(R.id.listView);
 		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
@@ -332,31 +238,27 @@ public class GroupsTest extends AppTest {
 		addMember(edit, "447700900333");
 		click(edit.findViewById(R.id.btnCreate));
 		assertTrue(edit.isFinishing());
-		assertEquals("true", call("IsGroupMember", new JSONObject().put("groupUID", group).put("did", "447700900333")));
-		assertEquals(3, new JSONObject(call("GetGroupMembers", new JSONObject().put("groupUID", group))).getJSONArray("members").length());
+		assertEquals(true, post("IsGroupMember", "groupUID", group, "did", "447700900333"));
+		assertEquals(3, ((JSONObject) post("GetGroupMembers", "groupUID", group)).getJSONArray("members").length());
 	}
 
 	@Test
 	public void aMemberTakenOffTheGroupCannotPostToIt() throws Exception {
 		register("44", "7700900341");
 		String group = joinGroup("447700900341", "447700900342", "447700900343");
-		call("SetGroupMembers", new JSONObject().put("groupUID", group).put("lstMemberDids", new JSONArray().put("447700900342").put("447700900343")));
-		pick(group, 0);
+		post("SetGroupMembers", "groupUID", group, "lstMemberDids", new JSONArray().put("447700900342").put("447700900343"));
+		pick(group, R.string.open_group);
 		HoudiniMmsActivity chat = startedActivity(HoudiniMmsActivity.class);
-		((EditText) chat.findViewById(R.id.editTextMessage)).setText("still here?");
-		click(chat.findViewById(R.id.btnSend));
+		send(chat, "still here?");
 		waitFor(() -> app.getString(R.string.you_are_no_longer_member_of_this_group).equals(ShadowToast.getTextOfLatestToast()));
-		for (ContentValues m : new MessageStore(app).loadConversation(app, group, 20))
-			if ("still here?".equals(m.getAsString("msg"))) assertEquals(2, (int) m.getAsInteger("status"));
+		assertEquals(2, (int) message(group, "still here?").getAsInteger("status"));
 	}
 
 	@Test
 	public void aPictureSharedFromAnotherAppGoesToSeveralRecipients() throws Exception {
 		register("44", "7700900431");
 		String bob = account("447700900432"), carol = account("447700900433");
-		java.io.File picture = new java.io.File(app.getCacheDir(), "shared.jpg");
-		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(picture));
+		java.io.File picture = picture(new java.io.File(app.getCacheDir(), "shared.jpg"));
 		Shadows.shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
 		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
 		HoudiniMmsManyActivity many = Robolectric.buildActivity(HoudiniMmsManyActivity.class, share).setup().get();
@@ -366,8 +268,8 @@ public class GroupsTest extends AppTest {
 			click(many.findViewById(R.id.btnAddContact));
 		}
 		click(many.findViewById(R.id.btnSend));
-		waitFor(() -> inbox("447700900432", bob).length() == 1 && inbox("447700900433", carol).length() == 1);
-		JSONObject got = inbox("447700900433", carol).getJSONObject(0);
+		waitFor(() -> pending("447700900432", bob).length() == 1 && pending("447700900433", carol).length() == 1);
+		JSONObject got = pending("447700900433", carol).getJSONObject(0);
 		assertEquals("shared.jpg", got.getString("filename"));
 		assertEquals(picture.length(), new URL(got.getString("attachmentUrl")).openStream().readAllBytes().length);
 	}

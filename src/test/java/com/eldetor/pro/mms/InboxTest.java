@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -12,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,21 +19,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 
 /** The Inbox: conversation list, search, tabs, call history and thread actions (issue 8). */
 public class InboxTest extends AppTest {
-
-	/** The phone's contacts (GroupsTest's address book), which the name lookups and the search query. */
-	@Before
-	public void addressBook() {
-		Robolectric.setupContentProvider(GroupsTest.AddressBook.class, android.provider.ContactsContract.AUTHORITY);
-	}
 
 	/** Timestamps later than any stored before, so that each test's rows come first in the lists. */
 	private static int clock = 0;
@@ -73,20 +63,12 @@ public class InboxTest extends AppTest {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
-	/** Long-presses the view (a list row when row >= 0) and picks the item with the id from its context menu. */
-	private static void pick(android.app.Activity screen, int row, int itemId) {
+	/** Long-presses the view (a list row when row >= 0, else the menu button) and chooses the item with that title from its context menu. */
+	private static void pick(android.app.Activity screen, int row, int title) {
 		if (row >= 0) ((ListView) screen.findViewById(R.id.listView)).getChildAt(row).performLongClick();
 		else screen.findViewById(R.id.imageViewMenu).performClick();
 		idle(100);
-		AlertDialog menu = dialog();
-		for (int i = 0; i < menu.getListView().getCount(); i++) {
-			if (((MenuItem) menu.getListView().getItemAtPosition(i)).getItemId() == itemId) {
-				Shadows.shadowOf(menu).clickOnItem(i);
-				idle(100);
-				return;
-			}
-		}
-		fail("no menu item " + itemId);
+		choose(title);
 	}
 
 	private void received(String number, String text) {
@@ -194,7 +176,7 @@ public class InboxTest extends AppTest {
 		InboxActivity inbox = openInbox("447700900341", 0);
 		click(inbox.findViewById(R.id.tabVoice));
 		waitRows(inbox, "447700900341", 1);
-		pick(inbox, 0, 8);
+		pick(inbox, 0, R.string.call_history);
 		CallLogActivity log = startedActivity(CallLogActivity.class);
 		waitRows(log, "447700900341", 2);
 		assertEquals("[52, 51]", rows(log, "", "status").toString());
@@ -224,11 +206,11 @@ public class InboxTest extends AppTest {
 		File kept = video("447700900361");
 		File gone = video("447700900362");
 		InboxActivity inbox = openInbox("44770090036", 2);
-		pick(inbox, row(inbox, "447700900362"), 1);
+		pick(inbox, row(inbox, "447700900362"), R.string.delete_messages);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitRows(inbox, "44770090036", 1);
 		assertFalse(gone.exists());
-		pick(inbox, row(inbox, "447700900361"), 1);
+		pick(inbox, row(inbox, "447700900361"), R.string.delete_messages);
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		waitRows(inbox, "44770090036", 0);
 		assertTrue(kept.exists());
@@ -241,13 +223,13 @@ public class InboxTest extends AppTest {
 		received("447700900372", "text");
 		call("447700900373", 53);
 		InboxActivity inbox = openInbox("44770090037", 2);
-		pick(inbox, -1, 1008);
+		pick(inbox, -1, R.string.delete_all);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitRows(inbox, "", 0);
 		assertFalse(attachment.exists());
 		click(inbox.findViewById(R.id.tabVoice));
 		waitRows(inbox, "447700900373", 1);
-		pick(inbox, -1, 1008);
+		pick(inbox, -1, R.string.delete_all);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitRows(inbox, "", 0);
 	}
@@ -262,7 +244,7 @@ public class InboxTest extends AppTest {
 		waitRows(inbox, "447700900381", 1);
 		click(inbox.findViewById(R.id.tabFilterMissed));
 		waitFor(() -> rows(inbox, "447700900381", "status").toString().equals("[51]"));
-		pick(inbox, row(inbox, "447700900381"), 1);
+		pick(inbox, row(inbox, "447700900381"), R.string.delete);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitRows(inbox, "447700900381", 0);
 		assertEquals("[52]", calls("447700900381"));
@@ -276,11 +258,11 @@ public class InboxTest extends AppTest {
 		InboxActivity inbox = openInbox("44770090039", 2);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(255, new android.app.Notification());
-		pick(inbox, row(inbox, "447700900392"), 1012);
+		pick(inbox, row(inbox, "447700900392"), R.string.markAllAsRead);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> rows(inbox, "44770090039", "cnt").toString().equals("[0, 1]"));
 		assertNull(Shadows.shadowOf(nm).getNotification(255));
-		pick(inbox, -1, 1010);
+		pick(inbox, -1, R.string.markAllAsRead);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> rows(inbox, "44770090039", "cnt").toString().equals("[0, 0]"));
 		assertEquals(0, MessageStore.countUnread());
@@ -292,17 +274,17 @@ public class InboxTest extends AppTest {
 		File attachment = video("447700900401");
 		call("447700900402", 51);
 		InboxActivity inbox = openInbox("447700900401", 1);
-		pick(inbox, row(inbox, "447700900401"), 1);
+		pick(inbox, row(inbox, "447700900401"), R.string.delete_messages);
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
-		pick(inbox, row(inbox, "447700900401"), 1012);
+		pick(inbox, row(inbox, "447700900401"), R.string.markAllAsRead);
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
-		pick(inbox, -1, 1008);
+		pick(inbox, -1, R.string.delete_all);
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		click(inbox.findViewById(R.id.tabVoice));
 		waitRows(inbox, "447700900402", 1);
-		pick(inbox, row(inbox, "447700900402"), 1);
+		pick(inbox, row(inbox, "447700900402"), R.string.delete);
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
-		pick(inbox, -1, 1008);
+		pick(inbox, -1, R.string.delete_all);
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		idle(500);
 		assertEquals("[51]", calls("447700900402"));
@@ -315,7 +297,7 @@ public class InboxTest extends AppTest {
 	@Test
 	public void trafficLogShowsAndDeletes() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("uselog", true).commit();
-		ServiceController<NativeService> service = Robolectric.buildService(NativeService.class).create(); // the one the Inbox starts
+		startService(); // the one the Inbox starts
 		InboxActivity inbox = register("44", "7700900212");
 		RoboMenu menu = new RoboMenu(inbox);
 		inbox.onCreateOptionsMenu(menu);
@@ -328,13 +310,12 @@ public class InboxTest extends AppTest {
 		menu = new RoboMenu(inbox);
 		inbox.onCreateOptionsMenu(menu);
 		assertNull(menu.findItem(R.id.itemLog));
-		service.destroy();
 	}
 
 	@Test
 	public void quitStopsTheServices() throws Exception {
 		InboxActivity inbox = register("44", "7700900213");
-		pick(inbox, -1, 1009);
+		pick(inbox, -1, R.string.quit);
 		assertTrue(inbox.isFinishing());
 		assertEquals(NativeService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(GCMIntentService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -367,8 +348,8 @@ public class InboxTest extends AppTest {
 	@Test
 	public void searchingANameMatchesTheStartOfItsWords() throws Exception {
 		register("44", "7700900216");
-		GroupsTest.AddressBook.add("Jo Anne", "447700900431");
-		GroupsTest.AddressBook.add("Dana", "447700900432");
+		AddressBook.add("Jo Anne", "447700900431");
+		AddressBook.add("Dana", "447700900432");
 		received("447700900431", "hi");
 		received("447700900432", "hello");
 		InboxActivity inbox = openInbox("44770090043", 2);

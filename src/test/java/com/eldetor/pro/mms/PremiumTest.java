@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,15 +35,14 @@ public class PremiumTest extends AppTest {
 	}
 
 	@After
-	public void endService() {
-		OnlineMessagingTest.stopService();
+	public void unpaid() {
 		BillingStandIn.purchased.clear();
 	}
 
 	/** Registers and runs the app's service until billing is bound. */
 	private InboxActivity start(String number) throws Exception {
 		InboxActivity inbox = register("44", number);
-		OnlineMessagingTest.startService();
+		startService();
 		waitFor(() -> NativeService.getAppState() != null);
 		return inbox;
 	}
@@ -82,9 +80,7 @@ public class PremiumTest extends AppTest {
 		InboxActivity inbox = start("7700900411");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("uselog", true).commit();
 		BillingStandIn.purchased.add("premium_lifetime");
-		inbox.onOptionsItemSelected(new RoboMenuItem(R.id.itemPreferences));
-		Preferences settings = startedActivity(Preferences.class);
-		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("purchase"));
+		tap(openSettings(inbox), "purchase");
 		PurchaseActivity screen = startedActivity(PurchaseActivity.class);
 
 		buy(screen, R.id.radioButtonLifetime);
@@ -105,19 +101,19 @@ public class PremiumTest extends AppTest {
 		server.setTrial(20, 30);
 		register("44", "7700900421");
 		String other = "447700900422";
-		String secret = OnlineMessagingTest.account(server, other);
+		String secret = account(other);
 		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
 		ProgressWheel wheel = inbox.findViewById(R.id.progressBar);
 		waitFor(() -> NativeService.retryDelay == 20 && (int) ReflectionHelpers.getField(wheel, "progress") == 360);
 		assertEquals(View.VISIBLE, inbox.findViewById(R.id.textViewStatusLeft).getVisibility());
 
-		OnlineMessagingTest.send(OnlineMessagingTest.openChat(inbox, other), "twenty-one bytes long");
-		waitFor(() -> OnlineMessagingTest.pending(other, secret).length() > 0);
+		send(openChat(inbox, other), "twenty-one bytes long");
+		waitFor(() -> pending(other, secret).length() > 0);
 		InboxActivity again = Robolectric.buildActivity(InboxActivity.class).setup().get();
 		ProgressWheel empty = again.findViewById(R.id.progressBar);
 		waitFor(() -> NativeService.retryDelay == 0 && (int) ReflectionHelpers.getField(empty, "progress") == 0);
 
-		HoudiniMmsActivity chat = OnlineMessagingTest.openChat(again, other);
+		HoudiniMmsActivity chat = openChat(again, other);
 		TextView line = chat.findViewById(R.id.textViewTyping);
 		waitFor(() -> line.getText().toString().contains(app.getString(R.string.touch_to_upgrade_to_premium)));
 		click(line);

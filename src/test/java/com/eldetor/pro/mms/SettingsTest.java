@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.Telephony;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,33 +34,21 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends AppTest {
 
 	/**
-	 * The phone's own message store (the telephony providers, which Robolectric lacks): one MMS
-	 * conversation with a text part from one number, one received SMS, one picture, and the
+	 * The phone's media store and APN settings (providers Robolectric lacks): one picture, and the
 	 * current APN of a known provider without its login.
 	 */
-	public static class StockMessages extends ContentProvider {
+	public static class MediaAndApn extends PhoneProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			String path = uri.getAuthority() + uri.getPath();
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "ct_t", "ct", "_data", "text", "address", "person", "thread_id", "body", "date" });
-			Object[] row = path.startsWith("mms-sms/conversations") ? new Object[] { 7, "application/vnd.wap.multipart.related" }
-					: path.equals("mms/part") ? new Object[] { 1, null, "text/plain", null, "stock mms" }
-					: path.equals("mms/7/addr") ? new Object[] { 1, null, null, null, null, "447700900598" }
-					: path.equals("sms/inbox") ? new Object[] { 2, null, null, null, null, "447700900597", null, 3, "stock sms", 1700000000000L }
-					: path.equals("media/external/images/media/5") ? new Object[] { 5, null, null, "/sdcard/DCIM/beach.jpg" } : null;
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
+			if (path.equals("media/external/images/media/5")) c.addRow(new Object[] { 5, "/sdcard/DCIM/beach.jpg" });
 			if (path.equals("telephony/carriers/current")) {
 				c = new MatrixCursor(new String[] { "type", "mmsc", "mmsproxy", "mmsport" });
 				c.addRow(new Object[] { "default,mms", "http://mmsc.example.net:8002/", "192.0.2.10", "9201" });
 			}
-			if (row != null) c.addRow(java.util.Arrays.copyOf(row, 10));
 			return c;
 		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** Whether a conversation with the number holds the text. */
@@ -73,29 +57,6 @@ public class SettingsTest extends AppTest {
 			if (number.equals(t.getAsString("threadid")) && text.equals(t.getAsString("msg"))) return true;
 		}
 		return false;
-	}
-
-	/** Opens the settings from the Inbox menu. */
-	private Preferences openSettings(InboxActivity inbox) throws Exception {
-		Shadows.shadowOf(inbox).clickMenuItem(R.id.itemPreferences);
-		return startedActivity(Preferences.class);
-	}
-
-	/** Taps the preference with the key on the (sub)screen that lists it. */
-	private static void tap(PreferenceScreen screen, String key) {
-		ListAdapter items = screen.getRootAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItem(i) instanceof Preference && key.equals(((Preference) items.getItem(i)).getKey())) {
-				screen.onItemClick(null, null, i, 0);
-				idle(300);
-				return;
-			}
-		}
-		fail("no preference " + key);
-	}
-
-	private static void tap(Preferences settings, String key) {
-		tap(settings.getPreferenceScreen(), key);
 	}
 
 	/** Taps a list preference and picks the entry at the index in its dialog. */
@@ -241,7 +202,8 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void becomingTheDefaultSmsAppAndImportingStockMessages() throws Exception {
-		for (String authority : new String[] { "mms-sms", "mms", "sms" }) Robolectric.setupContentProvider(StockMessages.class, authority);
+		stock("content://mms/inbox", "447700900598", "stock mms");
+		stock("content://sms/inbox", "447700900597", "stock sms");
 		Preferences settings = openSettings(register("44", "7700900507"));
 		tap(settings, "makedefaultsms");
 		Intent change = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -267,15 +229,12 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void voipStatusCallPrefixAndBackgroundImage() throws Exception {
-		ServiceController<NativeService> service = Robolectric.buildService(NativeService.class).create(); // as the Inbox starts it
+		startService(); // as the Inbox starts it
 		Preferences settings = openSettings(register("44", "7700900508"));
 		Preference status = settings.findPreference("voip_status");
-		for (int i = 0; i < 60 && !"Registered".equals(String.valueOf(status.getSummary())); i++) {
-			idle(100);
-			Thread.sleep(200); // the SIP engine registers in real seconds
-		}
+		waitFor(() -> "Registered".equals(String.valueOf(status.getSummary()))); // the SIP engine registers in real seconds
 		assertEquals("Registered", status.getSummary().toString());
-		service.destroy();
+		stopService();
 
 		PreferenceScreen prefixes = (PreferenceScreen) settings.findPreference("prefixscreen");
 		assertEquals(app.getString(R.string.used_prefix) + " 00", prefixes.findPreference("prefixcall").getSummary().toString());
@@ -284,7 +243,7 @@ public class SettingsTest extends AppTest {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.used_prefix) + " 011", prefixes.findPreference("prefixcall").getSummary().toString());
 
-		Robolectric.setupContentProvider(StockMessages.class, "media");
+		Robolectric.setupContentProvider(MediaAndApn.class, "media");
 		tap(settings, "backgroundimage");
 		Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -298,7 +257,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void theCurrentApnIsCompletedFromTheProviderList() throws Exception {
-		Robolectric.setupContentProvider(StockMessages.class, "telephony");
+		Robolectric.setupContentProvider(MediaAndApn.class, "telephony");
 		Preferences settings = openSettings(register("44", "7700900509"));
 		tap((PreferenceScreen) settings.findPreference("cellgroup"), "select_provider_new");
 		SelectProviderActivity select = startedActivity(SelectProviderActivity.class);
