@@ -4871,50 +4871,10 @@ public final class AppUtils {
 		return PreferenceManager.getDefaultSharedPreferences(activity).getString("image_compression", "75");
 	}
 
-	public static boolean hasNoConnection(Context context) {
-		return !isNetworkConnected(context);
-	}
-
-	// Other names the callers use for the methods above.
-
-	public static void setupActivity(boolean forceRegister, Activity activity, boolean skipName, boolean showSplash) {
-		checkSimAndRegister(forceRegister, activity, skipName, showSplash);
-	}
+	// Another name the callers use for makeSipCall.
 
 	public static void placeCall(Context context, String sCallee) {
 		makeSipCall(context, sCallee);
-	}
-
-	public static void placeSipCall(Context context, String sCallee, boolean bFinish) {
-		makeSipCall(context, sCallee, Boolean.valueOf(bFinish));
-	}
-
-	public static void colorizeName(TextView view, String sSearch, int searchKeyColor) {
-		highlightMatches(view, sSearch, searchKeyColor);
-	}
-
-	public static Bitmap decodeBitmap(byte[] data, int length) {
-		return decodeBitmapBytes(data, length);
-	}
-
-	public static Bitmap loadBitmap(Uri uri, String sPath, boolean bThumbnail) {
-		return loadScaledBitmap(uri, sPath, bThumbnail);
-	}
-
-	public static Spannable getSpannable(Context context, String text) {
-		return applyEmoji(context, text);
-	}
-
-	public static HttpResponse executeRequest(HttpClient client, HttpPost post) throws IOException {
-		return executePostAndLogTraffic(client, post);
-	}
-
-	public static String getCameraDirectory() {
-		return getSentImagesDirectory();
-	}
-
-	public static void setMessagesChanged(boolean completed) {
-		refreshChatState(completed);
 	}
 
 	// Debug and resource-release hooks left at their call sites as statements; there is nothing

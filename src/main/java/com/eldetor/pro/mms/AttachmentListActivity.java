@@ -254,9 +254,9 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
         String timestamp = (String) DateFormat.format("yyyyMMdd_kkmmss", new Date());
         // The path is stored before launching so that case 3 can register and attach the same file
         // the camera writes through EXTRA_OUTPUT.
-        activity.pendingCameraPath = AppUtils.getCameraDirectory() + "/" + timestamp + "_inchatcamera.jpg";
+        activity.pendingCameraPath = AppUtils.getSentImagesDirectory() + "/" + timestamp + "_inchatcamera.jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(new File(AppUtils.getCameraDirectory(), timestamp + "_inchatcamera.jpg")));
+                Uri.fromFile(new File(AppUtils.getSentImagesDirectory(), timestamp + "_inchatcamera.jpg")));
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         activity.startActivityForResult(intent, 3);
     }
@@ -555,7 +555,7 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
                     // Get File Streams
 
                     FileOutputStream fos = new FileOutputStream(vCardFilePath, false);
-                    AssetFileDescriptor vCardFile = HoudiniApplication.getAppContentResolver().openAssetFileDescriptor(uri, "r");
+                    AssetFileDescriptor vCardFile = HoudiniApplication.getResolver().openAssetFileDescriptor(uri, "r");
                     FileInputStream fis = vCardFile.createInputStream();
                     byte[] buffer = new byte[(int)vCardFile.getDeclaredLength()];
 
@@ -618,8 +618,8 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
                         playerIntent.putExtra("filepath", path);
                         activity.startActivity(playerIntent);
                         if (-1L > -1L) {
-                            new MessageStore(current).markAsRead(-1L);
-                            AppUtils.setMessagesChanged(true);
+                            new MessageStore(current).markRead(-1L);
+                            AppUtils.refreshChatState(true);
                         }
                         return;
                     }
@@ -628,8 +628,8 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
                 }
                 activity.startActivity(intent);
                 if (-1L > -1L) {
-                    new MessageStore(current).markAsRead(-1L);
-                    AppUtils.setMessagesChanged(true);
+                    new MessageStore(current).markRead(-1L);
+                    AppUtils.refreshChatState(true);
                 }
             } catch (Exception e) {
                 Toast.makeText(activity, R.string.system_unable_to_view_attachment, Toast.LENGTH_LONG).show();

@@ -17,7 +17,7 @@ final class CallLogDeleteListener implements android.content.DialogInterface.OnC
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
         MessageStore messageStore = new MessageStore(callLogActivity.getBaseContext());
-        messageStore.deleteCallLog(callLogId, false);
+        messageStore.deleteMessage(callLogId, false);
         callLogActivity.refreshList("");
     }
 }

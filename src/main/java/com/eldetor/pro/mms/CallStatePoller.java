@@ -15,7 +15,7 @@ final class CallStatePoller implements Runnable {
 
   @Override
   public void run() {
-    final pjsip_inv_state callState = NativeService.getCallState();
+    final pjsip_inv_state callState = NativeService.getCurrentSipState();
 
     // NULL stops polling without action, and DISCONNECTED ends the call and stops. Every other
     // state reschedules the poll.

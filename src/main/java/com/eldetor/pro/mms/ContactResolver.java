@@ -279,13 +279,6 @@ public final class ContactResolver implements Runnable {
     }
 
     /**
-     * Another name callers use for sendMessage.
-     */
-    public final int execute() {
-        return sendMessage();
-    }
-
-    /**
      * Returns the postMessage status, or 0 once the delivery poll says delivered or queued. The
      * store row is updated as a side effect.
      */
@@ -1657,7 +1650,7 @@ public final class ContactResolver implements Runnable {
                         // handed to the registration wizard when that is open, acknowledged, and
                         // not stored.
                         if (RegisterWizardActivity.instance != null) {
-                            RegisterWizardActivity.onActivationMessage(body);
+                            RegisterWizardActivity.onActivationCode(body);
                         }
                         try {
                             updateMessage(uid).booleanValue();

@@ -105,7 +105,7 @@ public final class ContactSuggestionAdapter2 extends CursorAdapter implements Fi
 			}
 
 			try {
-				cursor = HoudiniApplication.resolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, str, selectionArgs, "display_name");
+				cursor = HoudiniApplication.getResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, str, selectionArgs, "display_name");
 			} catch (Exception e) {
 				// The retry drops the has_phone_number condition. It is not guarded, so its
 				// exception reaches the caller.
@@ -114,7 +114,7 @@ public final class ContactSuggestionAdapter2 extends CursorAdapter implements Fi
 				if (charSequence != null)
 					selection = "display_name like ? OR display_name like ? OR replace(replace(replace(replace(replace(replace(replace(data1,'+',''),'.',''),'-',''),'(',''),')',''),' ',''), '@','') like ?";
 
-				cursor = HoudiniApplication.resolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, selectionArgs, "display_name");
+				cursor = HoudiniApplication.getResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, selectionArgs, "display_name");
 			}
 		}
 

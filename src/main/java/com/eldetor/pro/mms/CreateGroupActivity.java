@@ -1068,7 +1068,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 	 	    	    AppUtils.releaseSipResources();
 	        	  return pPhoneNumber; }
 	    	    AppUtils.releaseSipResources();
-	    	    ContentResolver resolver = HoudiniApplication.getAppContentResolver();
+	    	    ContentResolver resolver = HoudiniApplication.getResolver();
 	    	    AppUtils.releaseSipResources();
 	    	    cursor = resolver.query(phoneUri, new String[]{
 	    	        ContactsContract.PhoneLookup._ID,

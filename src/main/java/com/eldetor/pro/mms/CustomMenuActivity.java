@@ -223,7 +223,7 @@ public class CustomMenuActivity extends MyActivity {
 		try {
 			activity.quality = signalQuality;
 			// With no connection, the bad icon is shown whatever the stored quality is.
-			if (!AppUtils.hasNoConnection(instance)) {
+			if (AppUtils.isNetworkConnected(instance)) {
 				// Quality values are always string literals, so reference comparison works
 				if (activity.quality == "QUALITY_GOOD") {
 					activity.wifiIcons.set(1, R.drawable.wifi_new_unknown_3_small);

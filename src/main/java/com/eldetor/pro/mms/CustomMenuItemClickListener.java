@@ -21,7 +21,7 @@ final class CustomMenuItemClickListener implements AdapterView.OnItemClickListen
             CustomMenuActivity.instance.getResources()
                 .getString(R.string.make_sip_call))) {
 
-      AppUtils.placeSipCall(CustomMenuActivity.instance, activity.recipient, true);
+      AppUtils.makeSipCall(CustomMenuActivity.instance, activity.recipient, true);
 
     } else if (activity.labels.get(position).equalsIgnoreCase(
         CustomMenuActivity.instance.getResources()

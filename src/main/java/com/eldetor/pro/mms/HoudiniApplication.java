@@ -28,14 +28,6 @@ public class HoudiniApplication extends Application {
 		return instance.getContentResolver();
 	}
 
-	public static ContentResolver resolver() {
-		return getResolver();
-	}
-
-	public static ContentResolver getAppContentResolver() {
-		return getResolver();
-	}
-
 	public static MmsDatabaseHelper getDatabaseHelper() {
 		return MmsDatabaseHelper.getInstance(instance);
 	}

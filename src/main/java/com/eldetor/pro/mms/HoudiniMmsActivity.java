@@ -1651,7 +1651,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		String usePhone = NativeService.loadRealmDn(context);
 		String otherKey = context.recipientNumber;
 		return new ContactResolver(context, context, uiHandler, usePhone, otherKey, "", name,
-				curPhone, sendMethod, context.recipientNumber, migratedMid, t).execute();
+				curPhone, sendMethod, context.recipientNumber, migratedMid, t).sendMessage();
 	}
 
 	@Override
@@ -3856,7 +3856,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				StringEntity entity = new StringEntity(request.toString(), "UTF-8");
 				entity.setContentType("application/json; charset=utf-8");
 				post.setEntity(entity);
-				HttpEntity responseEntity = AppUtils.executeRequest(client, post).getEntity();
+				HttpEntity responseEntity = AppUtils.executePostAndLogTraffic(client, post).getEntity();
 				if (responseEntity != null) {
 					EntityUtils.toString(responseEntity);
 					responseEntity.consumeContent();

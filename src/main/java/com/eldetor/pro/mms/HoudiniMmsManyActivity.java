@@ -366,7 +366,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		
 		txtRecipient.requestFocus();
 		
-		AppUtils.setupActivity(false, this, false, true);
+		AppUtils.checkSimAndRegister(false, this, false, true);
 	}
 	
 	private void setupViews() {
@@ -2111,7 +2111,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	        
 	        CharSequence tstamp = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date());
 	        
-	        MessageStore.prepareThread(numberForCall);
+	        MessageStore.normalizeThreadIds(numberForCall);
 	        
 			rowId =
 					store.insertMessageBasic(null, numberForCall, numberForCall,"", tstamp.toString(),

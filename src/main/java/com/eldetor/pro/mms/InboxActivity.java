@@ -773,13 +773,6 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
     	activity.startActivityForResult( intent, 10 );
     }
     
-    /**
-     * Long press on the call button (InboxLongClickListener): opens the phone's own dialer.
-     */
-    final void onLongListClick() {
-    	openDialer( this );
-    }
-    
     static void callNumber( InboxActivity activity, String number ) {
     	AppUtils.callNumber( activity, number );
     }
@@ -826,13 +819,6 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
     	} catch( Exception ex ) {
     		
     	}
-    }
-    
-    /**
-     * MessageStore's name for refreshInbox (after a message reaches status 3).
-     */
-    public final void refresh() {
-    	refreshInbox();
     }
     
     /**

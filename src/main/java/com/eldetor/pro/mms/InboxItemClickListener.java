@@ -49,7 +49,7 @@ final class InboxItemClickListener implements AdapterView.OnItemClickListener {
             try {
                 String regStatus;
                 try {
-                    regStatus = NativeService.getEngine().getRegStatusString();
+                    regStatus = NativeService.getPjThread().getRegStatusString();
                 } catch (Exception ignored) {
                     // If the engine fails, the status counts as unregistered, which rules out
                     // chat.

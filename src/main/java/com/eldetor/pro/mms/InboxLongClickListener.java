@@ -12,7 +12,7 @@ final class InboxLongClickListener
 
   public final boolean onLongClick(View v)
   {
-    activity.onLongListClick();
+    InboxActivity.openDialer(activity);
     // Returning false leaves the long click unconsumed, so the context menu still opens.
     return false;
   }

@@ -313,7 +313,7 @@ final class MessageListAdapter extends ArrayAdapter {
 				// Worked example: checksum 1 gives 30 - 16776961 = -16776931. The multiplication
 				// is int arithmetic and wraps for checksums above 71582788.
 				final int hash = (a * 30) - 16776961;
-				AppUtils.colorizeName(holder.timestampText, senderName, hash);
+				AppUtils.highlightMatches(holder.timestampText, senderName, hash);
 			} else {
 				holder.timestampText.setText(dtTm);
 			}
@@ -403,7 +403,7 @@ final class MessageListAdapter extends ArrayAdapter {
 			// throws.
 			if ( msgTxt.trim().length() == 0 ) msgTxt = "";
 			
-			final Spannable sp = AppUtils.getSpannable(context, msgTxt);
+			final Spannable sp = AppUtils.applyEmoji(context, msgTxt);
 
 			if ( sp != null ) {
 				if ( sp.length() == 0 ) holder.messageText.setVisibility(View.GONE);
@@ -637,14 +637,14 @@ final class MessageListAdapter extends ArrayAdapter {
 								// bitmap's own dimensions rather than the fixed thumbnail size.
 								if ( attachData != null ) {
 									// Decode the thumbnail straight from the attachment blob.
-									final Bitmap b = AppUtils.decodeBitmap(attachData, attachData.length);
+									final Bitmap b = AppUtils.decodeBitmapBytes(attachData, attachData.length);
 									holder.attachmentImage.setImageBitmap(b);
 									holder.attachmentImage.getLayoutParams().width = b.getWidth();
 									holder.attachmentImage.getLayoutParams().height = b.getHeight();
 									
 								} else {
 									// Load in a scaled bitmap.
-									Bitmap b = AppUtils.loadBitmap(Uri.fromFile(checker), uri, false);
+									Bitmap b = AppUtils.loadScaledBitmap(Uri.fromFile(checker), uri, false);
 									// Breaking out here leaves the image cleared; it is still made
 									// visible after the switch.
 									if ( b == null ) break;
@@ -661,7 +661,7 @@ final class MessageListAdapter extends ArrayAdapter {
 									// That is why the scaled bitmap can be recycled right after.
 									b.compress(Bitmap.CompressFormat.JPEG, 20, hold);
 									final byte[] bb = hold.toByteArray();
-									final Bitmap compact = AppUtils.decodeBitmap(bb, bb.length);
+									final Bitmap compact = AppUtils.decodeBitmapBytes(bb, bb.length);
 									b.recycle();
 									hold.close();
 									holder.attachmentImage.setImageBitmap(compact);

@@ -2574,7 +2574,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 				// The inbox is refreshed only for the transition to 3 and only while its activity
 				// is resumed.
 				if (InboxActivity.foreground != null && InboxActivity.resumed == true && flag == 3) {
-					InboxActivity.foreground.refresh();
+					InboxActivity.foreground.refreshInbox();
 				}
 
 			} catch (Exception e) {
@@ -3504,18 +3504,4 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public static ArrayList hiddenThreads = new ArrayList<String>();
 
-
-	// Other names the callers use for the methods above.
-
-	public static String prepareThread(String shortnumber) {
-		return normalizeThreadIds(shortnumber);
-	}
-
-	public final void deleteCallLog(long rowid, boolean deleteAttachment) {
-		deleteMessage(rowid, deleteAttachment);
-	}
-
-	public final void markAsRead(long rowid) {
-		markRead(rowid);
-	}
 }

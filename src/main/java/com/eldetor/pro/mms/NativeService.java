@@ -339,14 +339,6 @@ public class NativeService extends Service {
 		return pjThread;
 	}
 
-	public static PjThread getEngine() {
-		return getPjThread();
-	}
-
-	public static PjThread getSipAccount() {
-		return getPjThread();
-	}
-
 	/**
 	 * Starts a new SIP engine thread; getPjThread returns it from then on. Nothing is pushed to
 	 * it yet, so the next config fetch pushes the config even when unchanged.
@@ -406,10 +398,6 @@ public class NativeService extends Service {
 
 	public static pjsip_inv_state getCurrentSipState() {
 		return currentSipState;
-	}
-
-	public static pjsip_inv_state getCallState() {
-		return getCurrentSipState();
 	}
 
 	public static void setCurrentSipState(pjsip_inv_state state) {

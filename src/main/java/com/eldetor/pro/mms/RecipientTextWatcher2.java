@@ -81,9 +81,6 @@ final class RecipientTextWatcher2 implements TextWatcher
 			activity.recipientError = false;
 			((TextView)activity.findViewById(R.id.textViewMessageInfo)).setTextColor(-16777216);
 			activity.recipientName = HoudiniMmsActivity.lookupContactName(HoudiniMmsActivity.instance, activity.recipientNumber);
-			// recipientNumber already holds the normalized text, so this assignment keeps it.
-			if (ContactResolver.normalizeNumber(HoudiniMmsActivity.instance, activity.recipientNumber).replace(" ", "").equals(activity.recipientNumber))
-				activity.recipientNumber = activity.recipientNumber;
 			// With no contact name, the text is treated as a name and its number is looked up. A
 			// match becomes the recipient and the typed text its name.
 			if ((activity.recipientName == null) || (activity.recipientName.equals(activity.recipientNumber)))
@@ -109,8 +106,6 @@ final class RecipientTextWatcher2 implements TextWatcher
 		if (!activity.isGroup) {
 			activity.recipientNumber = AppUtils.stripNonAscii(activity.recipientNumber);
 		}
-		// recipientNumber already holds the final recipient on every path that reaches here.
-		activity.recipientNumber = activity.recipientNumber;
 		activity.refreshMessages();
 	}
 }

@@ -170,13 +170,6 @@ public class RegisterWizardActivity extends MyActivity {
 		if (instance != null) instance.runOnUiThread(new AutoFillCodeRunnable(sms));
 	}
 
-	/**
-	 * Activation message received from the server (ContactResolver).
-	 */
-	static void onActivationMessage(String body) {
-		onActivationCode(body);
-	}
-
 	@Override
 	protected void onDestroy() {
 		if (instance == this) instance = null;

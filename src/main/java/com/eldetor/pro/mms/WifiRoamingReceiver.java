@@ -20,7 +20,7 @@ final class WifiRoamingReceiver extends BroadcastReceiver {
       // Falls back to "Not Registered" when the account or its status cannot be read.
       String regStatusText = "Not Registered";
       try {
-        regStatusText = NativeService.getSipAccount().getRegStatusString();
+        regStatusText = NativeService.getPjThread().getRegStatusString();
       } catch (final Exception ex) {
       }
 
