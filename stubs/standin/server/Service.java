@@ -380,7 +380,8 @@ final class Service {
 
 	/**
 	 * Stores a message for a number, or for every other member of a group (isgroup 1, the group id
-	 * as the thread): 0, 4 when the sender is not in the group, 1 for an attachment never uploaded.
+	 * as the thread): 0, 11 (nothing stored) when the number has no account, 4 when the sender is
+	 * not in the group, 1 for an attachment never uploaded.
 	 */
 	private Map<String, Object> sendMessage(Account sender, Map<String, Object> q) {
 		String destination = text(q, "destination");
@@ -390,6 +391,9 @@ final class Service {
 		Group group = groups.get(destination);
 		List<String> recipients = new ArrayList<>();
 		if (group == null) {
+			if (!accounts.containsKey(number(destination))) {
+				return status(NO_ACCOUNT);
+			}
 			recipients.add(number(destination));
 		} else if (group.members.contains(sender.did)) {
 			recipients.addAll(group.members);

@@ -5,19 +5,19 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 
+import de.sciss.jump3r.lowlevel.LameEncoder;
+
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * Stand-in for the microphone recorder library (RecMicToMp3, obfuscated as a_2): records the
- * microphone through android.media.AudioRecord on a thread of its own into the given file. The
- * library encoded MP3 with a native LAME encoder, which is not available here: this one writes
- * the recorded PCM (8 kHz, mono, 16 bit) as a WAV file, whatever the file's name says. The
- * handler gets 0 when recording starts, 1 when the file is complete, and on failure 2 (no buffer
- * size), 3 (file not created), 4 (recording not started), 5 (microphone read failed),
- * 7 (write failed) or 8 (file not completed); 6 (encoding) does not occur without an encoder.
+ * microphone through android.media.AudioRecord on a thread of its own into the given file, as
+ * MP3: the recorded PCM (8 kHz, mono, 16 bit) goes to the served pure-Java LAME port jump3r in
+ * place of the library's native encoder. The handler gets 0 when recording starts, 1 when the
+ * file is complete, and on failure 2 (no buffer size), 3 (file not created), 4 (recording not
+ * started), 5 (microphone read failed), 6 (encoding failed), 7 (write failed) or 8 (file not
+ * completed).
  */
 public class a_2 {
 	private static final int SAMPLE_RATE = 8000;
@@ -68,18 +68,18 @@ public class a_2 {
 			finish(2);
 			return;
 		}
-		RandomAccessFile out;
+		FileOutputStream out;
 		try {
-			out = new RandomAccessFile(path, "rw");
-			out.setLength(0);
-			out.write(new byte[44]);
+			out = new FileOutputStream(path);
 		} catch (IOException e) {
 			finish(3);
 			return;
 		}
+		LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false), 32,
+				LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
 		AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
 		int result = 1;
-		long dataLength = 0;
 		try {
 			try {
 				audioRecord.startRecording();
@@ -95,13 +95,19 @@ public class a_2 {
 						result = 5;
 						break;
 					}
+					int encoded;
 					try {
-						out.write(buffer, 0, read);
+						encoded = encoder.encodeBuffer(buffer, 0, read, mp3);
+					} catch (RuntimeException e) {
+						result = 6;
+						break;
+					}
+					try {
+						out.write(mp3, 0, encoded);
 					} catch (IOException e) {
 						result = 7;
 						break;
 					}
-					dataLength += read;
 				}
 				audioRecord.stop();
 			}
@@ -109,25 +115,16 @@ public class a_2 {
 			audioRecord.release();
 		}
 		try {
-			out.seek(0);
-			out.write(wavHeader(dataLength));
+			out.write(mp3, 0, encoder.encodeFinish(mp3));
 			out.close();
 		} catch (IOException e) {
 			if (result == 1) {
 				result = 8;
 			}
+		} finally {
+			encoder.close();
 		}
 		finish(result);
-	}
-
-	/** The 44-byte RIFF/WAVE header for dataLength bytes of the recorded PCM. */
-	private static byte[] wavHeader(long dataLength) {
-		ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-		header.put(new byte[] { 'R', 'I', 'F', 'F' }).putInt((int) (36 + dataLength)).put(new byte[] { 'W', 'A', 'V', 'E' });
-		header.put(new byte[] { 'f', 'm', 't', ' ' }).putInt(16).putShort((short) 1).putShort((short) 1)
-				.putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16);
-		header.put(new byte[] { 'd', 'a', 't', 'a' }).putInt((int) dataLength);
-		return header.array();
 	}
 
 	private void finish(int what) {

@@ -1294,13 +1294,14 @@ public final class AppUtils {
 	}
 	
 	/**
-	 * Appends to the open chat only when its recipient matches case-insensitively. Every exception
-	 * is swallowed.
+	 * Appends to the open chat only when its recipient matches case-insensitively, and hands it the
+	 * voice note (message id, file path) to play. Every exception is swallowed.
 	 */
 	public static void refreshChatIfOpen(String recipient, long id, String body) {
 		try {
 			if ((AppUtils.isChatOpen) && (HoudiniMmsActivity.instance != null) && (HoudiniMmsActivity.instance.getRecipientNumber().equalsIgnoreCase(recipient))) {
 				HoudiniMmsActivity.instance.refreshMessagesAtEnd();
+				HoudiniMmsActivity.instance.enqueueAudio(id, body);
 			}
 		}
 		catch (Exception ex) {}

@@ -1673,6 +1673,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 			case R.id.btnClear:
 				resetMessageView();
+				attachments.clear();
 				break;
 
 			case R.id.textViewMessageInfo:

@@ -211,6 +211,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
 
         // Session work is deferred 100 ms and receives the EULA flag read above.
         new Handler().postDelayed( new SyncAccountRunnable(this, s), 100);
+        scheduleDelayedActions(this);
         
         SharedPreferences rateprefs = getSharedPreferences("apprater", 0);
             

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Builds the long-press menu for a message row. The item ids 0, 2, 3, 4, 5, 7, 8, 10, 88 and 99
+ * Builds the long-press menu for a message row. The item ids 0, 1, 2, 3, 4, 5, 7, 8, 10, 88 and 99
  * must match whatever handles the selection.
  */
 final class MessageContextMenuListener implements View.OnCreateContextMenuListener {
@@ -26,6 +26,7 @@ final class MessageContextMenuListener implements View.OnCreateContextMenuListen
       if(!item.getAsString("attachment_type").equals("3")) {
          if(item.getAsString("attachment_path") != null) {
             menu.add(0, 0, 0, this.activity.getString(R.string.open_attachment));
+            menu.add(0, 1, 0, this.activity.getString(R.string.save_attachment));
             menu.add(0, 8, 0, this.activity.getString(R.string.share_attachment));
          }
 

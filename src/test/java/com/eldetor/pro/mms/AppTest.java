@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -244,9 +245,23 @@ public abstract class AppTest {
 		return ((JSONObject) post("CheckMessage", "did", number, "secret", secret)).getJSONArray("messages");
 	}
 
-	/** The push that tells the app messages are waiting (GCM stands outside). */
-	protected static void push() {
-		Robolectric.buildService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")).create().startCommand(0, 1);
+	/** The push that tells the app messages are waiting, or with ("typing", number) that a user is typing (GCM stands outside). */
+	protected static void push(String... extras) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (int i = 0; i < extras.length; i += 2) push.putExtra(extras[i], extras[i + 1]);
+		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+	}
+
+	/** The other user sends a file with a text, uploaded as its phone would. */
+	protected void sendFile(String from, String secret, String to, String filename, byte[] data, String text) throws Exception {
+		JSONObject slot = (JSONObject) post("GetUploadAttachmentUrl", "did", from, "secret", secret, "destination", to, "filename", filename, "internalid", "x1");
+		HttpURLConnection put = (HttpURLConnection) new URL(slot.getString("url")).openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write(data);
+		assertEquals(200, put.getResponseCode());
+		post("SendMessage", "did", from, "secret", secret, "destination", to, "subject", "", "message", text,
+				"attachment", "msg_attachment_uid:" + slot.getString("uid"), "filename", filename);
 	}
 
 	// Conversations

@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 import standin.mmsc.MmscServer;
 
@@ -110,11 +112,27 @@ public class CarrierTest extends AppTest {
 	@Test
 	public void anSmsIsStoredInItsConversationAndNotified() throws Exception {
 		register("44", "7700900301");
-		sms("+447700900302", "Hello over the air");
+		sms(DELIVER, "+447700900302", "Hello over the air");
 		waitFor(() -> message("447700900302", "Hello over the air") != null);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> Shadows.shadowOf(nm).getNotification(255) != null
 				&& Shadows.shadowOf(nm).getNotification(255).tickerText.toString().endsWith("Hello over the air"));
+	}
+
+	@Test
+	public void anSmsEveryAppReceivesIsStoredOnlyWithReceiveSmsOnAndNotAsTheDefaultApp() throws Exception {
+		register("44", "7700900321");
+		sms(RECEIVED, "+447700900322", "For us too");
+		waitFor(() -> message("447700900322", "For us too") != null);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receive_sms", false).commit();
+		sms(RECEIVED, "+447700900322", "Not for us");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receive_sms", true).commit();
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		sms(RECEIVED, "+447700900322", "Comes by SMS_DELIVER");
+		sms(DELIVER, "+447700900322", "Last");
+		waitFor(() -> message("447700900322", "Last") != null);
+		assertNull(message("447700900322", "Not for us"));
+		assertNull(message("447700900322", "Comes by SMS_DELIVER"));
 	}
 
 	@Test
@@ -123,7 +141,7 @@ public class CarrierTest extends AppTest {
 		acceptLicence();
 		RegisterWizardActivity wizard = startedActivity(RegisterWizardActivity.class);
 		String text = requestCode(wizard, "44", "7700900311");
-		sms("+15550100", text);
+		sms(DELIVER, "+15550100", text);
 		waitFor(() -> wizard.isFinishing());
 		assertEquals("447700900311", PreferenceManager.getDefaultSharedPreferences(app).getString("realmdn", ""));
 		assertEquals(null, message("15550100", text));
@@ -190,8 +208,13 @@ public class CarrierTest extends AppTest {
 				.setType("application/vnd.wap.mms-message").putExtra("data", mmsc.notification(m)));
 	}
 
-	/** An incoming SMS (GSM SMS-DELIVER, UCS-2 text), as the system delivers it to the default SMS app. */
-	private void sms(String from, String text) {
+	private static final String DELIVER = "android.provider.Telephony.SMS_DELIVER", RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
+
+	/**
+	 * An incoming SMS (GSM SMS-DELIVER, UCS-2 text), as the system delivers it to the default SMS
+	 * app (DELIVER) or to every app (RECEIVED).
+	 */
+	private void sms(String action, String from, String text) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		String digits = from.substring(1) + (from.length() % 2 == 0 ? "F" : "");
 		pdu.write(0);
@@ -207,7 +230,7 @@ public class CarrierTest extends AppTest {
 		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
 		pdu.write(ud.length);
 		pdu.write(ud, 0, ud.length);
-		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_DELIVER").setClass(app, SmsReceiver.class)
+		app.sendBroadcast(new Intent(action).setClass(app, SmsReceiver.class)
 				.putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
 	}
 

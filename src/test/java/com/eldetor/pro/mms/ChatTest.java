@@ -26,9 +26,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.json.JSONArray;
+import com.lamerman.FileDialog;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -218,6 +222,47 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aPictureClearedWithXIsNotSent() throws Exception {
+		String secret = account("447700900922");
+		HoudiniMmsActivity chat = chat("7700900921", "447700900922");
+		attach(chat, R.id.itemGallery);
+		answer(chat, new Intent().putExtra("all_path", new String[] {picture("dropped")}));
+		click(chat.findViewById(R.id.btnClear));
+		send(chat, "just text");
+		waitFor(() -> pending("447700900922", secret).length() == 1);
+		assertEquals("just text", pending("447700900922", secret).getJSONObject(0).getString("message"));
+		assertEquals("", pending("447700900922", secret).getJSONObject(0).getString("filename"));
+	}
+
+	@Test
+	public void savesAReceivedPictureToAChosenFolder() throws Exception {
+		String secret = account("447700900932");
+		HoudiniMmsActivity chat = chat("7700900931", "447700900932");
+		byte[] data = Files.readAllBytes(new File(picture("sent")).toPath());
+		sendFile("447700900932", secret, "447700900931", "pic.jpg", data, "");
+		push();
+		waitFor(() -> message("447700900932", "") != null && new File(message("447700900932", "").getAsString("attachment_path")).length() == data.length);
+		waitFor(() -> shown(chat).equals("|"));
+		longPress(chat, 1, R.string.save_attachment);
+		Intent request = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+		FileDialog folders = Robolectric.buildActivity(FileDialog.class, request).setup().get();
+		ViewGroup dialog = (ViewGroup) ((ViewGroup) folders.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) dialog.getChildAt(2);
+		// up to the root, then down into the folder
+		File folder = app.getExternalFilesDir("saved");
+		while ("..".equals(list.getAdapter().getItem(0))) list.performItemClick(null, 0, 0);
+		for (String step : folder.getPath().substring(1).split("/")) {
+			int i = 0;
+			while (!step.equals(list.getAdapter().getItem(i))) i++;
+			list.performItemClick(null, i, 0);
+		}
+		click(dialog.getChildAt(1));
+		Shadows.shadowOf(chat).receiveResult(request, Shadows.shadowOf(folders).getResultCode(), Shadows.shadowOf(folders).getResultIntent());
+		assertEquals(chat.getString(R.string.attachment_saved_to), ShadowToast.getTextOfLatestToast());
+		assertTrue(Arrays.equals(data, Files.readAllBytes(new File(folder, request.getStringExtra("FILE_NAME")).toPath())));
+	}
+
+	@Test
 	public void galleryPicksStopAtFiveAttachments() throws Exception {
 		HoudiniMmsActivity chat = chat("7700900811", "447700900812");
 		attach(chat, R.id.itemGallery);
@@ -281,6 +326,8 @@ public class ChatTest extends AppTest {
 		recordNote(chat);
 		waitFor(() -> pending("447700900852", secret).length() == 1);
 		assertTrue(pending("447700900852", secret).getJSONObject(0).getString("message").startsWith("Walkie-Talkie ("));
+		byte[] mp3 = new URL(pending("447700900852", secret).getJSONObject(0).getString("attachmentUrl")).openStream().readAllBytes();
+		assertTrue(mp3[0] == (byte) 0xFF && (mp3[1] & 0xE0) == 0xE0 || new String(mp3, 0, 3).equals("ID3")); // an MP3 frame or tag
 		assertTrue(shown(chat).startsWith("Walkie-Talkie ("));
 		idle(1000);
 		View talk = chat.findViewById(R.id.btnP2T);

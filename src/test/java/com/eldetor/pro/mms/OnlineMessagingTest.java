@@ -1,16 +1,22 @@
 package com.eldetor.pro.mms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Online messaging through the messaging server (issue 6). */
@@ -63,21 +69,13 @@ public class OnlineMessagingTest extends AppTest {
 		byte[] uploaded = new URL(got.getString("attachmentUrl")).openStream().readAllBytes();
 		assertTrue(uploaded.length > 0);
 
-		JSONObject slot = (JSONObject) post("GetUploadAttachmentUrl", "did", other, "secret", secret, "destination", "447700900221",
-				"filename", "back.jpg", "internalid", "x1");
-		HttpURLConnection put = (HttpURLConnection) new URL(slot.getString("url")).openConnection();
-		put.setRequestMethod("PUT");
-		put.setDoOutput(true);
-		put.getOutputStream().write(uploaded);
-		assertEquals(200, put.getResponseCode());
-		post("SendMessage", "did", other, "secret", secret, "destination", "447700900221", "subject", "", "message", "",
-				"attachment", "msg_attachment_uid:" + slot.getString("uid"), "filename", "back.jpg");
+		sendFile(other, secret, "447700900221", "back.jpg", uploaded, "");
 		push();
 		waitFor(() -> message(other, "") != null && new File(message(other, "").getAsString("attachment_path")).length() == uploaded.length);
 	}
 
 	@Test
-	public void theChatShowsThatTheOtherUserIsOnline() throws Exception {
+	public void theChatShowsThatTheOtherUserIsOnlineAndTyping() throws Exception {
 		register("44", "7700900231");
 		String other = "447700900232";
 		String secret = account(other);
@@ -87,16 +85,84 @@ public class OnlineMessagingTest extends AppTest {
 		HoudiniMmsActivity chat = openChat(inbox, other);
 		TextView line = chat.findViewById(R.id.textViewTyping);
 		waitFor(() -> app.getString(R.string.in_chat).equals(line.getText().toString()) && "1".equals(chat.userSipStatus));
+		push("typing", other);
+		waitFor(() -> app.getString(R.string.typing).equals(line.getText().toString()));
+		idle(9300);
+		assertEquals(app.getString(R.string.in_chat), line.getText().toString());
 	}
 
 	@Test
-	public void checkingForAnUpdateFromSettingsKeepsTheServersForcedUpdate() throws Exception {
+	public void theInboxRowShowsThatTheOtherUserIsTyping() throws Exception {
+		InboxActivity inbox = register("44", "7700900271");
+		String other = "447700900272";
+		String secret = account(other);
+		post("SendMessage", "did", other, "secret", secret, "destination", "447700900271", "subject", "", "message", "hi",
+				"attachment", "", "filename", "");
+		push();
+		ListView list = inbox.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() > 0 && "hi".equals(((TextView) list.getChildAt(0).findViewById(R.id.textViewStatus)).getText().toString()));
+		post("IamTyping", "mymdn", other, "hismdn", "447700900271", "status", 1, "secret", secret);
+		push("typing", other);
+		waitFor(() -> app.getString(R.string.typingShort).equals(((TextView) list.getChildAt(0).findViewById(R.id.textViewStatus)).getText().toString()));
+	}
+
+	@Test
+	public void aVoiceNotePlaysByItselfInTheOpenChatOnlyWithAutoPlay() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		InboxActivity inbox = register("44", "7700900281");
+		String other = "447700900282";
+		String secret = account(other);
+		HoudiniMmsActivity quiet = openChat(inbox, other);
+		waitFor(() -> other.equals(quiet.getRecipientNumber()));
+		sendFile(other, secret, "447700900281", "audionote1.mp3", new byte[] {1, 2, 3}, "first note");
+		push();
+		waitFor(() -> message(other, "first note") != null && new File(message(other, "first note").getAsString("attachment_path")).length() == 3);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autoplaynotes", true).commit();
+		HoudiniMmsActivity chat = openChat(inbox, other);
+		waitFor(() -> other.equals(chat.getRecipientNumber()));
+		sendFile(other, secret, "447700900281", "audionote2.mp3", new byte[] {4, 5, 6}, "second note");
+		push();
+		waitFor(() -> message(other, "second note") != null && message(other, "second note").getAsInteger("new") == 0);
+		assertEquals(1, (int) message(other, "first note").getAsInteger("new"));
+	}
+
+	@Test
+	public void checkingForAnUpdateFromSettingsPromptsForTheServersForcedUpdate() throws Exception {
 		InboxActivity inbox = register("44", "7700900241");
 		server.setVersionInfo("2.5", "http://127.0.0.1/app.apk", 2);
 		tap(openSettings(inbox), "update");
-		waitFor(() -> "2.5".equals(InboxActivity.lastRecipient));
+		updatePrompt();
 		assertEquals("http://127.0.0.1/app.apk", InboxActivity.lastSearch);
 		assertEquals(app.getString(R.string.updating_application), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void openingTheInboxPromptsForAForcedUpdateAndYesOpensTheDownload() throws Exception {
+		register("44", "7700900291");
+		server.setVersionInfo("2.5", "http://127.0.0.1/app.apk", 2);
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		assertFalse(Shadows.shadowOf(updatePrompt()).isCancelable());
+		Shadows.shadowOf(app).clearNextStartedActivities();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("http://127.0.0.1/app.apk", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(inbox.isFinishing());
+	}
+
+	/** The Inbox's prompt to install the new version, once its poller shows it. */
+	private static AlertDialog updatePrompt() throws Exception {
+		waitFor(() -> dialog() != null && RuntimeEnvironment.getApplication().getString(R.string.new_version_must_be_installed)
+				.equals(String.valueOf(Shadows.shadowOf(dialog()).getMessage())));
+		return dialog();
+	}
+
+	@Test
+	public void aTextToANumberWithoutAnAccountGoesBySms() throws Exception {
+		InboxActivity inbox = register("44", "7700900301");
+		startService();
+		String other = "447700900302";
+		send(openChat(inbox, other), "by sms instead");
+		assertEquals("+" + other, sentSms("by sms instead").getDestinationAddress());
+		assertEquals(0, pending(other, account(other)).length());
 	}
 
 	@Test

@@ -10,9 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -38,11 +39,13 @@ public class SettingsTest extends AppTest {
 	 * current APN of a known provider without its login.
 	 */
 	public static class MediaAndApn extends PhoneProvider {
+		static String picture;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			String path = uri.getAuthority() + uri.getPath();
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-			if (path.equals("media/external/images/media/5")) c.addRow(new Object[] { 5, "/sdcard/DCIM/beach.jpg" });
+			if (path.equals("media/external/images/media/5")) c.addRow(new Object[] { 5, picture });
 			if (path.equals("telephony/carriers/current")) {
 				c = new MatrixCursor(new String[] { "type", "mmsc", "mmsproxy", "mmsport" });
 				c.addRow(new Object[] { "default,mms", "http://mmsc.example.net:8002/", "192.0.2.10", "9201" });
@@ -228,7 +231,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void voipStatusCallPrefixAndBackgroundImage() throws Exception {
+	public void voipStatusAndCallPrefix() throws Exception {
 		startService(); // as the Inbox starts it
 		Preferences settings = openSettings(register("44", "7700900508"));
 		Preference status = settings.findPreference("voip_status");
@@ -242,17 +245,21 @@ public class SettingsTest extends AppTest {
 		((EditTextPreference) prefixes.findPreference("prefixcall")).getEditText().setText("011");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.used_prefix) + " 011", prefixes.findPreference("prefixcall").getSummary().toString());
+	}
 
+	@Test
+	public void theBackgroundPictureShowsBehindTheChatUntilRemoved() throws Exception {
+		Preferences settings = openSettings(register("44", "7700900510"));
+		MediaAndApn.picture = picture("beach");
 		Robolectric.setupContentProvider(MediaAndApn.class, "media");
 		tap(settings, "backgroundimage");
 		Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Shadows.shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		assertEquals("/sdcard/DCIM/beach.jpg", prefs.getString("backgroundimage", ""));
+		assertTrue(conversation("447700900511").findViewById(R.id.HoudiniMms).getBackground() instanceof BitmapDrawable);
 		tap(settings, "clearbackgroundimage");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("", prefs.getString("backgroundimage", null));
+		assertTrue(conversation("447700900511").findViewById(R.id.HoudiniMms).getBackground() instanceof ColorDrawable);
 	}
 
 	@Test
