@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -311,6 +312,11 @@ public abstract class AppTest {
 			if (row.getAsLong("rowid") > 0) rows.append(row.getAsString("msg")).append('|');
 		}
 		return rows.toString();
+	}
+
+	/** The text of a view in a list's shown row. */
+	protected static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	/** Chooses an item of the chat's attach menu. */

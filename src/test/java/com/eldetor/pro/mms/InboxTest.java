@@ -59,10 +59,6 @@ public class InboxTest extends AppTest {
 		return l;
 	}
 
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-	}
-
 	/** Long-presses the view (a list row when row >= 0, else the menu button) and chooses the item with that title from its context menu. */
 	private static void pick(android.app.Activity screen, int row, int title) {
 		if (row >= 0) ((ListView) screen.findViewById(R.id.listView)).getChildAt(row).performLongClick();

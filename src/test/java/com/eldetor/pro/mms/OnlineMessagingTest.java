@@ -100,10 +100,10 @@ public class OnlineMessagingTest extends AppTest {
 				"attachment", "", "filename", "");
 		push();
 		ListView list = inbox.findViewById(R.id.listView);
-		waitFor(() -> list.getChildCount() > 0 && "hi".equals(((TextView) list.getChildAt(0).findViewById(R.id.textViewStatus)).getText().toString()));
+		waitFor(() -> list.getChildCount() > 0 && "hi".equals(text(list, 0, R.id.textViewStatus)));
 		post("IamTyping", "mymdn", other, "hismdn", "447700900271", "status", 1, "secret", secret);
 		push("typing", other);
-		waitFor(() -> app.getString(R.string.typingShort).equals(((TextView) list.getChildAt(0).findViewById(R.id.textViewStatus)).getText().toString()));
+		waitFor(() -> app.getString(R.string.typingShort).equals(text(list, 0, R.id.textViewStatus)));
 	}
 
 	@Test
