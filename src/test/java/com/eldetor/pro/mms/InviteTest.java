@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,8 @@ public class InviteTest extends AppTest {
 		startService();
 		stock("content://sms/inbox", "447700900612", "see you");
 		stock("content://sms/sent", "447700900613", "on my way");
+		stock("content://sms/inbox", "447700900615", "no account");
+		String secret = account("447700900613");
 		click(inbox.findViewById(R.id.btnLogo));
 		HoudiniActivity invite = startedActivity(HoudiniActivity.class);
 		click(invite.findViewById(R.id.buttonInvite));
@@ -51,15 +54,25 @@ public class InviteTest extends AppTest {
 		String invitation = app.getString(R.string.invitation_text);
 		assertEquals(invitation, ((android.widget.EditText) many.findViewById(R.id.editTextMessage)).getText().toString());
 		ListView list = many.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		int count = list.getAdapter().getCount(), row = 0;
 		while (!"447700900612".equals(((ContentValues) list.getAdapter().getItem(row)).getAsString("did"))) row++;
 		// one friend invited by SMS from the row's own button, then all that are left
 		many.onInviteContactClick(list.getAdapter().getView(row, null, list).findViewById(R.id.btnInvite));
 		assertEquals(invitation, sentSms(invitation).getText());
 		waitFor(() -> list.getAdapter().getCount() == count - 1);
+		// friends left from other tests get accounts too, so the one SMS is the one to 615
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String did = ((ContentValues) list.getAdapter().getItem(i)).getAsString("did");
+			if (!did.equals("447700900613") && !did.equals("447700900615")) account(did);
+		}
+		Shadows.shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		click(many.findViewById(R.id.btnInviteAll));
 		waitFor(() -> message("447700900612", invitation) != null && message("447700900613", invitation) != null);
+		// the friend without an account gets it by SMS, the one with an account through the server
+		assertEquals("+447700900615", sentSms(invitation).getDestinationAddress());
+		waitFor(() -> pending("447700900613", secret).length() == 1);
+		assertEquals(invitation, pending("447700900613", secret).getJSONObject(0).getString("message"));
 
 		// friends invited once are not offered again
 		stock("content://sms/inbox", "447700900614", "new friend");
