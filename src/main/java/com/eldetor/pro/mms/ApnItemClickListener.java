@@ -2,6 +2,7 @@ package com.eldetor.pro.mms;
 
 import android.app.AlertDialog;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
@@ -67,6 +68,7 @@ final class ApnItemClickListener implements AdapterView.OnItemClickListener {
 		    		}
 		    			
 			    } catch (Exception e) {
+			    	Log.e("ApnItemClickListener", "Failed to handle provider selection", e);
 				}
 				
 		    }
