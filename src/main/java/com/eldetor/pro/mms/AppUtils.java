@@ -1580,9 +1580,9 @@ public final class AppUtils {
 			        Bitmap scaledEmojiBitmap = Bitmap.createScaledBitmap(emojiBitmap, iEmoticonScaledSize, iEmoticonScaledSize, false);
 					emojiBitmap.recycle();
 			        ImageSpan span = new ImageSpan(scaledEmojiBitmap);
-			        // A span covers 2 chars for one surrogate pair, or 4 chars for a flag made of
+			        // A span covers the 1 or 2 chars of one code point, or 4 chars for a flag made of
 			        // two pairs.
-			        int endRange = isFlag ? start + 4 : start + 2;
+			        int endRange = isFlag ? start + 4 : start + Character.charCount(codePoint);
 			        // An end past the text length makes setSpan throw. The catch drops only that
 			        // span and scanning continues.
 			        try {    
@@ -1611,6 +1611,7 @@ public final class AppUtils {
 		    AssetManager assetManager = context.getAssets();
 		    InputStream istr = assetManager.open(iconPath);
 		    bitmap = BitmapFactory.decodeStream(istr);		
+		    istr.close();
 		} 
 		catch (IOException e) {}
 		return bitmap;
@@ -1625,14 +1626,14 @@ public final class AppUtils {
 	}
 	
 	/**
-	 * Releases one hold on the MMS network. The default network is restored only when the count
-	 * drops exactly to zero. An unmatched release leaves the count below zero, so later
-	 * acquire/release pairs never return to zero and Wi-Fi is not switched back on.
+	 * Releases one hold on the MMS network. The default network is restored when no hold is left;
+	 * an unmatched release (after a failed acquire) leaves the count at zero.
 	 */
 	public static void releaseNetwork(Context context){
 		synchronized (networkLock){
 			networkUsers--;
-			if (networkUsers == 0){
+			if (networkUsers <= 0){
+				networkUsers = 0;
 				restoreDefaultNetwork(context);
 			}
 		}
@@ -1701,6 +1702,7 @@ public final class AppUtils {
     		int result = cm.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
     		String resultDebug = "startUsingNetworkFeature for enableHIPRI result: " + result;
     		if (-1 == result) {
+    			restoreDefaultNetwork(context);
     			return false;
     		}
     		if (result == 0) {
@@ -1747,6 +1749,9 @@ public final class AppUtils {
 		    boolean pingResult = pingGoogle();
 		    if (pingResult){
 		    	networkUsers++;
+		    }
+		    else {
+		    	restoreDefaultNetwork(context);
 		    }
             return pingResult;
     	}
@@ -2508,7 +2513,7 @@ public final class AppUtils {
     
     /**
      * Returns the second reply value when the first parses to 1, otherwise "". Transport
-     * exceptions are only logged; parse errors propagate to the caller.
+     * exceptions are logged and give ""; parse errors propagate to the caller.
      */
     public static String fetchSipVersionInfo(){
         final String  SOAP_ACTION = NativeService.serverBaseUrl + "capservice/SIPGetVersionInfo";
@@ -2526,8 +2531,10 @@ public final class AppUtils {
        		ContactResolver.invokeSoap(SOAP_ACTION, androidHttpTransport, envelope);
         } catch (IOException ioe) {
 			ioe.printStackTrace();                	 
+        	return "";
         } catch (org.c.a.b bde) {
         	bde.printStackTrace();                 	 
+        	return "";
         }
         org.a.a.h response = (org.a.a.h) envelope.a;
         int status = Integer.parseInt(response.a(0).toString());
@@ -3658,13 +3665,26 @@ public final class AppUtils {
 	 */
 	public static Bitmap decodeBitmapStream(InputStream stream) {
 		Bitmap bitmap = null;
+		// The stream can be read only once, so it is buffered for the retries below.
+		byte[] data;
+		try {
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			int read;
+			while ((read = stream.read(chunk)) != -1) {
+				buffer.write(chunk, 0, read);
+			}
+			data = buffer.toByteArray();
+		} catch (Exception e) {
+			return null;
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		options.inSampleSize = 1;
 		while (options.inSampleSize <= 32) {
 			try {
-				bitmap = BitmapFactory.decodeStream(stream, null, options);
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 				Log.d("ChatMMS", "Decoded successfully for sampleSize " + options.inSampleSize);
 			} catch (OutOfMemoryError e) {
 				Log.e("ChatMMS", "outOfMemoryError while reading file for sampleSize " + options.inSampleSize
@@ -3723,6 +3743,9 @@ public final class AppUtils {
 			else {
 				cursor.moveToFirst();
 				orientation = cursor.getInt(0);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			int height;
 			int width;
@@ -4000,6 +4023,7 @@ public final class AppUtils {
 				        }
 				    } while (c.moveToNext());
 				}			
+				c.close();
 			}
 			else {
 				ContentResolver cr = context.getContentResolver();
@@ -4007,10 +4031,11 @@ public final class AppUtils {
 				if (c.moveToFirst()) {  
 					do {
 						if (c.getString(c.getColumnIndex("mmsc")).length() > 0) {      
-			        		mmscUrls.add(c.getString(c.getColumnIndex("name")));
+			        		mmscUrls.add(c.getString(c.getColumnIndex("mmsc")));
 				        }
 				    } while (c.moveToNext());
 				}			
+				c.close();
 			}
 		} catch (Exception e) {}		
 		return mmscUrls;
@@ -4047,6 +4072,7 @@ public final class AppUtils {
 				        }
 				    } while (c.moveToNext());
 				}			
+				c.close();
 			}
 			else {
 				ContentResolver cr = context.getContentResolver();
@@ -4074,6 +4100,7 @@ public final class AppUtils {
 				        }
 				    } while (c.moveToNext());
 				}			
+				c.close();
 			}
 		} catch (Exception e) {}		
 		return apnSettings;		
@@ -4246,7 +4273,7 @@ public final class AppUtils {
     		if (NativeService.callActive) {
     			return false;
     		}  
-   			if (recipient.length() == 0) {
+   			if (recipient != null && recipient.length() == 0) {
    				return false;
    			}
    			
@@ -4367,7 +4394,12 @@ public final class AppUtils {
 					}
 				} while (sCallLogs.moveToNext());
 			}			
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+		} finally {
+			if (sCallLogs != null) {
+				sCallLogs.close();
+			}
+		}
 		return sMdnList;	
 	}	  	    
 	
@@ -4445,6 +4477,7 @@ public final class AppUtils {
 						}
 					} while (sSystemSms.moveToNext());
 				} 
+				sSystemSms.close();
 			}  	
 			catch (Exception e) {
 				break;
@@ -4624,8 +4657,9 @@ public final class AppUtils {
 	    try {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	        int volume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+	        float level = (float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
-	        HoudiniMmsActivity.mediaPlayer.setVolume(volume, volume);
+	        HoudiniMmsActivity.mediaPlayer.setVolume(level, level);
 	        
 	        HoudiniMmsActivity.mediaPlayer.setDataSource(sAudioFilePath);
 			HoudiniMmsActivity.mediaPlayer.prepare();
