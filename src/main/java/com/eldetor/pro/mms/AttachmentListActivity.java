@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.luminous.pick.CustomGalleryActivity;
 import com.menu.ContextMenuHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,6 +86,15 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
                     attachments = new ArrayList();
                 }
             }
+        } else {
+            attachments = savedInstanceState.getParcelableArrayList("attachments");
+            if (attachments == null) {
+                attachments = new ArrayList();
+            }
+            pendingCameraPath = savedInstanceState.getString("pendingCameraPath");
+            if (pendingCameraPath == null) {
+                pendingCameraPath = "";
+            }
         }
 
         this.attachmentList = (ListView) this.findViewById(R.id.listView);
@@ -121,6 +131,13 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {}
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("attachments", attachments);
+        outState.putString("pendingCameraPath", pendingCameraPath);
+    }
 
     // Context Menu
 
@@ -555,17 +572,29 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
                     // Get File Streams
 
                     FileOutputStream fos = new FileOutputStream(vCardFilePath, false);
-                    AssetFileDescriptor vCardFile = HoudiniApplication.getResolver().openAssetFileDescriptor(uri, "r");
-                    FileInputStream fis = vCardFile.createInputStream();
-                    byte[] buffer = new byte[(int)vCardFile.getDeclaredLength()];
+                    AssetFileDescriptor vCardFile = null;
+                    try {
+                        vCardFile = HoudiniApplication.getResolver().openAssetFileDescriptor(uri, "r");
+                        FileInputStream fis = vCardFile.createInputStream();
+                        // Reads until the end of the stream, whatever length is declared.
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[1024];
+                        int n;
+                        while ((n = fis.read(chunk)) != -1) {
+                            bytes.write(chunk, 0, n);
+                        }
 
-                    fis.read(buffer);
+                        // Write Card File
 
-                    // Write Card File
-
-                    String vCardStr = new String(buffer);
-                    fos.write(vCardStr.getBytes());
-                    fos.close();
+                        String vCardStr = new String(bytes.toByteArray());
+                        fos.write(vCardStr.getBytes());
+                    } finally {
+                        try {
+                            if (vCardFile != null) vCardFile.close();
+                        } finally {
+                            fos.close();
+                        }
+                    }
                 } catch (FileNotFoundException fe) {
                     vCardFilePath = null;
                     Toast.makeText(this, R.string.error_check_sdcard, Toast.LENGTH_LONG).show();
