@@ -174,6 +174,7 @@ final class AttachmentListAdapter extends ArrayAdapter
                 default: {
                     // Type 3 and any unlisted type end up here with the placeholder icon.
                     tag.dateView.setText("Unknown attachment type");
+                    tag.nameView.setText(file.getName());
                     tag.dateView.setTextColor(Color.rgb(0, 0, 0));
                     break;
                 }
