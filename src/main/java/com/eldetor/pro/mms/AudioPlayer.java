@@ -75,7 +75,8 @@ public class AudioPlayer extends Activity implements
 
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int volume = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
-            mediaPlayer.setVolume(volume, volume);
+            float level = (float) volume / am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+            mediaPlayer.setVolume(level, level);
 
             // Start Playing The Audio File
 
@@ -129,6 +130,10 @@ public class AudioPlayer extends Activity implements
 
     @Override
     protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         active = false;
         super.onDestroy();
     }
