@@ -20,8 +20,8 @@ public final class AudioQueuePlayer implements Runnable {
    Intent intent = null;
    Handler handler = null;
    private long messageId = -1L;
-   private boolean stopped = false;
-   private boolean paused = false;
+   private volatile boolean stopped = false;
+   private volatile boolean paused = false;
    private Context context = null;
    private MediaPlayer player = new MediaPlayer();
    public ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
@@ -66,7 +66,8 @@ public final class AudioQueuePlayer implements Runnable {
                      this.player.setDataSource(filePath);
                      AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
                      int streamVolume = audioManager.getStreamVolume(1);
-                     this.player.setVolume((float)streamVolume, (float)streamVolume);
+                     float level = (float)streamVolume / audioManager.getStreamMaxVolume(1);
+                     this.player.setVolume(level, level);
                      this.player.prepare();
                      this.player.start();
                      (new MessageStore(this.context)).markRead(queuedMessageId);
@@ -96,8 +97,11 @@ public final class AudioQueuePlayer implements Runnable {
    }
 
    public final void stop() {
-      this.player.stop();
       this.stopped = true;
+      try {
+         this.player.stop();
+      } catch (IllegalStateException e) {
+      }
    }
 
    /**
