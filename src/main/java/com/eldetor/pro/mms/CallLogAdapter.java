@@ -98,7 +98,7 @@ final class CallLogAdapter extends ArrayAdapter
 			Date date;
 			try
 			{
-				date = simpledateformat.parse(s);
+				date = s != null ? simpledateformat.parse(s) : null;
 			}
 			catch (ParseException parseexception)
 			{
@@ -111,7 +111,10 @@ final class CallLogAdapter extends ArrayAdapter
 			// Same calendar day shows "hh:mm a". A day number one lower in the same month shows
 			// the yesterday string. Anything else, including the 1st after the month's last day,
 			// shows "MMM dd yy". All fields use the local time zone.
-			if (date1.getDate() == date.getDate() && date1.getMonth() == date.getMonth() && date1.getYear() == date.getYear())
+			if (date == null)
+			{
+				s1 = "";
+			} else if (date1.getDate() == date.getDate() && date1.getMonth() == date.getMonth() && date1.getYear() == date.getYear())
 			{
 				s1 = DateFormat.format("hh:mm a", date).toString();
 			} else if (date1.getDate() - date.getDate() == 1 && date1.getMonth() == date.getMonth() && date1.getYear() == date.getYear())
@@ -123,7 +126,8 @@ final class CallLogAdapter extends ArrayAdapter
 				date.getYear();
 				s1 = DateFormat.format("MMM dd yy", date).toString();
 			}
-			DateFormat.format("hh:mm:ss a", date).toString();
+			if (date != null)
+				DateFormat.format("hh:mm:ss a", date).toString();
 			// callduration is in seconds.
 			int duration = contentvalues.getAsInteger("callduration").intValue();
 			view1.setBackgroundColor(Color.rgb(255, 255, 255));
