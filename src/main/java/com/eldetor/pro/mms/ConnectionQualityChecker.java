@@ -30,6 +30,9 @@ final class ConnectionQualityChecker implements Runnable {
       // retryCount must be at least 1. The loop always runs once, and the average divides by it.
       do {
 
+        if (sock != null) {
+          sock.close();
+        }
         sock = new Socket();
         final InetSocketAddress socketAddress = new InetSocketAddress(
             NativeService.serverHost, NativeService.serverPort);
