@@ -67,6 +67,12 @@ final class ContactPhotoLoader extends Thread
 						Thread.sleep(20L);
 						flag = true;
 					}
+					catch (InterruptedException interruptedexception)
+					{
+						flag = true;
+						Thread.currentThread().interrupt();
+						break;
+					}
 					catch (Exception exception)
 					{
 						Crittercism.logHandledException(exception);
@@ -76,7 +82,10 @@ final class ContactPhotoLoader extends Thread
 							Thread.sleep(100L);
 							flag = true;
 						}
-						catch (InterruptedException interruptedexception) { }
+						catch (InterruptedException interruptedexception)
+						{
+							Thread.currentThread().interrupt();
+						}
 					}
 				}
 				// flag is set for every handled entry, failed ones included, so one refresh is
