@@ -60,8 +60,9 @@ final class ContactPreviewUpdater implements Runnable {
 
             // Contact-Picture-Anfang
             String localContactMatch = ContactResolver.normalizeNumber(this.context, contentValues.getAsString("recipient"));
-            // The photo is best effort: a null photo or any error leaves the avatar showing its
-            // previous image.
+            // The photo is best effort: a null photo or any error leaves the avatar showing the
+            // default image.
+            this.avatarView.setImageDrawable(this.owner.owner.appContext.getResources().getDrawable(R.drawable.new_attach2));
             try {
                 Context usedContext = this.owner.owner.appContext;
                 Bitmap cPhoto = MessageStore.loadContactPhotoUncached(localContactMatch);
