@@ -247,8 +247,7 @@ public final class ContactResolver implements Runnable {
             }
             else {
                 if (mode == 0) {
-                    if (!checkingMessages) {
-                        checkingMessages = true;
+                    if (tryStartCheck()) {
                         try {
                             // A check that throws is logged and not counted.
                             if (checkNewMessages()) {
@@ -268,7 +267,7 @@ public final class ContactResolver implements Runnable {
                         }
                         // This is reached after both success and a caught failure, so the flag
                         // does not stay set after an exception.
-                        checkingMessages = false;
+                        synchronized (ContactResolver.class) { checkingMessages = false; }
                     }
                 }
                 else if (mode == 1) {
@@ -513,12 +512,16 @@ public final class ContactResolver implements Runnable {
                         // only logged, so the zero-filled buffer of that size is what gets checked
                         // and uploaded.
                         byte[] bytes = new byte[(int) file.length()];
-                        FileInputStream fileInputStream;
+                        FileInputStream fileInputStream = null;
                         try {
                             fileInputStream = new FileInputStream (file);
                             fileInputStream.read(bytes);
                         } catch (Exception ex) {
                             Crittercism.logHandledException(ex);
+                        } finally {
+                            if (fileInputStream != null) {
+                                try { fileInputStream.close(); } catch (IOException closeEx) { }
+                            }
                         }
                         // 10 MB limit
                         if (bytes.length <= 10485760) {
@@ -2908,6 +2911,15 @@ public final class ContactResolver implements Runnable {
 			return false;
 		}
 	}
+
+    // marks a message check as running, unless one already is
+    private static synchronized boolean tryStartCheck() {
+        if (checkingMessages) {
+            return false;
+        }
+        checkingMessages = true;
+        return true;
+    }
 
     // turns a name into a single path component
     private static String toFileName(String name) {
