@@ -49,16 +49,17 @@ public final class ContactSuggestionAdapter extends CursorAdapter implements Fil
       final int phoneCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
       // Non-digits are stripped before formatting, so "(555) 010-2000" becomes "5550102000". An
       // empty result skips formatNumber and shows as blank.
-      String aphone = cursor.getString(phoneCol).replaceAll("[^0-9]", "");
+      String aphone = cursor.getString(phoneCol);
+      aphone = aphone == null ? "" : aphone.replaceAll("[^0-9]", "");
       if (aphone.length() > 0) {
         aphone = PhoneNumberUtils.formatNumber(aphone);
       }
       // Matches are highlighted against the trimmed text in the recipient field of
       // CreateGroupActivity.instance.
       final AutoCompleteTextView textView =
-          (AutoCompleteTextView) CreateGroupActivity.instance
+          CreateGroupActivity.instance == null ? null : (AutoCompleteTextView) CreateGroupActivity.instance
               .findViewById(R.id.autoCompleteTextViewRecipient);
-      final String searchText = textView.getText().toString().trim();
+      final String searchText = textView == null ? "" : textView.getText().toString().trim();
       ((TextView) view).setText(name + "\r\n" + aphone);
       AppUtils.highlightMatches(((TextView) view), searchText, Color.rgb(0, 0, 8));
     } catch (final Exception e) {
