@@ -60,14 +60,14 @@ public final class ContactSuggestionAdapter2 extends CursorAdapter implements Fi
 			String phoneNumber = cursor.getString(cursor.getColumnIndex("data1"));
 			// Keeps digits only, e.g. "+1 (212) 555-0100" becomes "12125550100", before
 			// formatting.
-			phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
+			phoneNumber = phoneNumber == null ? "" : phoneNumber.replaceAll("[^0-9]", "");
 
 			// formatNumber is skipped for an empty number.
 			if (phoneNumber.length() > 0) {
 				phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber);
 			}
 
-			String query = ((AutoCompleteTextView) HoudiniMmsActivity.instance.findViewById(R.id.autoCompleteTextViewRecipient)).getText().toString().trim();
+			String query = HoudiniMmsActivity.instance == null ? "" : ((AutoCompleteTextView) HoudiniMmsActivity.instance.findViewById(R.id.autoCompleteTextViewRecipient)).getText().toString().trim();
 			// The name and number go on two lines, and matches of the trimmed query text are
 			// highlighted.
 			String text = displayName + "\r\n" + phoneNumber;
