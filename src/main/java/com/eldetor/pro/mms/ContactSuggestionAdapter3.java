@@ -45,16 +45,18 @@ public final class ContactSuggestionAdapter3 extends CursorAdapter implements Fi
             cursor.getString(cursor.getColumnIndex("photo_id"));
             // Keeps digits only before formatting: "+1 (555) 010-2030" becomes "15550102030". An
             // empty result skips formatting.
-            String phone = cursor.getString(cursor.getColumnIndex("data1")).replaceAll("[^0-9]", "");
+            String phone = cursor.getString(cursor.getColumnIndex("data1"));
+            phone = phone == null ? "" : phone.replaceAll("[^0-9]", "");
             if (phone.length() > 0) {
                 phone = PhoneNumberUtils.formatNumber(phone);
             }
+
+            ((TextView) view).setText(name + "\r\n" + phone);
 
             String query = ((AutoCompleteTextView)
                     HoudiniMmsManyActivity.context.findViewById(R.id.autoCompleteTextViewRecipient))
                     .getText().toString().trim();
 
-            ((TextView) view).setText(name + "\r\n" + phone);
             // Highlights the trimmed text of the recipient field within the row.
             AppUtils.highlightMatches((TextView) view, query, Color.rgb(0, 0, 8));
         } catch (Exception ignored) {
