@@ -3,6 +3,7 @@ package com.eldetor.pro.mms;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.ListView;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 public final class ConversationLoadTask extends AsyncTask
 {
 	/**
-	 * Returns null if loading throws; the adapter then gets a null list.
+	 * Returns an empty list if loading throws; the error is logged.
 	 */
 	private ArrayList loadList()
 	{
@@ -22,6 +23,8 @@ public final class ConversationLoadTask extends AsyncTask
 		}
 		catch (Exception localException)
 		{
+			Log.e("ConversationLoadTask", "Failed to load conversation " + this.threadId, localException);
+			localArrayList = new ArrayList();
 		}
 		return localArrayList;
 	}
