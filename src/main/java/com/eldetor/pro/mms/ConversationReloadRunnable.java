@@ -52,11 +52,14 @@ final class ConversationReloadRunnable
 
     // Only one loader runs. loading is cleared before start so the loader does not exit
     // immediately.
-    if (MessageStore.loaderThread == null)
+    synchronized (MessageStore.class)
     {
-      MessageStore.loaderThread = new ContactPhotoLoader(this, context, lv);
-      MessageStore.loading = false;
-      MessageStore.loaderThread.start();
+      if (MessageStore.loaderThread == null)
+      {
+        MessageStore.loaderThread = new ContactPhotoLoader(this, context, lv);
+        MessageStore.loading = false;
+        MessageStore.loaderThread.start();
+      }
     }
   }
 
