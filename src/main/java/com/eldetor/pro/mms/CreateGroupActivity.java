@@ -391,12 +391,14 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		    	    }
 		    	    pCur.close();
 			    }
+			    cursor.close();
 			    
-	   			// Both branches set the name to the number. They differ only in whether
-	   			// updateRecipientView rewrites the input field.
+	   			// Both branches set the name to the typed text. The first also takes the contact's
+	   			// mobile number and has updateRecipientView rewrite the input field.
 	   			if (contactNumber != null && contactNumber.equals(recipientNumber) == false)
 		   		{
 		   			recipientName = recipientNumber;
+		   			recipientNumber = contactNumber;
 		   			updateRecipientView(true);
 		   		}
 		   		else
@@ -774,7 +776,6 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		    i.putExtras(bundle);
 		    try { 
 		    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	startActivityForResult(i, 17); }
 		    catch (Exception ex)
 		    { 
@@ -1010,16 +1011,13 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		            // completed number from the phone number screen
 	            try
 	            {
-		        	// The completed number replaces the stored member entry that was added under
-		        	// the short number held in recipientNumber.
+		        	// The completed number is put in the recipient field and added as a member.
 		        	String fullNumber = data.getStringExtra("returnKey1");
 		        	if (!fullNumber.equals(""))
 		        	{
-		        		String number = recipientNumber;
-		        		MessageStore msgStore = new MessageStore(instance);
-		        		msgStore.updateGroupContactNumber(number, fullNumber);
 		 				AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
 				   		textViewRecipient.setText(fullNumber);
+				   		addContact();
 		        	}
 	            }
 	            catch (Exception ex)
