@@ -24,7 +24,7 @@ public final class DeliveryStatusChecker implements Runnable{
 	Intent intent = null;
 	Handler handler = null;
 	private long lastCheckTime = -1;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private boolean running = false;
 	private Context context= null;
 	   
