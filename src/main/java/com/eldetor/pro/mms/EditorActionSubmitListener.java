@@ -16,7 +16,9 @@ final class EditorActionSubmitListener implements TextView.OnEditorActionListene
    */
   public final boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
     if (event != null && event.getKeyCode() == 66) {
-      this.activity.submitStep();
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        this.activity.submitStep();
+      }
     } else if (keyCode == 6) {
       this.activity.submitStep();
     }
