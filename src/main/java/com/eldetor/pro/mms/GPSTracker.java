@@ -38,7 +38,7 @@ public final class GPSTracker implements LocationListener {
 					canGetLocation = true;
 					locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this);
 					Location last = locationManager.getLastKnownLocation(provider);
-					if (last != null) {
+					if (last != null && (location == null || last.getTime() > location.getTime())) {
 						location = last;
 					}
 				}
