@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.content.ContentValues;
+import android.util.Log;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -49,7 +50,7 @@ final class GroupMembersLoaderThread extends Thread {
         List list;
         StringBuilder nameBuilder;
         String categoryForSource;
-        // Any exception aborts the remaining members and also skips the UI update.
+        // Any exception aborts the remaining members; the UI update is still posted.
         try {
             list = ContactResolver.getGroupMembers(activity.groupPhone, CreateGroupActivity.instance);
             if (list != null) {
@@ -59,7 +60,7 @@ final class GroupMembersLoaderThread extends Thread {
                     String fromName = messageContext.getAsString("fromname");
                     // The member with isadmin "1" becomes ownerNumber. If several members match,
                     // the last one wins.
-                    if (messageContext.getAsString("isadmin").equalsIgnoreCase("1")) {
+                    if ("1".equalsIgnoreCase(messageContext.getAsString("isadmin"))) {
                         activity.ownerNumber = did;
                     }
                     // The user's own row is skipped only if the user is already known as owner.
@@ -69,10 +70,11 @@ final class GroupMembersLoaderThread extends Thread {
                         // String.valueOf turns a null fromName into "null".
                         nameBuilder = new StringBuilder(String.valueOf(fromName));
 
-                        // " (owner)" is appended when ownerNumber is set, is not this user, and
-                        // equals recipientNumber. Otherwise fromName is used as is.
+                        // " (owner)" is appended to this member when it is the owner, and ownerNumber is
+                        // set, is not this user, and equals recipientNumber. Otherwise fromName is used as is.
                         if (activity.ownerNumber != null && !activity.ownerNumber.equalsIgnoreCase(NativeService.realmDn)
-                                && activity.ownerNumber.equalsIgnoreCase(CreateGroupActivity.recipientNumber)) {
+                                && activity.ownerNumber.equalsIgnoreCase(CreateGroupActivity.recipientNumber)
+                                && did.equalsIgnoreCase(activity.ownerNumber)) {
                             categoryForSource = nameBuilder.append(" (owner)").toString();
                         } else {
 
@@ -86,6 +88,10 @@ final class GroupMembersLoaderThread extends Thread {
             // Runs even when list is null, so the layout is still switched and the dialog closed.
             CreateGroupActivity.instance.runOnUiThread(new GroupMembersUiUpdater(this, headerText, addButton, removeButton, upButton, downButton, moveButton, avatarView, ownerLabel, countLabel, messageInput, recipientInput));
         } catch (Exception e) {
+            Log.e("GroupMembersLoaderThread", "Loading group members failed", e);
+            if (CreateGroupActivity.instance != null) {
+                CreateGroupActivity.instance.runOnUiThread(new GroupMembersUiUpdater(this, headerText, addButton, removeButton, upButton, downButton, moveButton, avatarView, ownerLabel, countLabel, messageInput, recipientInput));
+            }
         }
     }
 }
