@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ final class GroupRefreshRunnable implements Runnable {
 				readOnly = notOwner;
 			messageStore.loadGroupContacts(activityContext, listView, layoutInflater, readOnly, activity.ownerNumber);
 		} catch (Exception e) {
+			Log.e("GroupRefreshRunnable", "Failed to rebuild group member list", e);
 		}
 	}
 }
