@@ -67,6 +67,7 @@ import com.lamerman.FileDialog;
 import com.luminous.pick.CustomGalleryActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1099,7 +1100,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 								String msg = cv.getAsString("msg");
 
 								Intent share = new Intent(Intent.ACTION_SEND);
-								share.setType("plain/text");
+								share.setType("text/plain");
 								share.putExtra(
 										Intent.EXTRA_TEXT,
 										msg
@@ -1125,7 +1126,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 								cv.getAsInteger("attachment_type").intValue();
 
 								Intent share = new Intent(Intent.ACTION_SEND);
-								share.setType("plain/text");
+								share.setType("text/plain");
 
 								File file = new File(attachmentPath);
 
@@ -2294,9 +2295,11 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 						// save attachment to the chosen location
 						String outputPath = data.getStringExtra("RESULT_PATH");
 						String inPath = data.getStringExtra("FILE_PATH");
+						FileInputStream in = null;
+						FileOutputStream out = null;
 						try {
-							FileInputStream in = new FileInputStream(inPath);
-							FileOutputStream out = new FileOutputStream(outputPath);
+							in = new FileInputStream(inPath);
+							out = new FileOutputStream(outputPath);
 
 							// Copies in 1 KB chunks; only an IOException is reported to the user.
 							byte[] buf = new byte[1024];
@@ -2311,6 +2314,9 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 							Toast.makeText(this, R.string.failed_to_save_the_attachment,
 									Toast.LENGTH_LONG).show();
 							return;
+						} finally {
+							closeQuietly(in);
+							closeQuietly(out);
 						}
 						Toast.makeText(this, R.string.attachment_saved_to, Toast.LENGTH_LONG).show();
 						return;
@@ -2497,6 +2503,15 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		return added;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	static void clearAttachmentsOf(HoudiniMmsActivity ctx) {
 		if (ctx.attachments != null) {
 			ctx.attachments.clear();
@@ -2526,18 +2541,24 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 				String storagePath = AppUtils.getSentOtherDirectory()
 						+ File.separator + name + ".vcf";
+				FileOutputStream outVcfStream = null;
+				AssetFileDescriptor afd = null;
+				FileInputStream inputStream = null;
 				try {
-					FileOutputStream outVcfStream = new FileOutputStream(
+					outVcfStream = new FileOutputStream(
 							storagePath, false);
 
-					AssetFileDescriptor afd = HoudiniApplication.getResolver()
+					afd = HoudiniApplication.getResolver()
 							.openAssetFileDescriptor(uri, "r");
-					FileInputStream inputStream = afd.createInputStream();
-					// A single read fills a buffer of the declared length.
-					byte[] buffer = new byte[(int) afd.getDeclaredLength()];
-
-					inputStream.read(buffer);
-					String buf = new String(buffer);
+					inputStream = afd.createInputStream();
+					// Reads until the end of the stream, whatever length is declared.
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] chunk = new byte[1024];
+					int n;
+					while ((n = inputStream.read(chunk)) != -1) {
+						bytes.write(chunk, 0, n);
+					}
+					String buf = new String(bytes.toByteArray());
 					outVcfStream.write(buf.getBytes());
 
 					outVcfStream.close();
@@ -2551,6 +2572,15 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				} catch (Exception e) {
 					Toast.makeText(this, R.string.unable_to_share_contact,
 							Toast.LENGTH_LONG).show();
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(outVcfStream);
+					if (afd != null) {
+						try {
+							afd.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
@@ -2718,7 +2748,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 						sendMessage = msg;
 					}
 
-					if ((attachmentType == 4) && (sendMessage.length() == 0)) {
+					if ((aType == 4) && (sendMessage.length() == 0)) {
 						sendMessage = AppUtils.readVcardField(aPath);
 					}
 
@@ -2863,7 +2893,11 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 					}
 				}
 				countCursor.close();
+				contacts.close();
 				return phoneNumber;
+			}
+			if (contacts != null) {
+				contacts.close();
 			}
 		}
 		return phoneNumber;
@@ -3726,6 +3760,8 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			typingTimer = null;
 		}
 
+		presenceTimer.cancel();
+
 		if (audioPlayer != null) {
 			audioPlayer.stop();
 			audioPlayer = null;
@@ -3921,7 +3957,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			} else {
 				presenceTimer.schedule(presenceTask, 300L);
 			}
-		} else if (recipientNumber.length() >= 8
+		} else if (recipientNumber != null && recipientNumber.length() >= 8
 				&& recipientNumber.length() < 11) {
 
 			textViewMessage.setText(
@@ -3977,7 +4013,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				} else {
 					long capturing = System.nanoTime();
 
-					long intevalMin = (recordEnd - capturing) / 1000000L;
+					long intevalMin = (capturing - recordEnd) / 1000000L;
 
 					if ((intevalMin < 1000L) && (intevalMin > 0L)) {
 						success = false;
@@ -4111,7 +4147,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 							+ audioFile.getName());
 					cvAudio.put(MediaStore.Audio.Media.DATE_ADDED,
 							Integer.valueOf((int) (sentTimeMillis / 1000L)));
-					cvAudio.put(MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp");
+					cvAudio.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
 					cvAudio.put(MediaStore.Audio.Media.DATA, audioFile.getAbsolutePath());
 					Uri newUri = HoudiniApplication.getResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cvAudio);
 
@@ -4198,7 +4234,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			uriList = MessageStore.getAttachmentUris(recipientNumber);
 
 			final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					getString(R.string.conversation_thread_with)
 							+ recipientName + " (" + recipientNumber + ")");
