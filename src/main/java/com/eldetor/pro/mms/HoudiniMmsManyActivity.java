@@ -635,8 +635,11 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				    	      phones.close(); 
 					}            
 					
+					cur.close();
+					
 					if(phoneNo != null && phoneNo.equals(recipient) == false) {
 						recipientName = recipient;
+						recipient = phoneNo;
 						updateRecipientViews(true);
 					} else {
 						recipientName = recipient;
@@ -921,7 +924,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				String textBody = rowDetails.getAsString("msg");
 				
 		 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		 		shareIntent.setType("plain/text");
+		 		shareIntent.setType("text/plain");
 		 		shareIntent.putExtra(Intent.EXTRA_TEXT, textBody);
 		 		
 		 		startActivity(Intent.createChooser(shareIntent, "Share message text using"));
@@ -1039,7 +1042,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 							refreshInviteState();
 			        	
 						} catch(Exception e) {
-							Toast.makeText(this, R.string.Failed_to_store_sent_message, Toast.LENGTH_LONG);
+							Toast.makeText(this, R.string.Failed_to_store_sent_message, Toast.LENGTH_LONG).show();
 							break;
 						}
 						
@@ -1088,7 +1091,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	public final void refreshInviteState() {
 		
 		Bundle extras = getIntent().getExtras();
-		String strInviteBuddy = extras.getString("InviteBuddy");
+		String strInviteBuddy = extras != null ? extras.getString("InviteBuddy") : null;
 		boolean fromInviteBuddy = strInviteBuddy != null && strInviteBuddy.contentEquals("InviteBuddy");
 		
 		try {
@@ -1880,8 +1883,8 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 						
 						try {
 
-							FileInputStream fromfile = new FileInputStream(filePathString);
-							FileOutputStream tofile = new FileOutputStream(fileLoc);
+							try (FileInputStream fromfile = new FileInputStream(filePathString);
+									FileOutputStream tofile = new FileOutputStream(fileLoc)) {
 
 							byte[] buffer = new byte[1024];
 							int count = 0;
@@ -1890,6 +1893,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 							}
 							fromfile.close();
 							tofile.close();
+							}
 							
 						} catch(IOException e) {
 							
@@ -2064,15 +2068,23 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
             	
         		String outputVcfFile = AppUtils.getSentOtherDirectory() + File.separator + strName + ".vcf";
         		
+        		FileOutputStream mFileOutputStream = null;
+        		AssetFileDescriptor fd = null;
+        		FileInputStream fis = null;
         		try {
-        			FileOutputStream mFileOutputStream = new FileOutputStream (outputVcfFile, false);
+        			mFileOutputStream = new FileOutputStream (outputVcfFile, false);
 	           	
-	           		AssetFileDescriptor fd = HoudiniApplication.getResolver().openAssetFileDescriptor(uri, "r");
+	           		fd = HoudiniApplication.getResolver().openAssetFileDescriptor(uri, "r");
 	           		
-	        		FileInputStream fis = fd.createInputStream();
+	        		fis = fd.createInputStream();
 
-	        		byte[] buf = new byte [(int) fd.getDeclaredLength()];
-	        		fis.read (buf);	
+	        		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	        		byte[] chunk = new byte [1024];
+	        		int count;
+	        		while ((count = fis.read (chunk)) != -1) {
+	        			bytes.write (chunk, 0, count);
+	        		}
+	        		byte[] buf = bytes.toByteArray();
 	        		
 	        		String vcardstring = new String (buf);
 	        		mFileOutputStream.write (vcardstring.getBytes());
@@ -2089,6 +2101,16 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
            
 	           	catch (Exception e) {
 	           		Toast.makeText(this, R.string.unable_to_share_contact, Toast.LENGTH_LONG).show();
+	           	} finally {
+	           		try {
+	           			if(fis != null) fis.close();
+	           		} catch(IOException e) {}
+	           		try {
+	           			if(fd != null) fd.close();
+	           		} catch(IOException e) {}
+	           		try {
+	           			if(mFileOutputStream != null) mFileOutputStream.close();
+	           		} catch(IOException e) {}
 	           	}
         	} 
          }
@@ -2131,7 +2153,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			}
 		
 		} catch(Exception e) {
-			Toast.makeText(this, R.string.Failed_to_store_sent_message, Toast.LENGTH_LONG);
+			Toast.makeText(this, R.string.Failed_to_store_sent_message, Toast.LENGTH_LONG).show();
 			return;
 		}
         
@@ -2166,7 +2188,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			refreshInviteState();
 
 		} catch(Exception e) {
-			Toast.makeText(this, R.string.Failed_to_store_sent_message, Toast.LENGTH_LONG);
+			Toast.makeText(this, R.string.Failed_to_store_sent_message, Toast.LENGTH_LONG).show();
 			return;
 		}
         
@@ -2361,7 +2383,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		
 			Bundle extras = getIntent().getExtras();
 			
-			String strInviteBuddy = extras.getString("InviteBuddy");
+			String strInviteBuddy = extras != null ? extras.getString("InviteBuddy") : null;
 			
 			if(strInviteBuddy != null && strInviteBuddy.contentEquals("InviteBuddy")) {
 				inviteMode = true;
@@ -3035,7 +3057,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			//Refuse a restart within a second of the last recording
 			long lastRecordLong = System.nanoTime();
 			
-			long diffBetweenTwoTimes = (lastRecordEnd - lastRecordLong)/1000000;
+			long diffBetweenTwoTimes = (lastRecordLong - lastRecordEnd)/1000000;
 			if(diffBetweenTwoTimes < 1000 && diffBetweenTwoTimes > 0) {
 				return result;
 			}
@@ -3257,7 +3279,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			ArrayList uriList = MessageStore.getAttachmentUris(recipient);
 			
 			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			
 			String subject =
 					getString(R.string.conversation_thread_with) + recipientName + " ("
