@@ -595,6 +595,12 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
             case 1012:            
                 ContentValues cv2 = (ContentValues)lv.getAdapter().getItem( position );
             	String recipient1 = cv2.getAsString( "recipient" );
+            	if( recipient1 == null ) {
+            		recipient1 = cv2.getAsString( "threadid" );
+            		if( recipient1 == null || recipient1.length() == 0 ) {
+            			return false;
+            		}
+            	}
                 markAllRead( recipient1 );
                 return true;
                 
