@@ -2,6 +2,7 @@ package com.eldetor.pro.mms;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -71,7 +72,8 @@ final class InboxItemClickListener implements AdapterView.OnItemClickListener {
                 } else {
                     InboxActivity.openConversation(activity, target);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.e("InboxItemClickListener", "Could not act on the selected row", e);
             }
         }
     }
