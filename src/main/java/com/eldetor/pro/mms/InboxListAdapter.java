@@ -245,8 +245,8 @@ final class InboxListAdapter extends ArrayAdapter
 
 		  // Reset on every bind because -1 rows turn gray and views are recycled.
 		  newView.setBackgroundColor(Color.rgb(255, 255, 255));
-		  // cnt 0 shows no count. -1 gives a gray row with no status icon. -2 hides only the
-		  // status icon. A positive value shows "N new" in bold.
+		  // cnt 0 shows no count. -1 gives a gray row with no status icon. -2 shows no count and
+		  // hides the status icon. A positive value shows "N new" in bold.
 		  int count=cv.getAsInteger("cnt");
 		  switch (count)
 		  {
@@ -277,6 +277,7 @@ final class InboxListAdapter extends ArrayAdapter
 				  newView.setBackgroundColor(Color.rgb(242, 242, 242));
 				  break;
 			  case -2:
+				  vh.countView.setText("");
 				  vh.statusIcon.setVisibility(View.GONE);
 				  break;
 			  default:
