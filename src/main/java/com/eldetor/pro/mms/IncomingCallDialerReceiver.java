@@ -46,6 +46,7 @@ final class IncomingCallDialerReceiver extends BroadcastReceiver
 		}
 		catch(Exception e)
 		{
+			Log.e("HoudiniMMS", "Unable to display a dialer", e);
 		}
 	}
 }
