@@ -75,13 +75,15 @@ final class ListPhotoLoaderThread extends Thread
 					catch (Exception exception)
 					{
 						Crittercism.logHandledException(exception);
+						if (exception instanceof InterruptedException)
+							Thread.currentThread().interrupt();
 						flag = true;
 						try
 						{
 							Thread.sleep(100L);
 							flag = true;
 						}
-						catch (InterruptedException interruptedexception) { }
+						catch (InterruptedException interruptedexception) { Thread.currentThread().interrupt(); }
 					}
 				}
 				if (flag)
