@@ -43,7 +43,7 @@ final class MemberNameTextWatcher implements TextWatcher {
         if (CreateGroupActivity.instance != null && count > 0 && !s.equalsIgnoreCase(CreateGroupActivity.lastQuery)) {
             CreateGroupActivity.lastQuery = s;
             int selectionStart = nameInput.getSelectionStart();
-            int selectionEnd = nameInput.getSelectionStart();
+            int selectionEnd = nameInput.getSelectionEnd();
             Spannable spannable = AppUtils.applyEmoji(CreateGroupActivity.instance, s);
             if (spannable != null) {
                 nameInput.setText(spannable);
