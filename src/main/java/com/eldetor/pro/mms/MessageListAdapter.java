@@ -280,7 +280,7 @@ final class MessageListAdapter extends ArrayAdapter {
 						e.printStackTrace();
 					}
 					
-					if ( !(dtOnly.format(nextDateCheck).toString().equalsIgnoreCase(msgDt2))) {
+					if ( nextDateCheck == null || !(dtOnly.format(nextDateCheck).toString().equalsIgnoreCase(msgDt2))) {
 						holder.separatorText.setVisibility(View.VISIBLE);
 					} else {
 						holder.separatorText.setVisibility(View.GONE);
