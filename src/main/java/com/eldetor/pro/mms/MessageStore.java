@@ -877,7 +877,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 				cursor = dbEnc.query(true, "msg", new String[]{
 						"rowid", "sender", "recipient", "subject",
 						"timestamp", "msg", "attachment_path",
-						"attachment_type", "status", "soap", "new"
+						"attachment_type", "status", "soap", "new", "isgroup"
 				}, "external_id=?", new String[]{id},
 						null, null, null, null);
 				if (cursor != null) {
@@ -893,7 +893,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 						map.put("status", cursor.getString(cursor.getColumnIndex("status")));
 						map.put("new", cursor.getString(cursor.getColumnIndex("new")));
 						map.put("soap", cursor.getString(cursor.getColumnIndex("soap")));
-						map.put("isgroup", cursor.getInt(cursor.getColumnIndex("soap")));
+						map.put("isgroup", cursor.getInt(cursor.getColumnIndex("isgroup")));
 
 
 					}
@@ -2655,6 +2655,10 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 
 		ContentValues loaded = loadMessageByExternalId(external_id);
 
+		if (loaded.getAsInteger("status") == null) {
+			return;
+		}
+
 		int loadStatus = loaded.getAsInteger("status");
 
 		if (loadStatus == status) {
@@ -2874,6 +2878,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 
 									} while (cursor.moveToNext());
 								}
+								cursor.close();
 
 							} catch (Exception e) {
 
@@ -2986,6 +2991,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 				} else {
 					msgValues = "";
 				}
+				cursor.close();
 
 				return msgValues;
 
@@ -3011,7 +3017,9 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 		Cursor cursor = dbEnc.query(true, "msg", new String[]{
 				"rowid"}, "iscall=0 and new=1", null, null,
 				null, "", null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public static ArrayList getAttachmentUris(String recipient) {
@@ -3057,6 +3065,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 
 				return msgValues;
 
@@ -3412,16 +3421,10 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 			Crittercism.logHandledException(e);
 			return false;
 		} finally {
-			// This closes the shared helper from HoudiniApplication. The next getReadableDatabase
-			// or getWritableDatabase call opens it again.
+			// The shared helper from HoudiniApplication stays open, since other threads may be
+			// using it.
 			if (cursor != null) {
 				cursor.close();
-			}
-			if (dbEnc != null) {
-				dbEnc.close();
-			}
-			if (dbHelper != null) {
-				dbHelper.close();
 			}
 		}
 	}
@@ -3457,13 +3460,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 			if (cursor != null) {
 				cursor.close();
 			}
-			// Closes the shared helper; later calls reopen it.
-			if (dbEnc != null) {
-				dbEnc.close();
-			}
-			if (dbHelper != null) {
-				dbHelper.close();
-			}
+			// The shared helper stays open for other threads.
 		}
 		return recipients;
 	}
