@@ -83,7 +83,7 @@ final class MessageTextWatcher implements TextWatcher {
          if(count > 0 && !message.equalsIgnoreCase(HoudiniMmsActivity.lastText)) {
             HoudiniMmsActivity.lastText = message;
             int selectionStart = this.inputField.getSelectionStart();
-            int selectionEnd = this.inputField.getSelectionStart();
+            int selectionEnd = this.inputField.getSelectionEnd();
             Spannable formatted = AppUtils.applyEmoji(HoudiniMmsActivity.instance, message);
             if(formatted != null) {
                this.inputField.setText(formatted);
