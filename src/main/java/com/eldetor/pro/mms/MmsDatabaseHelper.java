@@ -118,7 +118,7 @@ public class MmsDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("alter table msg add column senderfrom text(256)");
                 db.execSQL("alter table msg add column senderfromname text(256)");
                 // Inside the same try: a failure here skips the senderfromname copy.
-                db.execSQL("update msg set senderfrom=from");
+                db.execSQL("update msg set senderfrom=sender");
                 db.execSQL("update msg set senderfromname=fromname");
             } catch (Exception e) {}
         }
