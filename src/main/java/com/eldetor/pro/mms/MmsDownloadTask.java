@@ -427,6 +427,7 @@ public final class MmsDownloadTask implements Runnable {
 						String fn="";
 
 						FileOutputStream fos = null;
+						boolean saved = false;
 
 						realPbody = "";
 
@@ -486,6 +487,7 @@ public final class MmsDownloadTask implements Runnable {
 							fos.write(parts.getPart(i).getData());
 							fos.flush();
 							fos.close();
+							saved = true;
 
 						} catch (IOException e) {									
 							if (fos != null) {
@@ -500,6 +502,12 @@ public final class MmsDownloadTask implements Runnable {
 							}
 							a_2.b(e);
 						} catch (Exception e) {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (Exception e1) {
+								}
+							}
 							a_2.b(e);
 						}
 
@@ -526,6 +534,10 @@ public final class MmsDownloadTask implements Runnable {
 							media_type=4;									
 						}
 
+						if (!saved) {
+							continue;
+						}
+
 						ms.insertMessageBasic(addr2, null, addr2, "", created, realPbody,
 						mediaurl, media_type, 0, false, "", contactName, false);
                         
@@ -533,7 +545,7 @@ public final class MmsDownloadTask implements Runnable {
 							new Thread(new MediaScanTask(this, mediaurl, fn)).start();				
 						}
 
-						// A walkie-talkie message stores only its first media part.
+						// A walkie-talkie message stores only its first saved media part.
 						if (walkietalkie) {
 							break;
 						}
