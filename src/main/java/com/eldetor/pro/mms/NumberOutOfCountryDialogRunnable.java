@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 final class NumberOutOfCountryDialogRunnable implements Runnable {
     final HoudiniMmsActivity activity;
@@ -10,15 +11,21 @@ final class NumberOutOfCountryDialogRunnable implements Runnable {
         this.number = number;
     }
     /**
-     * Cancelable, unlike the send-failure dialogs. Dismissing with back runs neither listener, so
-     * hideProgress is not called.
+     * Cancelable, unlike the send-failure dialogs. Dismissing with back runs the cancel listener, so
+     * hideProgress is still called.
      */
     public void run() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(HoudiniMmsActivity.context);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.number_out_of_the_country);
         builder.setPositiveButton(R.string.send, new NumberSendListener(this, this.number));
-        builder.setNegativeButton(R.string.cancel, new NumberCancelListener(this));
+        final NumberCancelListener cancelListener = new NumberCancelListener(this);
+        builder.setNegativeButton(R.string.cancel, cancelListener);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+            }
+        });
         builder.create().show();
     }
 }
