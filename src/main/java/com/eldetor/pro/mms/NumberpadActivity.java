@@ -351,11 +351,15 @@ public class NumberpadActivity extends Activity
 						if (c.moveToFirst())
 						{
 							String name = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-							String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-							// Only digits are kept, matching the form refreshPersonDetails works
-							// on.
-							number = number.replaceAll("[^0-9]", "");
-							inputText.setText(number);
+							int numberIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+							if (numberIndex >= 0)
+							{
+								String number = c.getString(numberIndex);
+								// Only digits are kept, matching the form refreshPersonDetails works
+								// on.
+								number = number.replaceAll("[^0-9]", "");
+								inputText.setText(number);
+							}
 							personNameView.setText(name);
 						}
 						else
