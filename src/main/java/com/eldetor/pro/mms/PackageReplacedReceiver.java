@@ -34,11 +34,11 @@ public class PackageReplacedReceiver extends BroadcastReceiver
 				{
 					Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 					ApplicationInfo appInfo = context.getApplicationInfo();
-					String appLabel = (String) appInfo.name;
+					String appLabel = appInfo.loadLabel(context.getPackageManager()).toString();
 					shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appLabel);
 					// Asks the launcher not to add a second shortcut if one already exists.
 					shortcutIntent.putExtra("duplicate", false);
-					ComponentName comp = new ComponentName(appInfo.packageName, "InboxActivity");
+					ComponentName comp = new ComponentName(appInfo.packageName, "com.eldetor.pro.mms.InboxActivity");
 					shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
 					int resIcon;
 					Intent.ShortcutIconResource iconResource;
