@@ -201,8 +201,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		String mmsurl = prefs.getString("mmsurl", "");
 		// An empty value, or one that still holds the "|Select" marker, goes here. An empty value
 		// opens the provider picker at once with request code 999.
-		if (mmsurl ==""||mmsurl==null||(mmsurl.contains("|Select"))) {
-			if (mmsurl ==""||mmsurl==null||(mmsurl.equalsIgnoreCase("other")||(mmsurl.equalsIgnoreCase("otro")))) {
+		if (mmsurl==null||mmsurl.length()==0||(mmsurl.contains("|Select"))) {
+			if (mmsurl==null||mmsurl.length()==0||(mmsurl.equalsIgnoreCase("other")||(mmsurl.equalsIgnoreCase("otro")))) {
 				select_provider.setEnabled(true);
 				Intent selIntent = new Intent(this.context,SelectProviderActivity.class);
 				startActivityForResult(selIntent,999);
@@ -255,6 +255,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		String usedprefix = getResources().getString(R.string.used_prefix);
 		// "FirstPull" is shown and stored as "00", and an empty prefix as "None". For example, ""
 		// gives the summary used_prefix + " None" and stores "None".
+		boolean firstPull = useprefix.equalsIgnoreCase("FirstPull");
 		if (useprefix.equalsIgnoreCase("FirstPull")) { useprefix = "00"; }
 		else if (useprefix.equalsIgnoreCase("")) { useprefix = "None"; }
 		prefixcall.setSummary(usedprefix+" "+useprefix);
@@ -265,7 +266,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		Preference prefixcallRON = (EditTextPreference)findPreference("prefixcallRON");
 		String remoteprefix = AppUtils.getCallPrefixByNetwork(this,true);
 		String modifiedprefix = remoteprefix;
-		if (useprefix.equalsIgnoreCase("FirstPull")) { modifiedprefix = "011"; }
+		if (firstPull) { modifiedprefix = "011"; }
 		else if (remoteprefix.equalsIgnoreCase("")) { modifiedprefix = "None"; }
 		prefixcallRON.setSummary(usedprefix+" "+modifiedprefix);
 		ed.putString("prefixcallRON",modifiedprefix);
@@ -274,9 +275,10 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		EditTextPreference prefixcallROFF = (EditTextPreference)findPreference("prefixcallROFF");
 		String remoteprefixOFF = AppUtils.getCallPrefixByNetwork(this,false);
 		modifiedprefix = remoteprefixOFF;
-		if (useprefix.equalsIgnoreCase("FirstPull")) { modifiedprefix = "00"; }
+		if (firstPull) { modifiedprefix = "00"; }
 		else if (remoteprefixOFF.equalsIgnoreCase("")) { modifiedprefix = "None"; }
 		prefixcallROFF.setSummary(usedprefix+" "+modifiedprefix);
+		ed.putString("prefixcallROFF",modifiedprefix);
 		
 		ed.commit();
 		
@@ -675,14 +677,15 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	            
 	            String ct_t = query.getString(query.getColumnIndex("ct_t"));
 	            String threadid = query.getString(query.getColumnIndex("_id"));
-	            // Rows with a null ct_t are skipped entirely. multipart.related rows are read as
-	            // MMS parts and everything else from the sms table, both keyed by this row's _id.
-	            if (ct_t != null) {
-	                if ("application/vnd.wap.multipart.related".equals(ct_t)) {
+	            // Rows with a ct_t are read as MMS parts and rows without one from the sms table,
+	            // both keyed by this row's _id.
+	            if (threadid != null) {
+	                if (ct_t != null) {
 	                	Uri mmsUri = Uri.parse("content://mms/");
 	                	String selectionPart = "_id = "+threadid;
-	                	getContentResolver().query(mmsUri,
+	                	Cursor mmsCursor = getContentResolver().query(mmsUri,
 	                	null, selectionPart, null, null);
+	                	if (mmsCursor != null) mmsCursor.close();
 	                	String mid = threadid;
 		                selectionPart = "mid=" + mid;
 		                Uri uriPart = Uri.parse("content://mms/part");
@@ -707,6 +710,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		                                "image/gif".equals(type2) || "image/jpg".equals(type2) ||
 		                                "image/png".equals(type2)) {
 		                            Bitmap bm = loadMmsImage(partId);
+		                            if (bm == null) continue;
 		                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		                            bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		                            byte[] byteArray = stream.toByteArray();
@@ -726,15 +730,17 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		                        }
 		                    } while (cursorPart2.moveToNext());
 		                }
+		                cursorPart2.close();
 	                }
 	                else {
 	                	 String selectionPart = "_id = "+threadid;
 			        	 Cursor cursor2 = cr.query(Uri.parse("content://sms"), null, selectionPart, null, null);
-			        	 cursor2.moveToFirst();
+			        	 if (!cursor2.moveToFirst()) { cursor2.close(); continue; }
 	                	 number = cursor2.getString(cursor2.getColumnIndex("address"));
 	                	 cursor2.getInt(cursor2.getColumnIndex("type"));
 	                	 cursor2.getString(cursor2.getColumnIndex("date"));
 	                	 body = cursor2.getString(cursor2.getColumnIndex("body"));
+	                	 cursor2.close();
 	                }
 	                MessageStore store = new MessageStore(context);
 	                new DateFormat();
@@ -745,6 +751,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	        
 	        } while (query.moveToNext());
 	    }
+		query.close();
 		// Always returns false, whatever was imported.
 		return false;
 	}
@@ -820,8 +827,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         Uri partURI = Uri.parse("content://mms/part/" + _id);
         InputStream is = null;
         Bitmap bitmap = null;
-        // Returns null when the part cannot be opened or does not decode as an image. The caller
-        // compresses the result directly.
+        // Returns null when the part cannot be opened or does not decode as an image; the caller
+        // skips such a part.
         try {
             is = this.getContentResolver().openInputStream(partURI);
             bitmap = BitmapFactory.decodeStream(is);
@@ -922,9 +929,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			if (requestCode == 999) {				
 				String mmsurl = prefs.getString("mmsurl", "");
 				Preference select_provider = (Preference)findPreference("select_provider_new");
-				// A value with no marker is treated as chosen manually or automatically, and only
-				// "|Manual" shows other_provider.
-				if (mmsurl ==null||(mmsurl.contains("|Select"))) {
+				// A non-empty value with no marker is treated as chosen manually or automatically,
+				// and only "|Manual" shows other_provider.
+				if (mmsurl ==null||mmsurl.length()==0||(mmsurl.contains("|Select"))) {
 					if ((mmsurl ==null)||(mmsurl.length()==0)) { select_provider.setSummary(R.string.specify_your_cell_provider); }
 					else select_provider.setSummary(getProviderName(mmsurl));
 				}
