@@ -25,8 +25,8 @@ public class PreviewActivity extends MyActivity {
 	final SwipeDetector state = new SwipeDetector();
 
 	/**
-	 * These are static, so they survive recreation. After a restore, only attachmentPath is read
-	 * from the saved state, and threadId keeps its earlier value.
+	 * These are static, so they survive recreation. After a restore, only attachmentPath and
+	 * datetime are read from the saved state, and threadId keeps its earlier value.
 	 */
 	private static String threadName = null;
 	private Context context;
@@ -81,6 +81,7 @@ public class PreviewActivity extends MyActivity {
 			else
 			{
 				attachmentPath = savedInstanceState.getString("attachment_path");
+				datetime = savedInstanceState.getString("datetime");
 			}
 			MessageStore store = new MessageStore(getBaseContext());
 			messages = store.loadThreadAttachments(threadId);
@@ -106,7 +107,7 @@ public class PreviewActivity extends MyActivity {
 			// attachments.
 			if(attachmentPath.contentEquals("ComingFromOut")){
 				Integer amountOfPictures=messages.size();
-				indexOfActualPicture = amountOfPictures;
+				indexOfActualPicture = amountOfPictures - 1;
 				editText2.setText(String.valueOf(amountOfPictures) +"  /"+ String.valueOf(amountOfPictures));
 			}
 			else
@@ -133,6 +134,13 @@ public class PreviewActivity extends MyActivity {
 		{
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("attachment_path", attachmentPath);
+		outState.putString("datetime", datetime);
 	}
 
 	@Override
