@@ -56,6 +56,7 @@ final class ProviderFilterTextWatcher implements TextWatcher {
 					 // An empty filter shows the hint and rebuilds the full list at once, without
 					 // the delay.
 					 textView.setVisibility(View.VISIBLE);
+					 if (activity.filterTimer != null) activity.filterTimer.cancel();
 					 final ListView listView = (ListView)(SelectProviderActivity.instance.findViewById(R.id.listView));
 			         activity.getSystemService("layout_inflater");	         
 			         activity.populateList(SelectProviderActivity.instance, listView, "");					
