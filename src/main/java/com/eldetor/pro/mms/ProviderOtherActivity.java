@@ -9,7 +9,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import java.util.StringTokenizer;
 
 public class ProviderOtherActivity extends MyActivity {
 	
@@ -51,23 +50,23 @@ public class ProviderOtherActivity extends MyActivity {
 			EditText editTextMMSProxyUsername=(EditText)findViewById(R.id.editTextMMSProxyUsername);
 			EditText editTextMMSProxyPassword=(EditText)findViewById(R.id.editTextMMSProxyPassword);
 			
-			StringTokenizer st2 = new StringTokenizer(mmsurl,"|");
-			int tokenCount = st2.countTokens();
+			String[] st2 = mmsurl.split("\\|", -1);
+			int tokenCount = st2.length;
 			
 			if(tokenCount < 3){
 				editTextMMSCServerUrl.append(mmsurl);
 			} else {
-				String serverurl = st2.nextToken();
-				String proxyurl = st2.nextToken();
-				String proxyport = st2.nextToken();
+				String serverurl = st2[0];
+				String proxyurl = st2[1];
+				String proxyport = st2[2];
 				
 				editTextMMSCServerUrl.append(serverurl);
 				editTextMMSProxyUrl.append(proxyurl);
 				editTextMMSProxyPort.append(proxyport);
 				
 				if(tokenCount >= 5){
-					String proxyusername = st2.nextToken();
-					String proxypassword = st2.nextToken();
+					String proxyusername = st2[3];
+					String proxypassword = st2[4];
 					editTextMMSProxyUsername.append(proxyusername);
 					editTextMMSProxyPassword.append(proxypassword);
 				}
