@@ -1,7 +1,9 @@
 package com.eldetor.pro.mms;
 
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Active only when the "sendbytouch" preference is true. Otherwise it returns false, so the touch
@@ -51,8 +53,10 @@ final class PushToTalkTouchListener implements View.OnTouchListener {
 					return true;
 			}
 
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			Log.e("PushToTalkTouchListener", "Recording failed", e);
+			Toast.makeText(activity, "Recording failed", Toast.LENGTH_SHORT).show();
+			return false;
 		}
-		return true;
 	}
 }
