@@ -38,6 +38,9 @@ public class RateActivity extends MyActivity {
 	  
 	  @Override
 		protected void onDestroy(){
+			if (activeInstance == this) {
+				activeInstance = null;
+			}
 			super.onDestroy();
 		}
 }
