@@ -26,7 +26,7 @@ final class RecipientTextWatcher implements TextWatcher {
 
     public final void afterTextChanged(Editable editable) {
         String s = editable.toString();
-        if (s.length() < 0) {
+        if (s.length() == 0) {
             CreateGroupActivity.recipientNumber = "";
             CreateGroupActivity.recipientName = "";
             activity.resolveRecipient();
