@@ -46,6 +46,7 @@ final class RegisterCodeCheckTask implements Runnable {
 					 progressDialog.dismiss();
 				 } catch (Exception e2) {
 				 }
+				 activity.runOnUiThread(new RegisterFailureToast(this));
 				 return;
 			 }
 				
