@@ -79,7 +79,7 @@ public class SelectAttachmentActivity extends MyActivity implements View.OnClick
 			    super.finish();
 				break;
 			case R.id.btnLocation:
-				if(!gpsTracker.canGetLocation()){
+				if(gpsTracker!=null && !gpsTracker.canGetLocation()){
 					gpsTracker.showSettingsAlert(); 
 				} else {
 					handler.postDelayed(new AttachmentRefreshTask(SelectAttachmentActivity.this),4000);
