@@ -59,4 +59,12 @@ public class SelectGroupActivity extends MyActivity {
 			Toast.makeText(getBaseContext(), R.string.An_error_occured, Toast.LENGTH_LONG).show();
 		}
     }
+	
+	@Override
+	public void onDestroy() {
+		if (SelectGroupActivity.activeInstance == this) {
+			SelectGroupActivity.activeInstance = null;
+		}
+		super.onDestroy();
+	}
 }
