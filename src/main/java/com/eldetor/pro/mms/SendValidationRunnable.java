@@ -29,6 +29,9 @@ final class SendValidationRunnable implements Runnable {
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
+          if (RegisterWizardActivity.waitSeconds == -1) {
+            break;
+          }
           RegisterWizardActivity.waitSeconds++;
         }
         // instance is checked again because the activity may be gone after the wait.
