@@ -15,7 +15,7 @@ final class SignalStrengthListener extends PhoneStateListener {
     // signal strength above 20 counts as QUALITY_GOOD
     if (signalStrength > 20) {
       CustomMenuActivity.signalQuality = "QUALITY_GOOD";
-    } else if (signalStrength > 10 && signalStrength < 20) {
+    } else if (signalStrength >= 10 && signalStrength <= 20) {
       CustomMenuActivity.signalQuality = "QUALITY_OK";
     } else if (signalStrength < 10) {
       CustomMenuActivity.signalQuality = "QUALITY_BAD";
