@@ -110,7 +110,7 @@ final class SmsExtractRunnable implements Runnable
 	
 								// Messages already stored with the same number, date string and
 								// body are skipped.
-								boolean exist = MessageStore.messageExists(recipIdDb, date_string, body2);
+								boolean exist = MessageStore.messageExists(recipIdDb.replace("+", ""), date_string, body2);
 								if (exist)
 								{
 									// Skip
@@ -152,6 +152,7 @@ final class SmsExtractRunnable implements Runnable
 					}
 					while (c.moveToNext());
 				}
+				c.close();
 	
 				// The refresh sits inside the loop, so it runs after each pass: once for the inbox
 				// and once for the sent box. Refresh errors are ignored.
