@@ -62,7 +62,8 @@ final class SmsSentReceiver extends BroadcastReceiver
 				default: // irregular situation
 					// Stops sendSms from sending the remaining parts of this message.
 					owner.sendAborted = true;
-					owner.retryCount = 1;
+					if (isRetry)
+						owner.retryCount = 1;
 
 					if (partCount == 1 && owner.retryCount == 0)
 					{
