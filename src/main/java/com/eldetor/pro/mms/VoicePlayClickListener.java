@@ -84,8 +84,10 @@ implements View.OnClickListener {
             this.owner.host.workerThread.interrupt();
         }
 
-        this.owner.host.workerThread = new Thread(new VoicePlaybackRunnable(this, contentValues));
-        this.owner.host.workerThread.start();
+        if (this.owner.host.cancelled) {
+            this.owner.host.workerThread = new Thread(new VoicePlaybackRunnable(this, contentValues));
+            this.owner.host.workerThread.start();
+        }
         this.owner.notifyDataSetChanged();
     }
 
