@@ -86,7 +86,8 @@ public class WiFiReceiver extends BroadcastReceiver {
 			// A connected network, or no active call, records the id and re-arms the lost-Wi-Fi
 			// branch.
 			lastNetworkId = networkId;
-			notRegistered = false;
+			if (networkId != -1 || !callActive)
+				notRegistered = false;
 		}
 
 	}
