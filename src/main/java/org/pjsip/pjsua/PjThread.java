@@ -48,31 +48,31 @@ public class PjThread implements Runnable {
 	private String sipUser;
 	private String sipPass;
 	private String sipSip;
-	private boolean mLibInitialized = false;
-	private boolean keepRunning = true;
-	private String numberToCall = null;
-	String currentNumber = null;
-	private boolean hungUpCall = false;
-	private boolean answerCall = false;
-	int regStatusCode = 0;
-	private int keepAliveTimeout = 0;
-	private String playDTMF = "";
-	private boolean muteMic = false;
-	private boolean unmuteMic = false;
-	private boolean isMuted = false;
-	private boolean putOnHold = false;
-	private boolean reinvite = false;
-	private boolean doInputRoute = false;
-	private boolean doOutputRoute = false;
-	private pjmedia_aud_dev_route newInputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
-	private pjmedia_aud_dev_route newOutputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
-	private pjmedia_aud_dev_route inputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
-	private pjmedia_aud_dev_route outputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
-	pjsip_inv_state sipInvState = pjsip_inv_state.PJSIP_INV_STATE_NULL;
-	private CallQuality mCallQuality = PjThread.CallQuality.QUALITY_UNKNOWN;
+	private volatile boolean mLibInitialized = false;
+	private volatile boolean keepRunning = true;
+	private volatile String numberToCall = null;
+	volatile String currentNumber = null;
+	private volatile boolean hungUpCall = false;
+	private volatile boolean answerCall = false;
+	volatile int regStatusCode = 0;
+	private volatile int keepAliveTimeout = 0;
+	private volatile String playDTMF = "";
+	private volatile boolean muteMic = false;
+	private volatile boolean unmuteMic = false;
+	private volatile boolean isMuted = false;
+	private volatile boolean putOnHold = false;
+	private volatile boolean reinvite = false;
+	private volatile boolean doInputRoute = false;
+	private volatile boolean doOutputRoute = false;
+	private volatile pjmedia_aud_dev_route newInputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
+	private volatile pjmedia_aud_dev_route newOutputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
+	private volatile pjmedia_aud_dev_route inputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
+	private volatile pjmedia_aud_dev_route outputRoute = pjmedia_aud_dev_route.PJMEDIA_AUD_DEV_ROUTE_DEFAULT;
+	volatile pjsip_inv_state sipInvState = pjsip_inv_state.PJSIP_INV_STATE_NULL;
+	private volatile CallQuality mCallQuality = PjThread.CallQuality.QUALITY_UNKNOWN;
 	private long mLastCallQualityCheck = 0;
-	private sip_config sipConfig = null;
-	private boolean sipConfigChanged = false;
+	private volatile sip_config sipConfig = null;
+	private volatile boolean sipConfigChanged = false;
 	
 	PjCallback callback;
 	
@@ -191,6 +191,7 @@ public class PjThread implements Runnable {
 	private void checkSipConfigChanged() {
 		if ( isLibInitialized() && sipConfigChanged ) {
 			sip_config sipConfig = new sip_config();
+			synchronized ( this ) {
 			sipConfig.setStun( this.sipStun );
 			sipConfig.setTurnserver( this.sipTurn );
 			sipConfig.setTurnuser( this.sipTurnUser );
@@ -198,6 +199,7 @@ public class PjThread implements Runnable {
 			sipConfig.setUsername( this.sipUser );
 			sipConfig.setPassword( this.sipPass );
 			sipConfig.setSip( this.sipSip );
+			}
 			sipConfig.setProtocol( "TCP" );
 			sipConfig.setRealm( "*" );
 			sipConfig.setId( 
@@ -429,7 +431,7 @@ public class PjThread implements Runnable {
 	 * Nothing is applied here. checkSipConfigChanged restarts pjsua with these values on the loop
 	 * thread.
 	 */
-	public void setSipConfig( String sipStun, String sipTurn, String sipTurnUser, String sipTurnPass, String sipUser, String sipPass, String sipSip ) {
+	public synchronized void setSipConfig( String sipStun, String sipTurn, String sipTurnUser, String sipTurnPass, String sipUser, String sipPass, String sipSip ) {
 		this.sipStun = sipStun;
 		this.sipTurn = sipTurn;
 		this.sipTurnUser = sipTurnUser;
@@ -545,14 +547,14 @@ public class PjThread implements Runnable {
 	
 	
 	public void setInputRoute( pjmedia_aud_dev_route route ) {
-		doInputRoute = true;
 		newInputRoute = route;
+		doInputRoute = true;
 	}
 	
 	
 	public void setOutputRoute( pjmedia_aud_dev_route route ) {
-		doOutputRoute = true;
 		newOutputRoute = route;
+		doOutputRoute = true;
 	}
 	
 	
