@@ -26,11 +26,10 @@ final class SignalStrengthListener2 extends PhoneStateListener
 
 		this.signalStrength = signalStrength.getGsmSignalStrength();
 
-		// Thresholds on the GSM reading: above 20 is good, 11 to 19 is OK, and below 10 is bad.
-		// Exactly 10 or 20 leaves the previous quality in place.
+		// Thresholds on the GSM reading: above 20 is good, 10 to 20 is OK, and below 10 is bad.
 		if (this.signalStrength > 20)
 			this.activity.signalQuality = "QUALITY_GOOD";
-		else if ((this.signalStrength > 10) && (this.signalStrength < 20))
+		else if ((this.signalStrength >= 10) && (this.signalStrength <= 20))
 			this.activity.signalQuality = "QUALITY_OK";
 		else if (this.signalStrength < 10)
 			this.activity.signalQuality = "QUALITY_BAD";

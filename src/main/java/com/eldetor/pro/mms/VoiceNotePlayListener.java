@@ -71,14 +71,15 @@ final class VoiceNotePlayListener implements View.OnClickListener
             AppUtils.resumeAudio();
             this.parent.host.cancelled = true;
         }
-        // Any earlier progress thread is interrupted, and it exits through its catch. This runs in
-        // all three branches. After a pause the new thread ticks once, then stops because
-        // cancelled is false.
+        // Any earlier progress thread is interrupted, and it exits through its catch. A new one
+        // starts only while playing.
         if (this.parent.host.workerThread != null) {
             this.parent.host.workerThread.interrupt();
         }
-        this.parent.host.workerThread = new Thread(new VoiceNoteProgressTask(this, contentValues));
-        this.parent.host.workerThread.start();
+        if (this.parent.host.cancelled) {
+            this.parent.host.workerThread = new Thread(new VoiceNoteProgressTask(this, contentValues));
+            this.parent.host.workerThread.start();
+        }
         this.parent.notifyDataSetChanged();
     }
 }
