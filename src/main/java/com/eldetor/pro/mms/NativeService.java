@@ -114,7 +114,7 @@ public class NativeService extends Service {
 	private static DeliveryStatusChecker deliveryChecker = null;
 
 	/** Ends the keep-alive loop. */
-	boolean destroyed = false;
+	volatile boolean destroyed = false;
 	/** Set while the SIP stack restarts; cleared by ResetServiceRunnable. */
 	public boolean resetPending = false;
 	private NativeServiceConnection billingConnection = null;
