@@ -80,7 +80,7 @@ final class InboxListAdapter extends ArrayAdapter
 		  Date dateFormat2=null;
 		  try
 		  {
-			  dateFormat2=sdf.parse(storedDate);
+			  dateFormat2=storedDate != null ? sdf.parse(storedDate) : null;
 		  }
 		  catch (ParseException e)
 		  {
@@ -91,7 +91,11 @@ final class InboxListAdapter extends ArrayAdapter
 		  Date today=new Date();
 		  // Same calendar day shows "hh:mm a". A day-of-month exactly one earlier in the same
 		  // month and year shows "yesterday". Anything else shows "MMM dd".
-		  if ((today.getDate()==dateFormat2.getDate())
+		  if (dateFormat2==null)
+		  {
+			  storedDate="";
+		  }
+		  else if ((today.getDate()==dateFormat2.getDate())
 				  && (today.getMonth()==dateFormat2.getMonth())
 				  && (today.getYear()==dateFormat2.getYear()))
 		  {

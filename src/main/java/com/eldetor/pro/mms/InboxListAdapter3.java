@@ -61,13 +61,13 @@ final class InboxListAdapter3 extends ArrayAdapter
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
         Date parse = null;
         try {
-            parse = simpleDateFormat.parse(asString);
+            parse = asString != null ? simpleDateFormat.parse(asString) : null;
         }
         catch (ParseException ex) {
             ex.printStackTrace();
         }
         final DateFormat dateFormat = new DateFormat();
-        final String string = DateFormat.format("hh:mm a MM/dd/yy", parse).toString();
+        final String string = parse == null ? "" : DateFormat.format("hh:mm a MM/dd/yy", parse).toString();
         textView2.setText(contentValues.getAsString("msg"));
         inflate.setTag(contentValues);
         final String asString2 = contentValues.getAsString("recipient");
