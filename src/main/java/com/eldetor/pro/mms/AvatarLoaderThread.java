@@ -82,10 +82,13 @@ final class AvatarLoaderThread extends Thread
           catch (Exception ex)
           {
             Crittercism.logHandledException(ex);
+            if (ex instanceof InterruptedException)
+              Thread.currentThread().interrupt();
             try {
               // Backs off 100 ms after a failure, then goes on with the next entry.
               AvatarLoaderThread.sleep(100);
             } catch (InterruptedException e) {
+              Thread.currentThread().interrupt();
             }
           }
         }
