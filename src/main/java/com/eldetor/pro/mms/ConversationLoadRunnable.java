@@ -58,11 +58,14 @@ final class ConversationLoadRunnable
 
       // At most one avatar loader is started. loading is cleared before start so its loop does not
       // exit at once, and the thread clears loaderThread when it ends.
-      if (MessageStore.loaderThread == null)
+      synchronized (MessageStore.class)
       {
-        MessageStore.loaderThread = new AvatarLoaderThread(this, context, lv);
-        MessageStore.loading = false;
-        MessageStore.loaderThread.start();
+        if (MessageStore.loaderThread == null)
+        {
+          MessageStore.loaderThread = new AvatarLoaderThread(this, context, lv);
+          MessageStore.loading = false;
+          MessageStore.loaderThread.start();
+        }
       }
     }
     else

@@ -70,11 +70,14 @@ final class MessageListLoader
 		((Activity)context1).runOnUiThread(new AdapterAssignRunnable(this, listview, calllogadapter));
 		// At most one loader thread is started from here. loading is cleared before start, since
 		// the thread's loop ends as soon as loading is true.
-		if (MessageStore.loaderThread == null)
+		synchronized (MessageStore.class)
 		{
-			MessageStore.loaderThread = new ListPhotoLoaderThread(this, context1, calllogadapter, listview);
-			MessageStore.loading = false;
-			MessageStore.loaderThread.start();
+			if (MessageStore.loaderThread == null)
+			{
+				MessageStore.loaderThread = new ListPhotoLoaderThread(this, context1, calllogadapter, listview);
+				MessageStore.loading = false;
+				MessageStore.loaderThread.start();
+			}
 		}
 	}
 }
