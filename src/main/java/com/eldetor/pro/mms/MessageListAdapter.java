@@ -691,7 +691,6 @@ final class MessageListAdapter extends ArrayAdapter {
 										}
 										
 										execute.close();
-										db.close();
 									} catch ( final Exception c ) {
 									}
 
