@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,11 @@ public class AttachmentsTest extends AppTest {
 		assertEquals(2, rows(list));
 		click(list.findViewById(R.id.btnPhoto));
 		answer(list, new Intent().putExtra("all_path", new String[] {picture("c")}));
+		assertEquals(3, rows(list));
+		// the screen turns: the new one shows the same three
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(list, state);
+		list = Robolectric.buildActivity(AttachmentListActivity.class, list.getIntent()).setup(state).get();
 		assertEquals(3, rows(list));
 		list.findViewById(R.id.imageViewAction).performLongClick();
 		popup(R.id.itemCamera);

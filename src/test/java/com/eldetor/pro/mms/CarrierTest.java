@@ -168,7 +168,13 @@ public class CarrierTest extends AppTest {
 		startService();
 		cellOnly();
 		send(conversation("447700900602"), "No signal");
-		sentSms("No signal").getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		ShadowSmsManager.TextSmsParams first = sentSms("No signal");
+		first.getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		// a single-part SMS goes out once more after 20 seconds; only that failure marks it failed
+		ShadowSmsManager radio = Shadows.shadowOf(SmsManager.getDefault());
+		waitFor(() -> radio.getLastSentTextMessageParams() != first);
+		assertTrue(message("447700900602", "No signal").getAsInteger("status") != 2);
+		radio.getLastSentTextMessageParams().getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
 		waitFor(() -> message("447700900602", "No signal").getAsInteger("status") == 2);
 	}
 

@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.content.ContentValues;
@@ -329,6 +331,7 @@ public class ChatTest extends AppTest {
 		byte[] mp3 = new URL(pending("447700900852", secret).getJSONObject(0).getString("attachmentUrl")).openStream().readAllBytes();
 		assertTrue(mp3[0] == (byte) 0xFF && (mp3[1] & 0xE0) == 0xE0 || new String(mp3, 0, 3).equals("ID3")); // an MP3 frame or tag
 		assertTrue(shown(chat).startsWith("Walkie-Talkie ("));
+		Thread.sleep(1000); // the recorder takes no new note within a second of the last
 		idle(1000);
 		View talk = chat.findViewById(R.id.btnP2T);
 		touch(talk, MotionEvent.ACTION_DOWN);
@@ -450,5 +453,11 @@ public class ChatTest extends AppTest {
 		assertEquals(first + 1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertEquals("\ud83d\ude09\ud83d\ude09", ((EditText) chat.findViewById(R.id.editTextMessage)).getText().toString());
+		// a one-char emoji's picture covers only that char, not the text after it
+		type(chat, "\u263a ok");
+		Editable typed = ((EditText) chat.findViewById(R.id.editTextMessage)).getText();
+		ImageSpan[] pictures = typed.getSpans(0, typed.length(), ImageSpan.class);
+		assertEquals(1, pictures.length);
+		assertEquals(1, typed.getSpanEnd(pictures[0]));
 	}
 }

@@ -58,6 +58,11 @@ public class GroupsTest extends AppTest {
 		answer(screen, Shadows.shadowOf(complete).getResultIntent());
 		waitFor(() -> ((EditText) screen.findViewById(R.id.autoCompleteTextViewRecipient)).length() == 0);
 		assertEquals(2, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount());
+		// a contact typed by name is added under its number
+		account("447700900204");
+		AddressBook.add("Christopher", "+44 7700 900204");
+		addMember(screen, "Christopher");
+		assertEquals(3, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount());
 
 		click(screen.findViewById(R.id.btnCreate));
 		assertEquals(app.getString(R.string.specify_group_name), ShadowToast.getTextOfLatestToast());
@@ -68,7 +73,7 @@ public class GroupsTest extends AppTest {
 		Intent result = Shadows.shadowOf(screen).getResultIntent();
 		String group = result.getStringExtra("recipientphone");
 		JSONArray members = ((JSONObject) post("GetGroupMembers", "groupUID", group)).getJSONArray("members");
-		assertEquals(3, members.length());
+		assertEquals(4, members.length());
 		Shadows.shadowOf(inbox).receiveResult(creating, Activity.RESULT_OK, result);
 		HoudiniMmsActivity chat = startedActivity(HoudiniMmsActivity.class);
 		assertEquals(1, chat.getIntent().getIntExtra("isgroup", 0));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,10 +226,17 @@ public class SettingsTest extends AppTest {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> ShadowToast.showedToast("Done."));
 		assertTrue(stored("447700900598", "stock mms"));
+		assertTrue(stored("447700900597", "stock sms"));
 
-		tap(settings, "ImportSMSFromStock");
-		clickDialog(AlertDialog.BUTTON_NEGATIVE);
-		waitFor(() -> stored("447700900597", "stock sms"));
+		// a number stored with its plus is imported once, however often the import runs
+		stock("content://sms/inbox", "+447700900596", "plus sms");
+		for (int pass = 0; pass < 2; pass++) {
+			tap(settings, "ImportSMSFromStock");
+			clickDialog(AlertDialog.BUTTON_NEGATIVE);
+			ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+			waitFor(() -> !wait.isShowing());
+		}
+		assertEquals(1, messages("447700900596").stream().filter(m -> "plus sms".equals(m.getAsString("msg"))).count());
 	}
 
 	@Test
