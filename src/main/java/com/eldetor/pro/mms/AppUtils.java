@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -1399,7 +1400,7 @@ public final class AppUtils {
 				}
 			}    	   
 		} catch (Exception e) {
-			com.crittercism.app.a_2.b(e);  
+			Crittercism.logHandledException(e);  
 			cvValues = null;
 		}		
 		
@@ -1897,7 +1898,7 @@ public final class AppUtils {
 		    		return;  
 	        	}
         	} catch (Exception ex) {
-        		com.crittercism.app.a_2.b(ex);
+        		Crittercism.logHandledException(ex);
         		return;
         	} 	       	        	
         	org.a.a.h resultsRequestSOAP = (org.a.a.h) response.a(0);
@@ -1934,7 +1935,7 @@ public final class AppUtils {
                 }
             } 
         } catch (Exception ex) {
-        	com.crittercism.app.a_2.b(ex); 
+        	Crittercism.logHandledException(ex); 
         }
     }
 
@@ -2218,7 +2219,7 @@ public final class AppUtils {
 		    }
         }
         catch (Exception ex) {
-        	com.crittercism.app.a_2.b(ex);
+        	Crittercism.logHandledException(ex);
         }
     }	    
     
@@ -2329,7 +2330,7 @@ public final class AppUtils {
 		    }    
         }
         catch (Exception ex) {
-        	com.crittercism.app.a_2.b(ex);
+        	Crittercism.logHandledException(ex);
         }
 
     }	    
@@ -2437,7 +2438,7 @@ public final class AppUtils {
 		    }    
         }
         catch (Exception ex) {
-        	com.crittercism.app.a_2.b(ex);
+        	Crittercism.logHandledException(ex);
         }
 
     }	
@@ -2703,7 +2704,7 @@ public final class AppUtils {
                	 // For example, {"d":{"status":1,"mdn":"0"}} is trimmed to {"status":1,"mdn":"0"}.
                	 // Shorter or differently shaped replies are reported and give "".
                	 if (json_string.length() < 5 || json_string.charAt(2) != 'd'){
-                 	com.crittercism.app.a_2.b(new Throwable(json_string));  
+                 	Crittercism.logHandledException(new Throwable(json_string));  
                     return "";
                  }
               	 json_string = json_string.substring(5);// Skip quotes and d:
@@ -3088,9 +3089,9 @@ public final class AppUtils {
 
 				scaledBitmap.recycle();
 			} catch (OutOfMemoryError e) {
-				com.crittercism.app.a_2.b(e);
+				Crittercism.logHandledException(e);
 			} catch (Exception e) {
-				com.crittercism.app.a_2.b(e);
+				Crittercism.logHandledException(e);
 				String sFrom = e.getMessage();
 			}
 		} catch (Exception e) {
@@ -3259,7 +3260,7 @@ public final class AppUtils {
 				}
 			}
 		} catch (Exception ex) {
-			com.crittercism.app.a_2.b(ex);
+			Crittercism.logHandledException(ex);
 		}
 	}
 
@@ -3359,7 +3360,7 @@ public final class AppUtils {
 					}
 				}
 			} catch (Exception ex) {
-				com.crittercism.app.a_2.b(ex);
+				Crittercism.logHandledException(ex);
 				sDeviceId = "";
 			}
 		}
@@ -3422,9 +3423,9 @@ public final class AppUtils {
 				ed.commit();
 			}
 		} catch (Exception ex) {
-			com.crittercism.app.a_2.b(ex);
+			Crittercism.logHandledException(ex);
 		} catch (OutOfMemoryError ex) {
-			com.crittercism.app.a_2.b(ex);
+			Crittercism.logHandledException(ex);
 		}
 	}
 
@@ -3529,7 +3530,7 @@ public final class AppUtils {
 									builder.create().show();
 									return;
 								} catch (Exception ex) {
-									com.crittercism.app.a_2.b(ex);
+									Crittercism.logHandledException(ex);
 									return;
 								}
 							}
@@ -3583,7 +3584,7 @@ public final class AppUtils {
 					context.getContentResolver().update(Uri.parse("content://com.sec.badge/apps"), values, "package=?",
 							new String[]{context.getPackageName()});
 				} catch (Exception ex) {
-					com.crittercism.app.a_2.b(ex);
+					Crittercism.logHandledException(ex);
 				}
 			}
 			else {
@@ -3594,11 +3595,11 @@ public final class AppUtils {
 					values.put("badgecount", Integer.valueOf(iUnread));
 					context.getContentResolver().insert(Uri.parse("content://com.sec.badge/apps"), values);
 				} catch (Exception ex) {
-					com.crittercism.app.a_2.b(ex);
+					Crittercism.logHandledException(ex);
 				}
 			}
 		} catch (Exception ex) {
-			com.crittercism.app.a_2.b(ex);
+			Crittercism.logHandledException(ex);
 		}
 	}
 
@@ -3809,9 +3810,9 @@ public final class AppUtils {
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			}
 		} catch (OutOfMemoryError e) {
-			com.crittercism.app.a_2.b(e);
+			Crittercism.logHandledException(e);
 		} catch (Exception e) {
-			com.crittercism.app.a_2.b(e);
+			Crittercism.logHandledException(e);
 		}
 		return bitmap;
 	}
@@ -3921,7 +3922,7 @@ public final class AppUtils {
 			}			
 	    }
 	    catch (Exception ex) {
-	    	com.crittercism.app.a_2.b(ex); 
+	    	Crittercism.logHandledException(ex); 
 	    }
 	}	
 	
@@ -3982,7 +3983,7 @@ public final class AppUtils {
 		    nm.notify(666, notification);
 	    }
 	    catch (Exception ex) {
-	    	com.crittercism.app.a_2.b(ex);
+	    	Crittercism.logHandledException(ex);
 	    }
 	}	
 
@@ -4213,7 +4214,7 @@ public final class AppUtils {
 				}
 		}
 		catch (Exception ex) {
-    		com.crittercism.app.a_2.b(ex);
+    		Crittercism.logHandledException(ex);
     	}
 	}
 
@@ -4590,7 +4591,7 @@ public final class AppUtils {
 			}
 			mNotificationManager.notify(123321, notification);			
 		} catch (Exception e) {
-			com.crittercism.app.a_2.b(e);
+			Crittercism.logHandledException(e);
 		}
 	}
 
@@ -4840,7 +4841,7 @@ public final class AppUtils {
 			        try {
 			        	builder.create().show();
 			        } catch (Exception ex) {
-			        	com.crittercism.app.a_2.b(ex);
+			        	Crittercism.logHandledException(ex);
 			        }
 					return;
 				}

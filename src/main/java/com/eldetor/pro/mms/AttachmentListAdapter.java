@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -54,7 +55,7 @@ final class AttachmentListAdapter extends ArrayAdapter
                 inflate.setTag(tag);
             }
             catch (Exception ex) {
-                com.crittercism.app.a_2.b(ex);
+                Crittercism.logHandledException(ex);
                 return inflate;
             }
         }
@@ -64,7 +65,7 @@ final class AttachmentListAdapter extends ArrayAdapter
                 tag = (ContactViewHolder)view.getTag();
             }
             catch (Exception ex) {
-                com.crittercism.app.a_2.b(ex);
+                Crittercism.logHandledException(ex);
                 return inflate;
             }
         }
@@ -196,7 +197,7 @@ final class AttachmentListAdapter extends ArrayAdapter
             return inflate;
         }
         catch (Exception ex) {
-            com.crittercism.app.a_2.b(ex);
+            Crittercism.logHandledException(ex);
             return inflate;
         }
     }

@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -112,7 +113,7 @@ public final class DeliveryStatusChecker implements Runnable{
     	{    		
     		// An exception here, such as an interrupted sleep, ends polling. The flush below still
     		// runs.
-    		com.crittercism.app.a_2.b(ex);
+    		Crittercism.logHandledException(ex);
     	}    	
     	
 		//Flush the queue

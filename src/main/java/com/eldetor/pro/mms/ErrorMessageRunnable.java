@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
@@ -53,8 +54,8 @@ final class ErrorMessageRunnable implements Runnable
 				}
 				catch (Exception e)
 				{
-					// Exceptions go to a_2.b instead of propagating.
-					com.crittercism.app.a_2.b(e);
+					// Exceptions go to Crittercism.logHandledException instead of propagating.
+					Crittercism.logHandledException(e);
 				}
 			}
 		}

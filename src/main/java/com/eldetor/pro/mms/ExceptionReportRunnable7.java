@@ -1,7 +1,9 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
+
 /**
- * Holds one exception and passes it to a_2.b when run.
+ * Holds one exception and passes it to Crittercism.logHandledException when run.
  */
 final class ExceptionReportRunnable7 implements Runnable
 {
@@ -15,6 +17,6 @@ final class ExceptionReportRunnable7 implements Runnable
 	@Override
 	public final void run()
 	{
-		com.crittercism.app.a_2.b(e);
+		Crittercism.logHandledException(e);
 	}
 }

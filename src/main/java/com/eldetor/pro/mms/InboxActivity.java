@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -133,7 +134,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         } catch ( Exception ex ) { 
         	ex.toString();
         	AppUtils.releaseMediaResources();
-        	com.crittercism.app.a_2.b(ex);
+        	Crittercism.logHandledException(ex);
         }
        
         //store instance
@@ -155,7 +156,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         // A missing preference defaults to "no", which counts as not accepted.
         String eulaAccepted = p2.getString( "acceptedeula", "no" );
         if( eulaAccepted.equals("yes")){            	
-          	com.crittercism.app.a_2.a(NativeService.realmDn);
+          	Crittercism.setUsername(NativeService.realmDn);
         }
 
         //verify GCM is supported
@@ -1159,7 +1160,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
             startActivityForResult(myIntent, 0);	                	
     	} catch( Exception ex ) {
     		Toast.makeText( this, R.string.An_error_occured, Toast.LENGTH_LONG).show();
-    		com.crittercism.app.a_2.b( ex );
+    		Crittercism.logHandledException( ex );
     	}
     }
     

@@ -3,7 +3,7 @@ package com.eldetor.pro.mms;
 import android.view.LayoutInflater;
 import android.widget.ListView;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 
 final class ListRefreshRunnable implements Runnable {
 	final DelayedListRefreshRunnable owner;
@@ -29,6 +29,6 @@ final class ListRefreshRunnable implements Runnable {
             // search-driven refreshes do the reverse.
             new MessageStore(context).refreshThreadView(
                 context, listView, inflater, query, "");
-        } catch (Exception except47) { a_2.b(except47); }		
+        } catch (Exception except47) { Crittercism.logHandledException(except47); }		
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public final class MediaDownloadTask extends AsyncTask
 		}
 		catch (Exception localException)
 		{
-			a_2.b(localException);
+			Crittercism.logHandledException(localException);
 		}
 	}
 
@@ -162,7 +162,7 @@ public final class MediaDownloadTask extends AsyncTask
 					}
 					catch (Exception localException2)
 							{
-								a_2.b(localException2);
+								Crittercism.logHandledException(localException2);
 							}
 				}
 				// An Exception lands in the outer catch, which still clears the URL from
@@ -206,7 +206,7 @@ public final class MediaDownloadTask extends AsyncTask
 				}
 				catch (Exception localException1)
 						{
-							a_2.b(localException1);
+							Crittercism.logHandledException(localException1);
 						}
 			}
  
@@ -217,7 +217,7 @@ public final class MediaDownloadTask extends AsyncTask
 			if (localException.getMessage() != null)
 				localException.getMessage();
 			AppUtils.releaseMediaResources();
-			a_2.b(localException);
+			Crittercism.logHandledException(localException);
 		}
 		
 		activeUrls.remove(textUrl);

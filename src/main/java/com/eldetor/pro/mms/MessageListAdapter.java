@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -697,7 +698,7 @@ final class MessageListAdapter extends ArrayAdapter {
 								}
 							} 
 							catch ( final OutOfMemoryError oome) {
-								com.crittercism.app.a_2.b(oome);
+								Crittercism.logHandledException(oome);
 								
 								holder.attachmentImage.setImageResource(R.drawable.new_photo);
 								holder.attachmentImage.getLayoutParams().height = thumbSize;
@@ -811,9 +812,9 @@ final class MessageListAdapter extends ArrayAdapter {
 			}
 						
 		} catch ( final Exception e ) {
-			com.crittercism.app.a_2.b(e);
+			Crittercism.logHandledException(e);
 		} catch ( final OutOfMemoryError oome) {
-			com.crittercism.app.a_2.b(oome);
+			Crittercism.logHandledException(oome);
 		}
 
 		return tempView;

@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.eldetor.pro.mms.pdu.MmsParts;
 import com.eldetor.pro.mms.pdu.MmsPart;
 import com.eldetor.pro.mms.pdu.MmsResponse;
@@ -122,7 +122,7 @@ public final class MmsDownloadTask implements Runnable {
 						}
 					}
 				} catch (Exception e) {
-					a_2.b(e);
+					Crittercism.logHandledException(e);
 				}
 			}
 		} catch (Exception e1) {
@@ -198,7 +198,7 @@ public final class MmsDownloadTask implements Runnable {
 				
 				return false;
 			} catch (Exception e) {
-				a_2.b(e);
+				Crittercism.logHandledException(e);
 			}
 		}
 		
@@ -500,7 +500,7 @@ public final class MmsDownloadTask implements Runnable {
 								} catch (Exception e1) {
 								}
 							}
-							a_2.b(e);
+							Crittercism.logHandledException(e);
 						} catch (Exception e) {
 							if (fos != null) {
 								try {
@@ -508,7 +508,7 @@ public final class MmsDownloadTask implements Runnable {
 								} catch (Exception e1) {
 								}
 							}
-							a_2.b(e);
+							Crittercism.logHandledException(e);
 						}
 
 						// Later checks override earlier ones: a walkie-talkie flag sets 6, but an
@@ -602,7 +602,7 @@ public final class MmsDownloadTask implements Runnable {
 
             url = c.insert(Images.Media.EXTERNAL_CONTENT_URI, v);
         } catch (Exception e) {
-        	a_2.b(e);
+        	Crittercism.logHandledException(e);
         }
 
         // Null when the insert fails or throws.

@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -284,7 +285,7 @@ public class NativeService extends Service {
 				return true;
 			}
 		} catch (Exception ex) {
-			com.crittercism.app.a_2.b(ex);
+			Crittercism.logHandledException(ex);
 		}
 		return false;
 	}

@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -556,7 +557,7 @@ public class NumberpadActivity extends Activity
 				{
 					Toast toast = Toast.makeText(this, R.string.An_error_occured, Toast.LENGTH_LONG);
 					toast.show();
-					com.crittercism.app.a_2.b(ex);
+					Crittercism.logHandledException(ex);
 				}
 				return true;
 			default:

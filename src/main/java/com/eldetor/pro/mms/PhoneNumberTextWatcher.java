@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -89,7 +90,7 @@ final class PhoneNumberTextWatcher implements TextWatcher {
         		
             	}
             } catch (Exception e) {
-            	com.crittercism.app.a_2.b(e);
+            	Crittercism.logHandledException(e);
         	}
 		}
 }

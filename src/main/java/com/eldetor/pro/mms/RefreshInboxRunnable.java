@@ -1,6 +1,6 @@
 package com.eldetor.pro.mms;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 
 final class RefreshInboxRunnable implements Runnable {
 	final InboxActivity activity;
@@ -14,9 +14,9 @@ final class RefreshInboxRunnable implements Runnable {
 {
 		try {
 			
-        // Exceptions are handed to a_2.b and not rethrown.
+        // Exceptions are handed to Crittercism.logHandledException and not rethrown.
         activity.refreshInbox();
         
-		} catch (Exception except45) { a_2.b(except45); }
+		} catch (Exception except45) { Crittercism.logHandledException(except45); }
     }
 }

@@ -1,6 +1,6 @@
 package com.eldetor.pro.mms;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 
 final class ReloadInboxRunnable implements Runnable {
 	final InboxActivity activity;
@@ -14,9 +14,9 @@ final class ReloadInboxRunnable implements Runnable {
 {
 		try {
 			
-        // Exceptions are handed to a_2.b and not rethrown.
+        // Exceptions are handed to Crittercism.logHandledException and not rethrown.
         activity.refreshFiltered();
         
-		} catch (Exception except37) { a_2.b(except37); }
+		} catch (Exception except37) { Crittercism.logHandledException(except37); }
     }
 }

@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import com.crittercism.app.Crittercism;
 import android.widget.Button;
 
 final class SendValidationRunnable implements Runnable {
@@ -40,7 +41,7 @@ final class SendValidationRunnable implements Runnable {
         }
       }
     } catch (Exception ex) {
-      com.crittercism.app.a_2.b(ex);
+      Crittercism.logHandledException(ex);
     }
   }
 }

@@ -2,7 +2,7 @@ package com.eldetor.pro.mms;
 
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 
 final class SyncAccountRunnable implements Runnable {
 	final InboxActivity activity;
@@ -19,7 +19,7 @@ final class SyncAccountRunnable implements Runnable {
 		try {
 			
 		boolean flag;
-		// Does nothing when no InboxActivity instance exists. Any exception goes to a_2.b and is
+		// Does nothing when no InboxActivity instance exists. Any exception goes to Crittercism.logHandledException and is
 		// not rethrown.
 		if (InboxActivity.instance != null)
 		{
@@ -36,6 +36,6 @@ final class SyncAccountRunnable implements Runnable {
 		   	     else flag = true;
 		        AppUtils.checkSimAndRegister(flag, InboxActivity.instance, false, true);
 		}
-		} catch (Exception except34) { a_2.b(except34); }
+		} catch (Exception except34) { Crittercism.logHandledException(except34); }
 	}
 }
