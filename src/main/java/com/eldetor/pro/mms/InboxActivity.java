@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import com.crittercism.app.Crittercism;
+import com.google.android.gcm.GCMRegistrar;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -162,7 +163,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         //verify GCM is supported
         
         try {
-        	com.google.android.gcm.a_2.a(this);	
+        	GCMRegistrar.checkDevice(this);	
         } catch (Exception ex) { 
 			Toast.makeText( this, R.string.your_os_does_not_support_gcm, Toast.LENGTH_LONG ).show();
         }
@@ -1045,11 +1046,11 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         	//Register or unregister GCM depending on the send method
         	if(NativeService.sendMethod != 0)
         	{		              	  			
-	  			com.google.android.gcm.a_2.a( this, "YOUR_GCM_SENDER_ID" );
+	  			GCMRegistrar.register( this, "YOUR_GCM_SENDER_ID" );
         	}
         	else
         	{
-	  			com.google.android.gcm.a_2.c ( this );
+	  			GCMRegistrar.unregister( this );
         	}
         	
         	if( data != null )
