@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.c.a.b;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -67,31 +66,27 @@ public class j {
 	 * Reads a reply envelope into a: the first element of the Body. A SOAP Fault is thrown as an
 	 * IOException with its faultstring.
 	 */
-	public void readResponse(InputStream in) throws IOException, b {
-		try {
-			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(in, null);
-			int event = parser.next();
-			while (!(event == XmlPullParser.START_TAG && "Body".equals(parser.getName()) && ENV.equals(parser.getNamespace()))) {
-				if (event == XmlPullParser.END_DOCUMENT) {
-					throw new b("no SOAP Body in the reply", null);
-				}
-				event = parser.next();
+	public void readResponse(InputStream in) throws IOException, XmlPullParserException {
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser parser = factory.newPullParser();
+		parser.setInput(in, null);
+		int event = parser.next();
+		while (!(event == XmlPullParser.START_TAG && "Body".equals(parser.getName()) && ENV.equals(parser.getNamespace()))) {
+			if (event == XmlPullParser.END_DOCUMENT) {
+				throw new XmlPullParserException("no SOAP Body in the reply");
 			}
-			a = null;
-			if (parser.nextTag() == XmlPullParser.START_TAG) {
-				boolean fault = "Fault".equals(parser.getName()) && ENV.equals(parser.getNamespace());
-				h body = (h) readElement(parser, true);
-				if (fault) {
-					int index = body.propertyNames.indexOf("faultstring");
-					throw new IOException("SOAP fault: " + (index < 0 ? "" : body.propertyValues.get(index)));
-				}
-				a = body;
+			event = parser.next();
+		}
+		a = null;
+		if (parser.nextTag() == XmlPullParser.START_TAG) {
+			boolean fault = "Fault".equals(parser.getName()) && ENV.equals(parser.getNamespace());
+			h body = (h) readElement(parser, true);
+			if (fault) {
+				int index = body.propertyNames.indexOf("faultstring");
+				throw new IOException("SOAP fault: " + (index < 0 ? "" : body.propertyValues.get(index)));
 			}
-		} catch (XmlPullParserException e) {
-			throw new b(e.getMessage(), e);
+			a = body;
 		}
 	}
 

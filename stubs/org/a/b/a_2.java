@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.a.a.j;
-import org.c.a.b;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Stand-in for the SOAP client's HttpTransportSE (ksoap2, obfuscated as org.a.b.a_2): posts an
@@ -34,9 +34,9 @@ public class a_2 {
 
 	/**
 	 * call: POSTs the envelope's request and sets its reply. A reply other than 200, or 500 with
-	 * a body (a SOAP fault), is an IOException; a reply that is not a SOAP envelope is a b.
+	 * a body (a SOAP fault), is an IOException; a reply that is not a SOAP envelope is an XmlPullParserException.
 	 */
-	public void a(String soapAction, j envelope) throws IOException, b {
+	public void a(String soapAction, j envelope) throws IOException, XmlPullParserException {
 		byte[] request = envelope.writeRequest(xmlVersionTag);
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {

@@ -2533,7 +2533,7 @@ public final class AppUtils {
         } catch (IOException ioe) {
 			ioe.printStackTrace();                	 
         	return "";
-        } catch (org.c.a.b bde) {
+        } catch (org.xmlpull.v1.XmlPullParserException bde) {
         	bde.printStackTrace();                 	 
         	return "";
         }

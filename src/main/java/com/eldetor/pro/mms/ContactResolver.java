@@ -42,7 +42,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
-import org.c.a.b;
+import org.xmlpull.v1.XmlPullParserException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -662,7 +662,7 @@ public final class ContactResolver implements Runnable {
      * Runs the SOAP call on the given transport. Exceptions from that call propagate to the caller
      * unchanged.
      */
-    public static void invokeSslSoap(String url, org.a.b.e androidhttp, org.a.a.j envelope) throws IOException, b
+    public static void invokeSslSoap(String url, org.a.b.e androidhttp, org.a.a.j envelope) throws IOException, XmlPullParserException
     {
     	long start = Calendar.getInstance().getTime().getTime();
         
@@ -676,7 +676,7 @@ public final class ContactResolver implements Runnable {
         AppUtils.releaseSipResources();
     }
     
-    public static void invokeSoap(String url, org.a.b.a_2 androidhttp, org.a.a.j envelope) throws IOException, b
+    public static void invokeSoap(String url, org.a.b.a_2 androidhttp, org.a.a.j envelope) throws IOException, XmlPullParserException
     {
     	long start = Calendar.getInstance().getTime().getTime();
     	// This sets a process-wide system property before each plain SOAP call, so it also affects
