@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The attachment list, the picture gallery of a thread and the audio player (issue 11). */
+/** The attachment list, the picture gallery of a thread and the audio player. */
 public class AttachmentsTest extends AppTest {
 
 	/** Stages two pictures in a chat and opens its attachment list from the preview. */

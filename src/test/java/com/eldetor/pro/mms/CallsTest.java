@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Calls: dial pad, call-type menu, SIP calls in and out through the engine, cellular calls (issue 13). */
+/** Calls: dial pad, call-type menu, SIP calls in and out through the engine, cellular calls. */
 public class CallsTest extends AppTest {
 
 	/** Starts the app's service; its SIP engine registers with the config the server hands out. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 import standin.mmsc.MmscServer;
 
-/** SMS and MMS over the carrier: the MMSC stand-in, SMS/WAP-push broadcasts, sent/delivered reports (issue 14). */
+/** SMS and MMS over the carrier: the MMSC stand-in, SMS/WAP-push broadcasts, sent/delivered reports. */
 public class CarrierTest extends AppTest {
 
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** One-to-one conversation (issue 9). */
+/** One-to-one conversation. */
 public class ChatTest extends AppTest {
 
 	static void touch(View view, int action) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** First run: the licence and the phone-number registration (issue 7). */
+/** First run: the licence and the phone-number registration. */
 public class FirstRunTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Groups and messages to several recipients (issue 10). */
+/** Groups and messages to several recipients. */
 public class GroupsTest extends AppTest {
 
 	/** Types a member in the group screen; it is looked up (and added) once typing pauses. */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 
-/** The Inbox: conversation list, search, tabs, call history and thread actions (issue 8). */
+/** The Inbox: conversation list, search, tabs, call history and thread actions. */
 public class InboxTest extends AppTest {
 
 	/** Timestamps later than any stored before, so that each test's rows come first in the lists. */

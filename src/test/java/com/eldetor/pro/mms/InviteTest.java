@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Invite friends and the setup splashes: default SMS app and the stock messages import (issue 7). */
+/** Invite friends and the setup splashes: default SMS app and the stock messages import. */
 public class InviteTest extends AppTest {
 
 	@Test

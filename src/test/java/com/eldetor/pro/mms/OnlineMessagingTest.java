@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Online messaging through the messaging server (issue 6). */
+/** Online messaging through the messaging server. */
 public class OnlineMessagingTest extends AppTest {
 
 	@Test

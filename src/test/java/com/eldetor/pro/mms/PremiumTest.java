@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Premium: the purchase screen, the trial wheel and the upgrade prompt (issue 15). */
+/** Premium: the purchase screen, the trial wheel and the upgrade prompt. */
 public class PremiumTest extends AppTest {
 
 	/** The Play Store hands the billing stand-in to whoever binds its billing service. */

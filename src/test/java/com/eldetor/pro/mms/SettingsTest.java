@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings, the MMS provider choice, rating and the default SMS app (issue 12). */
+/** Settings, the MMS provider choice, rating and the default SMS app. */
 public class SettingsTest extends AppTest {
 
 	/**
