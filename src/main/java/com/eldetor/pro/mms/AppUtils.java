@@ -4812,7 +4812,7 @@ public final class AppUtils {
 			}
 	
 			pjsip_inv_state callState = NativeService.getCurrentSipState();
-			String sCurrentNumber = NativeService.getCurrentNumber2();
+			String sCurrentNumber = NativeService.getCurrentNumber();
 			if ((sCurrentNumber != null) && (sCurrentNumber.length() > 0)) {
 				Toast.makeText(context, R.string.sip_call_unavailable_while_in_phone_call, Toast.LENGTH_LONG).show();  
 				return;

@@ -111,7 +111,7 @@ public class DialerActivity extends MyActivity implements View.OnClickListener
 	 */
 	private void showCall(Intent intent)
 	{
-		String number = NativeService.getCurrentNumber2();
+		String number = NativeService.getCurrentNumber();
 		if (number == null || number.length() == 0)
 		{
 			number = intent.getStringExtra("recipient2");

@@ -1921,7 +1921,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 						// don't open media while a cell call is going on
 						NativeService.getCurrentSipState();
-						String cellNo = NativeService.getCurrentNumber2();
+						String cellNo = NativeService.getCurrentNumber();
 						if (cellNo != null && cellNo.length() > 0) {
 							Toast.makeText(context,
 									R.string.sip_call_unavailable_while_in_phone_call,
@@ -4003,7 +4003,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				success = false;
 			} else {
 				NativeService.getCurrentSipState();
-				String callNumber = NativeService.getCurrentNumber2();
+				String callNumber = NativeService.getCurrentNumber();
 				if (callNumber != null && callNumber.length() > 0) {
 					// no voice notes while the device is in a cell call
 					Toast.makeText(context,

@@ -3047,7 +3047,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		try {
 			
 			NativeService.getCurrentSipState();
-			if(NativeService.getCurrentNumber2() != null && NativeService.getCurrentNumber2().length() > 0) {
+			if(NativeService.getCurrentNumber() != null && NativeService.getCurrentNumber().length() > 0) {
 				
 				Toast.makeText(context, R.string.sip_call_unavailable_while_in_phone_call, Toast.LENGTH_LONG).show();
 				return result;

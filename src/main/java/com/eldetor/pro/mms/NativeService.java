@@ -419,7 +419,7 @@ public class NativeService extends Service {
 	}
 
 	/** Number of the SIP call in progress; empty when there is none. */
-	public static String getCurrentNumber2() {
+	public static String getCurrentNumber() {
 		return currentNumber;
 	}
 

@@ -220,10 +220,10 @@ final class PjsipCallback extends PjCallback {
                outgoingType = 52;
             }
 
-            if(NativeService.getCurrentNumber2() != null && NativeService.getCurrentNumber2().length() > 0) {
+            if(NativeService.getCurrentNumber() != null && NativeService.getCurrentNumber().length() > 0) {
                MessageStore callStore = store;
-               String recipient = NativeService.getCurrentNumber2();
-               String recipientName = NativeService.getCurrentNumber2();
+               String recipient = NativeService.getCurrentNumber();
+               String recipientName = NativeService.getCurrentNumber();
                // Outgoing entries store the number as recipient and name; incoming entries pass it
                // as the first argument instead.
                callStore.insertCallLog((String)null, recipient, recipientName, dateString, "", outgoingType, "", duration);
@@ -238,10 +238,10 @@ final class PjsipCallback extends PjCallback {
                incomingType = 53;
             }
 
-            if(NativeService.getCurrentNumber2() != null && NativeService.getCurrentNumber2().length() > 0) {
-               store.insertCallLog(NativeService.getCurrentNumber2(), (String)null, "", dateString, "", incomingType, "", duration);
+            if(NativeService.getCurrentNumber() != null && NativeService.getCurrentNumber().length() > 0) {
+               store.insertCallLog(NativeService.getCurrentNumber(), (String)null, "", dateString, "", incomingType, "", duration);
                if(incomingType == 51) {
-                  AppUtils.showMissedCallNotification(NativeService.context, NativeService.getCurrentNumber2(), NativeService.getCurrentNumber2());
+                  AppUtils.showMissedCallNotification(NativeService.context, NativeService.getCurrentNumber(), NativeService.getCurrentNumber());
                }
             }
          }

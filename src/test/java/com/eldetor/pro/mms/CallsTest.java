@@ -59,7 +59,7 @@ public class CallsTest extends AppTest {
 
 	/** The in-call screen closed and the service is ready for the next call. */
 	private static boolean ended(DialerActivity dialer) {
-		return dialer.isFinishing() && NativeService.getCurrentNumber2().isEmpty();
+		return dialer.isFinishing() && NativeService.getCurrentNumber().isEmpty();
 	}
 
 	/** The call-history types (status) logged for a number, newest last. */
@@ -264,7 +264,7 @@ public class CallsTest extends AppTest {
 		phone(TelephonyManager.CALL_STATE_OFFHOOK, service.get(), chat);
 		Shadows.shadowOf(app).clearNextStartedActivities();
 		assertTrue(pjsua.incomingCall("447700900703"));
-		waitFor(() -> NativeService.getCurrentNumber2().isEmpty());
+		waitFor(() -> NativeService.getCurrentNumber().isEmpty());
 		assertEquals("51", history("447700900703"));
 		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 		Shadows.shadowOf(chat).clickMenuItem(R.id.itemMakeSipCall);
