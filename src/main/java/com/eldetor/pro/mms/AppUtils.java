@@ -1855,8 +1855,8 @@ public final class AppUtils {
     /**
      * Asks the server for version info. sendMethod 0 uses the fixed operation; any other value
      * sends did, os and version. On status 1: updateType 3 stops services and closes the inbox; 2
-     * stores the version number in InboxActivity.lastRecipient and the URL in
-     * InboxActivity.lastSearch; 1 shows a "new version" toast; anything else shows a "no new
+     * stores the version number in InboxActivity.updateVersion and the URL in
+     * InboxActivity.updateUrl; 1 shows a "new version" toast; anything else shows a "no new
      * version" toast. silent suppresses both toasts. Every failure is reported and swallowed.
      */
     public static void checkForUpdate(Context context, Boolean silent) {
@@ -1917,11 +1917,11 @@ public final class AppUtils {
                 if (updateType == 3) {
 	    			InboxActivity.instance.stopServices();
 	    			InboxActivity.instance.finish();
-	    			InboxActivity.visibleFlag = false;
+	    			InboxActivity.updateDialogShown = false;
                 }
                 else if (updateType == 2) {
-                	InboxActivity.lastRecipient = versionNumber;
-                	InboxActivity.lastSearch = downloadUrl;
+                	InboxActivity.updateVersion = versionNumber;
+                	InboxActivity.updateUrl = downloadUrl;
                 }
                 else if (updateType == 1) {
                 	if (silent == false) {

@@ -49,7 +49,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
      * Set in onCreate. Static code such as updateStatusBar reaches the views through it.
      */
     public static InboxActivity instance = null;
-    public static String lastRecipient = null;
+    public static String updateVersion = null;
 
     /**
      * The font size the current layout was inflated with. onResume re-inflates when the preference
@@ -83,8 +83,8 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
     Timer timer;
     
     public static Context context = null;
-    public static Boolean visibleFlag = false;
-	public static String lastSearch = null;
+    public static Boolean updateDialogShown = false;
+	public static String updateUrl = null;
 	public static String pendingText = "";
     /**
      * Set first in onCreate, so the dialogs and resource lookups here that go through foreground

@@ -14,6 +14,6 @@ final class UpdateDialogNegativeListener implements DialogInterface.OnClickListe
         // Declining the update stops services and closes the inbox.
         InboxActivity.instance.stopServices();
         InboxActivity.instance.finish();
-        InboxActivity.visibleFlag = false;
+        InboxActivity.updateDialogShown = false;
     }
 }

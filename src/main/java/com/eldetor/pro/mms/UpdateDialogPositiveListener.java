@@ -17,17 +17,17 @@ final class UpdateDialogPositiveListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         try {
 
-            // A null or blank lastSearch falls back to the built-in store page.
-            if ((InboxActivity.lastSearch == null) || (InboxActivity.lastSearch.trim().length() == 0)) {
-                InboxActivity.lastSearch = "https://play.google.com/store/apps/details?id=com.eldetor.mms";
+            // A null or blank updateUrl falls back to the built-in store page.
+            if ((InboxActivity.updateUrl == null) || (InboxActivity.updateUrl.trim().length() == 0)) {
+                InboxActivity.updateUrl = "https://play.google.com/store/apps/details?id=com.eldetor.mms";
             }
             // The page is opened before services stop and the inbox finishes, while the activity
             // is still alive.
-            Intent downloadIntent = new Intent("android.intent.action.VIEW", Uri.parse(InboxActivity.lastSearch));
+            Intent downloadIntent = new Intent("android.intent.action.VIEW", Uri.parse(InboxActivity.updateUrl));
             owner.activity.startActivity(downloadIntent);
             InboxActivity.instance.stopServices();
             InboxActivity.instance.finish();
-            InboxActivity.visibleFlag = false;
+            InboxActivity.updateDialogShown = false;
 
         } catch (Exception e) {
             Crittercism.logHandledException(e);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 
 /**
- * Polls every second. When lastRecipient holds a value, it shows one update prompt that cannot be
+ * Polls every second. When updateVersion holds a value, it shows one update prompt that cannot be
  * cancelled, then clears the value.
  */
 final class UpdateDialogTask implements Runnable {
@@ -19,11 +19,11 @@ final class UpdateDialogTask implements Runnable {
     @Override
     public void run() {
         if (InboxActivity.context != null) {
-            if ((InboxActivity.lastRecipient != null) && (!InboxActivity.visibleFlag)) {
-                InboxActivity.visibleFlag = true;
-                String version = InboxActivity.lastRecipient;
+            if ((InboxActivity.updateVersion != null) && (!InboxActivity.updateDialogShown)) {
+                InboxActivity.updateDialogShown = true;
+                String version = InboxActivity.updateVersion;
                 // Cleared before showing so the next poll does not open a second dialog.
-                InboxActivity.lastRecipient = null;
+                InboxActivity.updateVersion = null;
 
                 new AlertDialog.Builder(InboxActivity.context)
                         .setTitle("inChat")
@@ -33,7 +33,7 @@ final class UpdateDialogTask implements Runnable {
                         .setNegativeButton("No", new UpdateDialogNegativeListener(this))
                         .show();
 
-                InboxActivity.visibleFlag = false;
+                InboxActivity.updateDialogShown = false;
             }
 
             if (InboxActivity.context != null) {

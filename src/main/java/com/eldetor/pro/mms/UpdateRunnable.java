@@ -10,12 +10,12 @@ final class UpdateRunnable implements Runnable {
   }
 
   /**
-   * Checks for an update; the no-new-version toast appears only while InboxActivity.lastRecipient
+   * Checks for an update; the no-new-version toast appears only while InboxActivity.updateVersion
    * is null.
    */
   public final void run() {
     AppUtils.checkForUpdate(this.preferences.context, Boolean.valueOf(true));
-    if (InboxActivity.lastRecipient == null) {
+    if (InboxActivity.updateVersion == null) {
       Toast.makeText(this.preferences.getBaseContext(), R.string.No_New_Version, 1).show();
     }
   }

@@ -9,8 +9,8 @@ final class VersionCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // Skipped while visibleFlag is set or once the context is cleared.
-        if ((!InboxActivity.visibleFlag) && (InboxActivity.context != null)) {
+        // Skipped while updateDialogShown is set or once the context is cleared.
+        if ((!InboxActivity.updateDialogShown) && (InboxActivity.context != null)) {
             AppUtils.checkForUpdate(InboxActivity.context, (Boolean.valueOf(true)));
         }
     }

@@ -132,7 +132,7 @@ public class OnlineMessagingTest extends AppTest {
 		server.setVersionInfo("2.5", "http://127.0.0.1/app.apk", 2);
 		tap(openSettings(inbox), "update");
 		updatePrompt();
-		assertEquals("http://127.0.0.1/app.apk", InboxActivity.lastSearch);
+		assertEquals("http://127.0.0.1/app.apk", InboxActivity.updateUrl);
 		assertEquals(app.getString(R.string.updating_application), ShadowToast.getTextOfLatestToast());
 	}
 
