@@ -800,7 +800,7 @@ public final class ContactResolver implements Runnable {
     	{
             try {
                 if (HoudiniMmsActivity.instance != null) {
-                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable1(exception));
+                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(exception));
                 }
             } catch (Exception inner) { Crittercism.logHandledException(inner); }
     		return false;
@@ -875,7 +875,7 @@ public final class ContactResolver implements Runnable {
         } catch (Exception exception) {
             try {
                 if (HoudiniMmsActivity.instance != null) {
-                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable2(exception));
+                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(exception));
                 }
             } catch (Exception inner) { Crittercism.logHandledException(inner); }
             return null;
@@ -926,7 +926,7 @@ public final class ContactResolver implements Runnable {
 	    	}
             catch (Exception ex) {
             	if (HoudiniMmsActivity.instance != null) {
-                	HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable3(ex));
+                	HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(ex));
                 }
             }
         } catch (Exception exception) {
@@ -1032,7 +1032,7 @@ public final class ContactResolver implements Runnable {
 	    	}
             catch (Exception ex) {
             	if (HoudiniMmsActivity.instance != null) {
-                	HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable4(ex));
+                	HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(ex));
                 }
             }
         }
@@ -1158,7 +1158,7 @@ public final class ContactResolver implements Runnable {
     	{
             try {
                 if (HoudiniMmsActivity.instance != null) {
-                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable5(exception));
+                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(exception));
                 }
             } catch (Exception inner) { Crittercism.logHandledException(inner); }
 	    	retValString = "-1";
@@ -1227,7 +1227,7 @@ public final class ContactResolver implements Runnable {
     	catch (Exception ex) {
             try {
 	            if (HoudiniMmsActivity.instance != null) {
-	                HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable6(ex));
+	                HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(ex));
 	            }
             } catch (Exception inner) { Crittercism.logHandledException(inner); } 
     		// Any exception during the request is treated as roaming, so keepAlive then skips
@@ -1283,7 +1283,7 @@ public final class ContactResolver implements Runnable {
     	catch (Exception ex) {
             try {
                 if (HoudiniMmsActivity.instance != null) {
-                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable7(ex));
+                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(ex));
                 }
             } catch (Exception inner) { Crittercism.logHandledException(inner); }
     		deliveryStatus = "";
@@ -2630,7 +2630,7 @@ public final class ContactResolver implements Runnable {
     	{
             try {
                 if (HoudiniMmsActivity.instance != null) {
-                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable8(exception));
+                    HoudiniMmsActivity.instance.runOnUiThread(new ExceptionReportRunnable(exception));
                 }
             } catch (Exception inner) { Crittercism.logHandledException(inner); }
 	    	retValString = "";

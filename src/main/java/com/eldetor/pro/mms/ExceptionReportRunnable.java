@@ -5,11 +5,11 @@ import com.crittercism.app.Crittercism;
 /**
  * Holds one exception and passes it to Crittercism.logHandledException when run.
  */
-final class ExceptionReportRunnable7 implements Runnable
+final class ExceptionReportRunnable implements Runnable
 {
 	private final Exception e;
 	
-	ExceptionReportRunnable7(Exception e)
+	ExceptionReportRunnable(Exception e)
 	{
 		this.e = e;
 	}
