@@ -38,7 +38,7 @@ public class EmojiPanel implements OnEmojiSelectedListener, AdapterView.OnItemCl
 	 * Call after the layout has been given its height.
 	 */
 	public void show() {
-		ViewGroup layout = (ViewGroup) activity.findViewById(R.id.emojilayout);
+		ViewGroup layout = activity.findViewById(R.id.emojilayout);
 		layout.removeAllViews();
 
 		List items = new ArrayList(MessageStore.getRecentEmojis());
@@ -94,7 +94,7 @@ public class EmojiPanel implements OnEmojiSelectedListener, AdapterView.OnItemCl
 		for (String hex : name.substring(0, name.lastIndexOf('.')).split("-")) {
 			emoji.appendCodePoint(Integer.parseInt(hex, 16));
 		}
-		EditText input = (EditText) activity.findViewById(R.id.editTextMessage);
+		EditText input = activity.findViewById(R.id.editTextMessage);
 		input.getText().insert(Math.max(input.getSelectionStart(), 0), emoji);
 
 		if (MessageStore.getRecentEmojis().contains(Integer.valueOf(index))) {

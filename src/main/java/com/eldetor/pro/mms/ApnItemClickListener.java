@@ -22,8 +22,8 @@ final class ApnItemClickListener implements AdapterView.OnItemClickListener {
 			
 			if (SelectProviderActivity.instance != null) {
 														
-				final RadioButton btn1  = (RadioButton) (SelectProviderActivity.instance.findViewById(R.id.radioAutomaticAPN));
-		    	final RadioButton btn2  = (RadioButton) (SelectProviderActivity.instance.findViewById(R.id.radioSelectAPN));
+				final RadioButton btn1  = SelectProviderActivity.instance.findViewById(R.id.radioAutomaticAPN);
+		    	final RadioButton btn2  = SelectProviderActivity.instance.findViewById(R.id.radioSelectAPN);
 		    	SelectProviderActivity.instance.findViewById(R.id.editText);
 		    		
 		    	try {

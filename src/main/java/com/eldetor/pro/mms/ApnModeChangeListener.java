@@ -18,11 +18,11 @@ final class ApnModeChangeListener implements RadioGroup.OnCheckedChangeListener 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 	    	
-			final RelativeLayout layout1 = (RelativeLayout) (SelectProviderActivity.instance.findViewById(R.id.relativeManualAPN));
-			final RelativeLayout layout2 = (RelativeLayout) (SelectProviderActivity.instance.findViewById(R.id.relativeSelectAPN));
+			final RelativeLayout layout1 = SelectProviderActivity.instance.findViewById(R.id.relativeManualAPN);
+			final RelativeLayout layout2 = SelectProviderActivity.instance.findViewById(R.id.relativeSelectAPN);
 			SelectProviderActivity.instance.findViewById(R.id.textViewFilter);		
 			
-			final ListView listView = (ListView)(SelectProviderActivity.instance.findViewById(R.id.listView));
+			final ListView listView = SelectProviderActivity.instance.findViewById(R.id.listView);
 			activity.getSystemService("layout_inflater");
 			// The saved URL is read on every mode change, but only manual mode uses it, passing it
 			// to showManualUrl.

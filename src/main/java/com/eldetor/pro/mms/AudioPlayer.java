@@ -57,7 +57,7 @@ public class AudioPlayer extends Activity implements
             }
         }
 
-        TextView title = (TextView) this.findViewById(R.id.now_playing_text);
+        TextView title = this.findViewById(R.id.now_playing_text);
         title.setText(filePath);
 
         mediaPlayer = new MediaPlayer();

@@ -19,7 +19,7 @@ final class AutoFillCodeRunnable implements Runnable {
       if (RegisterWizardActivity.instance != null) {
         // the code sits at a fixed position in the text
         String code = this.number.substring(22, 28);
-        EditText inputNumber = (EditText) RegisterWizardActivity.instance.findViewById(R.id.editTextNumber);
+        EditText inputNumber = RegisterWizardActivity.instance.findViewById(R.id.editTextNumber);
         inputNumber.setText("");
         inputNumber.append(code);
         RegisterWizardActivity.instance.currentStep = 2;

@@ -45,7 +45,7 @@ public class CallLogActivity extends MyActivity implements AdapterView.OnItemCli
 		listFilter = extras.getString("recipient");
 		listMode = extras.getInt("selectedFilter", -1);
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		refreshList(extras.getString("filter"));

@@ -25,7 +25,7 @@ final class CallLogLoaderTask implements Runnable {
     public final void run() {
         // Any failure is dropped, and the list keeps its previous contents.
         try {
-            ListView listView = (ListView) activityContext.findViewById(R.id.listView);
+            ListView listView = activityContext.findViewById(R.id.listView);
             LayoutInflater layoutinflater = (LayoutInflater) callLogActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             MessageStore messageStore = new MessageStore(activityContext);
             // listMode 55 searches by query. Any other mode loads the log by filterMode and

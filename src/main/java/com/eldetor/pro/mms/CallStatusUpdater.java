@@ -26,14 +26,14 @@ final class CallStatusUpdater implements Runnable
 
 	public final void run()
 	{
-		TextView localTextView = (TextView)this.activity.findViewById(R.id.textViewContactStatus);
+		TextView localTextView = this.activity.findViewById(R.id.textViewContactStatus);
 		// The context is cast to DialerActivity here and below, so it must be one; any other
 		// context throws ClassCastException.
-		ImageButton localImageButton1 = (ImageButton)((DialerActivity)this.context).findViewById(R.id.buttonOnHold);
+		ImageButton localImageButton1 = ((DialerActivity)this.context).findViewById(R.id.buttonOnHold);
 		((DialerActivity)this.context).findViewById(R.id.buttonAnswer);
-		ImageButton localImageButton3 = (ImageButton)((DialerActivity)this.context).findViewById(R.id.buttonSpeakerphone);
-		ImageButton localImageButton4 = (ImageButton)((DialerActivity)this.context).findViewById(R.id.buttonMute);
-		ImageButton localImageButton5 = (ImageButton)((DialerActivity)this.context).findViewById(R.id.buttonHangup);
+		ImageButton localImageButton3 = ((DialerActivity)this.context).findViewById(R.id.buttonSpeakerphone);
+		ImageButton localImageButton4 = ((DialerActivity)this.context).findViewById(R.id.buttonMute);
+		ImageButton localImageButton5 = ((DialerActivity)this.context).findViewById(R.id.buttonHangup);
 
 		String phoneNumber = ((DialerActivity)this.context).phoneNumber;
 		String contactName = HoudiniMmsActivity.lookupContactName(this.context, this.activity.phoneNumber);

@@ -16,8 +16,8 @@ final class ClearAttachmentTask implements Runnable {
 
 	@Override
 	public final void run() {
-		EditText messageInput = (EditText) activity.findViewById(R.id.editTextMessage);
-		ImageButton sendButton = (ImageButton) activity.findViewById(R.id.btnSend);
+		EditText messageInput = activity.findViewById(R.id.editTextMessage);
+		ImageButton sendButton = activity.findViewById(R.id.btnSend);
 		messageInput.setEnabled(true);
 		sendButton.setEnabled(true);
 		sendButton.setBackgroundResource(R.drawable.new_send_green_right);

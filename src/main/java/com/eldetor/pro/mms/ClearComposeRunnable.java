@@ -14,7 +14,7 @@ final class ClearComposeRunnable implements Runnable {
 
    public final void run() {
       HoudiniMmsActivity.clearAttachmentsOf(this.activity);
-      EditText messageInput = (EditText)HoudiniMmsActivity.instance.findViewById(R.id.editTextMessage);
+      EditText messageInput = HoudiniMmsActivity.instance.findViewById(R.id.editTextMessage);
       messageInput.setText("");
    }
 }

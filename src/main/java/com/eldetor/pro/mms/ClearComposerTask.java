@@ -17,8 +17,8 @@ final class ClearComposerTask implements Runnable {
 
 	@Override
 	public final void run() {
-		EditText messageInput = (EditText) activity.findViewById(R.id.editTextMessage);
-		TextView messageHint = (TextView) activity.findViewById(R.id.textViewMessage);
+		EditText messageInput = activity.findViewById(R.id.editTextMessage);
+		TextView messageHint = activity.findViewById(R.id.textViewMessage);
 		messageHint.setText(R.string.type_message_here);
 		messageHint.setTextColor(activity.getResources().getColor(android.R.color.primary_text_dark));
 		String path = HoudiniMmsManyActivity.attachmentPath;

@@ -19,7 +19,7 @@ final class ClearMessageInputRunnable implements Runnable {
      */
     public final void run() {
         activity.endProgressBar();
-        EditText edittext = (EditText) CreateGroupActivity.instance.findViewById(R.id.editTextMessage);
+        EditText edittext = CreateGroupActivity.instance.findViewById(R.id.editTextMessage);
         edittext.setText("");
     }
 }

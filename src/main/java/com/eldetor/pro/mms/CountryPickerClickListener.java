@@ -19,7 +19,7 @@ final class CountryPickerClickListener implements View.OnClickListener {
     this.activity.countryDialog.requestWindowFeature(1);
     this.activity.countryDialog.setContentView(R.layout.phonenumber_list);
     this.activity.countryDialog.setCanceledOnTouchOutside(true);
-    ListView listView = (ListView) this.activity.countryDialog.findViewById(R.id.listViewCountry);
+    ListView listView = this.activity.countryDialog.findViewById(R.id.listViewCountry);
     CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(this.activity, this.activity, this.activity.countryList);
     listView.setAdapter(countryCodeAdapter);
     listView.setItemsCanFocus(false);

@@ -15,7 +15,7 @@ final class CreateButtonEnabler implements Runnable {
      */
     public final void run() {
         activity.findViewById(R.id.editTextMessage);
-        ImageButton imagebutton = (ImageButton) activity.findViewById(R.id.btnCreate);
+        ImageButton imagebutton = activity.findViewById(R.id.btnCreate);
         imagebutton.setEnabled(true);
         imagebutton.setBackgroundResource(R.drawable.btn_check_buttonless_on41);
     }

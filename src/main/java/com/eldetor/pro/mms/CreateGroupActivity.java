@@ -120,25 +120,25 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		catch (Exception ex)	{   	getTheme().applyStyle(R.style.FontStyle_PhoneSmall, true );	}
 		setContentView(R.layout.create_group);
 
-		AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-		TextView textViewMessage = (TextView) findViewById(R.id.textViewMessage);
+		AutoCompleteTextView textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
+		TextView textViewMessage = findViewById(R.id.textViewMessage);
 		textViewRecipient.setHint(R.string.recipient_name_number);
 		textViewRecipient.setHintTextColor(Color.parseColor("#ff0000"));
 		
-		ImageButton btnCall     = (ImageButton) findViewById(R.id.btnCall);
+		ImageButton btnCall     = findViewById(R.id.btnCall);
 
-		ImageButton btnAddContact  = (ImageButton) findViewById(R.id.btnAddContact);
-		ImageButton btnCallAction = (ImageButton) findViewById(R.id.btnCall);    		
-		ImageButton btnGroup     = (ImageButton) findViewById(R.id.btnCreate);
+		ImageButton btnAddContact  = findViewById(R.id.btnAddContact);
+		ImageButton btnCallAction = findViewById(R.id.btnCall);    		
+		ImageButton btnGroup     = findViewById(R.id.btnCreate);
 
-		Button btnRecipient 	= (Button) findViewById(R.id.btnRecipient);
- 		ImageButton btnAttach 	= (ImageButton) findViewById(R.id.btnAttach);
-  		ImageButton btnClear 	= (ImageButton) findViewById(R.id.btnClear);
-  		ImageView imageView = (ImageView) findViewById(R.id.imageView);
- 		ImageView btnContact = (ImageView) findViewById(R.id.contactImageView);
+		Button btnRecipient 	= findViewById(R.id.btnRecipient);
+ 		ImageButton btnAttach 	= findViewById(R.id.btnAttach);
+  		ImageButton btnClear 	= findViewById(R.id.btnClear);
+  		ImageView imageView = findViewById(R.id.imageView);
+ 		ImageView btnContact = findViewById(R.id.contactImageView);
 
-  		TextView messageInfo = (TextView)findViewById(R.id.textViewMessageInfo);
-  		ImageView backImageView = (ImageView)findViewById(R.id.backImageView);
+  		TextView messageInfo = findViewById(R.id.textViewMessageInfo);
+  		ImageView backImageView = findViewById(R.id.backImageView);
   		
 		btnAddContact.setOnClickListener(this);
 
@@ -177,60 +177,60 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		// setBackground exists only from API 16; older versions use setBackgroundDrawable.
 		if (sdkVersion.intValue() >= 16)
 		{
-			TextView editTextMessage = (TextView) findViewById(R.id.editTextMessage);
+			TextView editTextMessage = findViewById(R.id.editTextMessage);
 			editTextMessage.setBackground(getResources().getDrawable(R.drawable.edit_text_design));
 			textViewRecipient.setBackground(null);
 		}
 		else
 		{
-			EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
+			EditText editTextMessage = findViewById(R.id.editTextMessage);
 			editTextMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_design));
 			textViewRecipient.setBackgroundDrawable(null);
 		}
 		
 
-		EditText editTextText = (EditText) findViewById(R.id.editTextMessage);
+		EditText editTextText = findViewById(R.id.editTextMessage);
 		editTextText.addTextChangedListener(new MemberNameTextWatcher(this, editTextText, messageInfo, textViewMessage));
 		
 		SharedPreferences  prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		Boolean nicemode = prefs.getBoolean("nicemode", false);
 		if (nicemode)
 		{
-			RelativeLayout relLayout = (RelativeLayout)findViewById(R.id.CreateGroup);		
+			RelativeLayout relLayout = findViewById(R.id.CreateGroup);		
 			relLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 			if (sdkVersion.intValue() >= 16)
 			{
-				TextView tv = (TextView) findViewById(R.id.editTextMessage);
+				TextView tv = findViewById(R.id.editTextMessage);
 				tv.setBackground(getResources().getDrawable(R.drawable.edit_text_design_old));
 				textViewRecipient.setBackground(null);
 			}
 			else
 			{
-				EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
+				EditText editTextMessage = findViewById(R.id.editTextMessage);
 				editTextMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_design_old));
 				textViewRecipient.setBackgroundDrawable(null);
 			}
-			TextView tv = (TextView)findViewById(R.id.textViewMessage);
+			TextView tv = findViewById(R.id.textViewMessage);
 			tv.setTextColor(Color.parseColor("#009900"));
 			messageInfo.setText("");
 		}
 		else
 		{
-			RelativeLayout relLayout = (RelativeLayout)findViewById(R.id.CreateGroup);	
+			RelativeLayout relLayout = findViewById(R.id.CreateGroup);	
 			relLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 			if (sdkVersion.intValue() >= 16)
 			{
-				TextView editTextMessage = (TextView) findViewById(R.id.editTextMessage);
+				TextView editTextMessage = findViewById(R.id.editTextMessage);
 				editTextMessage.setBackground(getResources().getDrawable(R.drawable.edit_text_design));
 				textViewRecipient.setBackground(null);
 			}
 			else
 			{
-				EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
+				EditText editTextMessage = findViewById(R.id.editTextMessage);
 				editTextMessage.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_design));
 				textViewRecipient.setBackgroundDrawable(null);
 			}			
-			TextView tv = (TextView)findViewById(R.id.textViewMessage);
+			TextView tv = findViewById(R.id.textViewMessage);
 			tv.setTextColor(Color.parseColor("#aaaaaa"));
 			messageInfo.setText("");
 		}
@@ -244,7 +244,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
     
 		textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
 
-		TextView textViewListTitle = (TextView)findViewById(R.id.textViewListTitle);
+		TextView textViewListTitle = findViewById(R.id.textViewListTitle);
 		textViewListTitle.setVisibility(View.GONE);
 		
   		// retrieve recipient number from passed extras
@@ -258,18 +258,18 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 			groupName = bundle.getString("groupname");
 			
 			// hide Create button while retrieving group members
-	    	ImageButton btnCreate = (ImageButton) findViewById(R.id.btnCreate);
-	    	ImageButton addContactButton  = (ImageButton) findViewById(R.id.btnAddContact);
-	    	ImageButton callButton = (ImageButton) findViewById(R.id.btnCall);
-	    	Button recipientButton = (Button) findViewById(R.id.btnRecipient);
-	 		ImageButton attachButton = (ImageButton) findViewById(R.id.btnAttach);
+	    	ImageButton btnCreate = findViewById(R.id.btnCreate);
+	    	ImageButton addContactButton  = findViewById(R.id.btnAddContact);
+	    	ImageButton callButton = findViewById(R.id.btnCall);
+	    	Button recipientButton = findViewById(R.id.btnRecipient);
+	 		ImageButton attachButton = findViewById(R.id.btnAttach);
 	 		findViewById(R.id.btnClear);
 	 		findViewById(R.id.imageView);
-	 		ImageView contactImageView = (ImageView) findViewById(R.id.contactImageView);
+	 		ImageView contactImageView = findViewById(R.id.contactImageView);
 	 		findViewById(R.id.textViewMessage);
 	  		findViewById(R.id.textViewMessageInfo);
-	    	TextView textViewRecipientName = (TextView)findViewById(R.id.textViewRecipient);
-		 		TextView textViewNameTitle = (TextView)findViewById(R.id.textViewNameTitle);
+	    	TextView textViewRecipientName = findViewById(R.id.textViewRecipient);
+		 		TextView textViewNameTitle = findViewById(R.id.textViewNameTitle);
 			// A non-empty "recipient" extra means an existing group is being edited. Its id is
 			// kept in groupPhone and reused when saving; otherwise a new id is made on Create.
 			if( groupPhone.length() > 0 )
@@ -322,7 +322,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 	    	}
 		}
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setOnScrollListener(new HideKeyboardOnScrollListener(this, listView));
 		
 		AppUtils.saveUsername(this);		
@@ -331,7 +331,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
   	final void resolveRecipient()
    	{
    		String contactNumber = null;
-	 	AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+	 	AutoCompleteTextView textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
   		String str = textViewRecipient.getText().toString();
   		recipientNumber = str;
 		recipientNumber = AppUtils.stripPhoneFormatting(recipientNumber);
@@ -348,7 +348,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
    		{
   	  		recipientPending = false;
 
-	   		TextView messageInfo = (TextView)findViewById(R.id.textViewMessageInfo);
+	   		TextView messageInfo = findViewById(R.id.textViewMessageInfo);
 	   		messageInfo.setTextColor(Color.WHITE);
 	   		
 	   		recipientName = lookupContactName(instance, recipientNumber);
@@ -579,7 +579,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 
     		case R.id.btnCreate: {
     			
-    			final EditText editTextGroupName = (EditText) findViewById(R.id.editTextMessage);
+    			final EditText editTextGroupName = findViewById(R.id.editTextMessage);
     			findViewById(R.id.autoCompleteTextViewRecipient);
      	    	findViewById(R.id.textViewRecipient);
 
@@ -597,7 +597,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 					return;
 				}
 				
-        		ListView listView = (ListView) findViewById(R.id.listView);
+        		ListView listView = findViewById(R.id.listView);
 
         		// check if at least 1 member exists
         		if (listView.getAdapter() == null)
@@ -811,7 +811,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		{
 			Toast.makeText(CreateGroupActivity.this, R.string.contact_is_not_using_inchat, Toast.LENGTH_LONG).show();
 			
-			AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+			AutoCompleteTextView textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 			textViewRecipient.requestFocus();
  			
 			return;
@@ -838,7 +838,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 
  		refreshView();
 		clearRecipient();	 			
-		EditText textViewRecipient = (EditText) findViewById(R.id.autoCompleteTextViewRecipient);
+		EditText textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 		textViewRecipient.requestFocus();  		 			
 			
  	}
@@ -848,12 +848,12 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
    		recipientName = null;
 		recipientNumber = null;
    			
-		AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+		AutoCompleteTextView textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 		textViewRecipient.setText("");
-  		TextView textViewRecipientName = (TextView)findViewById(R.id.textViewRecipient);
+  		TextView textViewRecipientName = findViewById(R.id.textViewRecipient);
    		textViewRecipientName.setText("");
 
-   		ImageView imageContact = (ImageView) findViewById(R.id.contactImageView);
+   		ImageView imageContact = findViewById(R.id.contactImageView);
 
  		imageContact.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.new_contact));
 	}
@@ -896,7 +896,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		            try
 		            {
 		        	    onContactPicked(data.getData());
-				    	EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
+				    	EditText editTextMessage = findViewById(R.id.editTextMessage);
 				    	editTextMessage.requestFocus();
 		            	
 		            }
@@ -931,7 +931,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		        		pickContact();
 		        		return;
 		        	}
-		 			AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+		 			AutoCompleteTextView textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 				   	textViewRecipient.setText(recipient);
 					
 					recipientNumber = recipient;
@@ -959,7 +959,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		        		{
 		                       int key = data.getExtras().getInt("key");
 
-		                       EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
+		                       EditText editTextMessage = findViewById(R.id.editTextMessage);
 		                       
 		                       String text = editTextMessage.getText().toString();
 		                       
@@ -1015,7 +1015,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 		        	String fullNumber = data.getStringExtra("returnKey1");
 		        	if (!fullNumber.equals(""))
 		        	{
-		 				AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+		 				AutoCompleteTextView textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 				   		textViewRecipient.setText(fullNumber);
 				   		addContact();
 		        	}
@@ -1158,9 +1158,9 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
     private void updateRecipientView (Boolean pCreateAllowed)
     {
     	
-		AutoCompleteTextView textViewRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-    	TextView textViewRecipientName = (TextView) findViewById(R.id.textViewRecipient);
-		ImageView contactImage = (ImageView) findViewById(R.id.contactImageView);
+		AutoCompleteTextView textViewRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
+    	TextView textViewRecipientName = findViewById(R.id.textViewRecipient);
+		ImageView contactImage = findViewById(R.id.contactImageView);
     	  
         if (recipientNumber != null)
         {
@@ -1205,7 +1205,7 @@ public class CreateGroupActivity extends MyActivity implements View.OnClickListe
 	
 	public void onRemoveContactClick(View view)
 	{
- 		ListView listView = (ListView) findViewById(R.id.listView);
+ 		ListView listView = findViewById(R.id.listView);
 		
     	// Each remove button carries the member's ContentValues as its tag; its "did" value
     	// identifies the row to delete.

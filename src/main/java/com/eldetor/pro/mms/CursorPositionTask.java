@@ -14,7 +14,7 @@ final class CursorPositionTask implements Runnable {
 
 	@Override
 	public final void run() {
-		EditText messageInput = (EditText) activity.findViewById(R.id.editTextMessage);
+		EditText messageInput = activity.findViewById(R.id.editTextMessage);
 		messageInput.setSelection(HoudiniMmsManyActivity.cursorPosition);
 	}
 }

@@ -14,7 +14,7 @@ final class CursorRestoreRunnable implements Runnable {
     }
 
     public final void run() {
-        EditText text = (EditText) activity.findViewById(R.id.editTextMessage);
+        EditText text = activity.findViewById(R.id.editTextMessage);
         text.requestFocus();
         text.setSelection(Math.min(HoudiniMmsActivity.cursorPosition, text.getText().length()));
     }

@@ -99,7 +99,7 @@ public class CustomMenuActivity extends MyActivity {
 				startLookup(recipient);
 			}
 
-			ListView listView = (ListView) findViewById(R.id.listView);
+			ListView listView = findViewById(R.id.listView);
 			listView.setOnItemClickListener(new CustomMenuItemClickListener(this));
 		}
 	}
@@ -201,7 +201,7 @@ public class CustomMenuActivity extends MyActivity {
 			wifiIcons.add(Integer.valueOf(R.drawable.mail_receiving));
 			wifiIcons.add(Integer.valueOf(R.drawable.mail_receiving));
 
-			ListView listView = (ListView) findViewById(R.id.listView);
+			ListView listView = findViewById(R.id.listView);
 			adapter = new CustomMenuAdapter(instance, icons, labels, wifiIcons);
 			listView.setAdapter(adapter);
 		}
@@ -210,7 +210,7 @@ public class CustomMenuActivity extends MyActivity {
 	}
 
 	static void refreshListView(CustomMenuActivity activity) {
-		ListView listView = (ListView) activity.findViewById(R.id.listView);
+		ListView listView = activity.findViewById(R.id.listView);
 		try {
 			activity.runOnUiThread(new SignalIconUpdater(activity, listView));
 		}
@@ -219,7 +219,7 @@ public class CustomMenuActivity extends MyActivity {
 	}
 
 	static void updateSignalIcon(CustomMenuActivity activity) {
-		ListView listView = (ListView) activity.findViewById(R.id.listView);
+		ListView listView = activity.findViewById(R.id.listView);
 		try {
 			activity.quality = signalQuality;
 			// With no connection, the bad icon is shown whatever the stored quality is.

@@ -39,7 +39,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
     final View customMenuView = inflater.inflate(R.layout.custom_menu_list, null, true);
     final ImageView imgLeftIcon = (ImageView) customMenuView
         .findViewById(R.id.img);
-    final TextView txtTitle = (TextView) customMenuView.findViewById(R.id.txtTitle);
+    final TextView txtTitle = customMenuView.findViewById(R.id.txtTitle);
     final ImageView imgSignalIcon = (ImageView) customMenuView
         .findViewById(R.id.imgSignal);
     final TextView txtInvite = (TextView) customMenuView

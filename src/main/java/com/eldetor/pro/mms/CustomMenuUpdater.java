@@ -40,7 +40,7 @@ final class CustomMenuUpdater implements Runnable {
         activity.startQualityCheck();
       }
 
-      final ListView listView = (ListView) activity.findViewById(R.id.listView);
+      final ListView listView = activity.findViewById(R.id.listView);
       // A new adapter is built on each update instead of notifying the existing one.
       activity.adapter =
           new CustomMenuAdapter(CustomMenuActivity.instance, activity.icons, activity.labels,

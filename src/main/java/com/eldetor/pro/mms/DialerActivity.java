@@ -71,7 +71,7 @@ public class DialerActivity extends MyActivity implements View.OnClickListener
 		phoneNumberView = (TextView) findViewById(R.id.textViewPhoneNumber);
 		contactPhotoView = (ImageView) findViewById(R.id.contactImageView);
 
-		GridView keypad = (GridView) findViewById(R.id.gridView);
+		GridView keypad = findViewById(R.id.gridView);
 		keypad.setAdapter(new NumberButtonAdapter(this, buttonTexts, buttonSubtexts));
 		keypad.setOnItemClickListener(new DialerItemClickListener(this));
 		findViewById(R.id.buttonKeypad).setOnClickListener(new DialerToggleClickListener(this));
@@ -246,7 +246,7 @@ public class DialerActivity extends MyActivity implements View.OnClickListener
 		catch (Exception ex)
 		{
 		}
-		ImageView statusIcon = (ImageView) findViewById(R.id.imageViewStatus);
+		ImageView statusIcon = findViewById(R.id.imageViewStatus);
 		if (regStatus.equals("Registered"))
 		{
 			statusIcon.setImageResource(NativeService.callActive ? R.drawable.ic_action_list_green_roaming : R.drawable.ic_action_list_green);

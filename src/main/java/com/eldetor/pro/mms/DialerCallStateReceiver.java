@@ -17,7 +17,7 @@ final class DialerCallStateReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    final ImageView imageView = (ImageView) activity.findViewById(R.id.imageViewSignal);
+    final ImageView imageView = activity.findViewById(R.id.imageViewSignal);
 
     final String action = intent.getAction();
 

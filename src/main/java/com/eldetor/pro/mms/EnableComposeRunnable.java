@@ -15,8 +15,8 @@ final class EnableComposeRunnable implements Runnable {
    }
 
    public final void run() {
-      ImageButton sendButton = (ImageButton)this.activity.findViewById(R.id.btnSend);
-      EditText messageInput = (EditText)this.activity.findViewById(R.id.editTextMessage);
+      ImageButton sendButton = this.activity.findViewById(R.id.btnSend);
+      EditText messageInput = this.activity.findViewById(R.id.editTextMessage);
       messageInput.setEnabled(true);
       messageInput.setFocusable(true);
       messageInput.setFocusableInTouchMode(true);

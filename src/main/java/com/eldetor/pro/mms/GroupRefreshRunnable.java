@@ -23,8 +23,8 @@ final class GroupRefreshRunnable implements Runnable {
 	public final void run() {
 		try {
 			boolean readOnly = false;
-			AutoCompleteTextView autocompletetextview = (AutoCompleteTextView) activityContext.findViewById(R.id.autoCompleteTextViewRecipient);
-			TextView textview = (TextView) activityContext.findViewById(R.id.textViewRecipient);
+			AutoCompleteTextView autocompletetextview = activityContext.findViewById(R.id.autoCompleteTextViewRecipient);
+			TextView textview = activityContext.findViewById(R.id.textViewRecipient);
 			// Only an empty recipientNumber is refilled from the input boxes, with formatting
 			// stripped. A null value stays null.
 			if (CreateGroupActivity.recipientNumber != null && CreateGroupActivity.recipientNumber.length() == 0) {
@@ -35,7 +35,7 @@ final class GroupRefreshRunnable implements Runnable {
 				
 			}
 			MessageStore messageStore = new MessageStore(activityContext);
-			ListView listView = (ListView) activityContext.findViewById(R.id.listView);
+			ListView listView = activityContext.findViewById(R.id.listView);
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			String s = activity.ownerNumber;
 			// A null ownerNumber counts as not owner. readOnly applies only while editing a group,

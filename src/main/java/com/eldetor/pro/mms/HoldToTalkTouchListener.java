@@ -22,7 +22,7 @@ final class HoldToTalkTouchListener implements View.OnTouchListener {
 
 @Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		Button btnP2T = (Button) activity.findViewById(R.id.btnP2T);
+		Button btnP2T = activity.findViewById(R.id.btnP2T);
 
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// The label is reset before sending, whatever the send result.

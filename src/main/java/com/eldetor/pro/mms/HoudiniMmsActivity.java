@@ -351,7 +351,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			maxMessages = 20L;
 		}
 
-		EditText messageEdit = (EditText) findViewById(R.id.editTextMessage);
+		EditText messageEdit = findViewById(R.id.editTextMessage);
 
 		try {
 			NativeService.resolveRealmDn(true, HoudiniMmsActivity.this);
@@ -621,34 +621,34 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 		setContentView(R.layout.main_modern);
 
-		ImageButton smileyBtn = (ImageButton) findViewById(R.id.btnSmiley);
-		AutoCompleteTextView recipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-		TextView RecipientName = (TextView) findViewById(R.id.textViewMessage);
-		TextView RecipientNumber = (TextView) findViewById(R.id.textViewMessageInfo);
+		ImageButton smileyBtn = findViewById(R.id.btnSmiley);
+		AutoCompleteTextView recipient = findViewById(R.id.autoCompleteTextViewRecipient);
+		TextView RecipientName = findViewById(R.id.textViewMessage);
+		TextView RecipientNumber = findViewById(R.id.textViewMessageInfo);
 
-		ImageButton close1 = (ImageButton) findViewById(R.id.buttonNoSearch);
+		ImageButton close1 = findViewById(R.id.buttonNoSearch);
 		close1.setColorFilter(getResources()
 				.getColor(android.R.color.darker_gray), PorterDuff.Mode.SRC_ATOP);
 
-		ImageButton smileyButton1 = (ImageButton) findViewById(R.id.btnSmiley);
-		ImageButton btnSend = (ImageButton) findViewById(R.id.btnSend);
-		Button btnRecipient = (Button) findViewById(R.id.btnRecipient);
-		ImageButton btnClear = (ImageButton) findViewById(R.id.btnClear);
-		ImageView imageView = (ImageView) findViewById(R.id.imageView);
-		ImageView contactImageView = (ImageView) findViewById(R.id.contactImageView);
-		ImageView backImageView = (ImageView) findViewById(R.id.backImageView);
-		ImageView backCheckBoxImageView = (ImageView) findViewById(R.id.backCheckBoxImageView);
-		ImageButton close = (ImageButton) findViewById(R.id.buttonNoSearch);
-		ImageButton btnSwitchP2tKeypad = (ImageButton) findViewById(R.id.btnSwitchP2tKeypad);
-		Button btnP2T = (Button) findViewById(R.id.btnP2T);
-		ImageView Attach = (ImageView) findViewById(R.id.btnAttach);
-		ImageView callImageView = (ImageView) findViewById(R.id.callImageView);
-		TextView RecipientNumber1 = (TextView) findViewById(R.id.textViewMessageInfo);
+		ImageButton smileyButton1 = findViewById(R.id.btnSmiley);
+		ImageButton btnSend = findViewById(R.id.btnSend);
+		Button btnRecipient = findViewById(R.id.btnRecipient);
+		ImageButton btnClear = findViewById(R.id.btnClear);
+		ImageView imageView = findViewById(R.id.imageView);
+		ImageView contactImageView = findViewById(R.id.contactImageView);
+		ImageView backImageView = findViewById(R.id.backImageView);
+		ImageView backCheckBoxImageView = findViewById(R.id.backCheckBoxImageView);
+		ImageButton close = findViewById(R.id.buttonNoSearch);
+		ImageButton btnSwitchP2tKeypad = findViewById(R.id.btnSwitchP2tKeypad);
+		Button btnP2T = findViewById(R.id.btnP2T);
+		ImageView Attach = findViewById(R.id.btnAttach);
+		ImageView callImageView = findViewById(R.id.callImageView);
+		TextView RecipientNumber1 = findViewById(R.id.textViewMessageInfo);
 		findViewById(R.id.textViewMessage);
-		EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
-		ImageView selectAllCheckBox = (ImageView) findViewById(R.id.selectAllCheckBox);
-		ImageView unselectAllCheckBox = (ImageView) findViewById(R.id.unselectAllCheckBox);
-		ImageView deleteSelected = (ImageView) findViewById(R.id.deleteSelected);
+		EditText editTextMessage = findViewById(R.id.editTextMessage);
+		ImageView selectAllCheckBox = findViewById(R.id.selectAllCheckBox);
+		ImageView unselectAllCheckBox = findViewById(R.id.unselectAllCheckBox);
+		ImageView deleteSelected = findViewById(R.id.deleteSelected);
 
 		registerForContextMenu(callImageView);
 		registerForContextMenu(Attach);
@@ -656,7 +656,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		callImageView.setOnClickListener(this);
 		Attach.setOnClickListener(this);
 
-		TextView textViewTyping = (TextView) findViewById(R.id.textViewTyping);
+		TextView textViewTyping = findViewById(R.id.textViewTyping);
 
 		close.setOnClickListener(this);
 		smileyButton1.setOnClickListener(this);
@@ -696,7 +696,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 		recipient.setAdapter(new ContactSuggestionAdapter2(this, contactMatches));
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setOnScrollListener(new ListScrollListener(this, listView));
 
 		listView.setOnCreateContextMenuListener(new MessageContextMenuListener(
@@ -715,7 +715,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		emptySpaceView.setOnClickListener(new SendClickListener(this));
 		emptySpaceView.setOnTouchListener(swipeDetector);
 
-		final EditText text = (EditText) findViewById(R.id.editTextMessage);
+		final EditText text = findViewById(R.id.editTextMessage);
 		findViewById(R.id.btnSwitchP2tKeypad);
 		findViewById(R.id.btnSend);
 
@@ -755,9 +755,9 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		// background.
 		if (nicemode) {
 
-			RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.HoudiniMms);
+			RelativeLayout mainLayout = findViewById(R.id.HoudiniMms);
 
-			TextView messageInfo = (TextView) findViewById(R.id.textViewMessageInfo);
+			TextView messageInfo = findViewById(R.id.textViewMessageInfo);
 			mainLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 			textViewTyping.setBackgroundColor(Color.parseColor("#ffffff"));
 
@@ -776,7 +776,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				recipient.setBackgroundDrawable(null);
 			}
 
-			TextView btnSendMessage = (TextView) findViewById(R.id.textViewMessage);
+			TextView btnSendMessage = findViewById(R.id.textViewMessage);
 			btnSendMessage.setTextColor(Color.parseColor("#009900"));
 		}
 
@@ -862,7 +862,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 					// Adapter position of the long-pressed row; adapter rows are ContentValues.
 					int index = info.position;
-					ListView listView = (ListView) findViewById(R.id.listView);
+					ListView listView = findViewById(R.id.listView);
 
 					switch (item.getItemId()) {
 
@@ -938,7 +938,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 										.getAdapter().getItem(index);
 
 								String newText = cv.getAsString("msg");
-								EditText messageEdit = (EditText) findViewById(R.id.editTextMessage);
+								EditText messageEdit = findViewById(R.id.editTextMessage);
 								messageEdit.setText(newText);
 
 								// If the stored type does not parse, the previously staged
@@ -1209,7 +1209,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 										.getAdapter().getItem(index);
 
 								String newText = cv.getAsString("msg");
-								EditText messageEdit = (EditText) findViewById(R.id.editTextMessage);
+								EditText messageEdit = findViewById(R.id.editTextMessage);
 								messageEdit.setText(newText);
 
 								try {
@@ -1306,7 +1306,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		// Unsent text is kept per recipient in NativeService.pendingRequests. An empty field
 		// removes the entry, so onCreate does not bring back stale text.
 		if (recipientNumber != null) {
-			EditText text = (EditText) findViewById(R.id.editTextMessage);
+			EditText text = findViewById(R.id.editTextMessage);
 			String textMsg = text.getText().toString();
 			if (textMsg != null) {
 				if (textMsg.length() > 0) {
@@ -1549,10 +1549,10 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			if (recipientNumber != null
 					&& recipientNumber.replaceAll("[^0-9]", "").trim().length() != 0) {
 
-				EditText editText = (EditText) findViewById(R.id.editTextMessage);
+				EditText editText = findViewById(R.id.editTextMessage);
 
-				AutoCompleteTextView recipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-				TextView recipientView = (TextView) findViewById(R.id.textViewRecipient);
+				AutoCompleteTextView recipient = findViewById(R.id.autoCompleteTextViewRecipient);
+				TextView recipientView = findViewById(R.id.textViewRecipient);
 
 				String message = editText.getText().toString();
 				NativeService.loadRealmDn(this);
@@ -1624,7 +1624,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			Toast.makeText(this, R.string.no_phone_number_specified,
 					Toast.LENGTH_LONG).show();
 
-			AutoCompleteTextView auto = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+			AutoCompleteTextView auto = findViewById(R.id.autoCompleteTextViewRecipient);
 			auto.requestFocus();
 			return;
 		}
@@ -1639,8 +1639,8 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	static int lookupContactNumberFor(HoudiniMmsActivity context,
 			String name, String curPhone, int sendMethod, long migratedMid,
 			String t) {
-		AutoCompleteTextView recipient = (AutoCompleteTextView) context.findViewById(R.id.autoCompleteTextViewRecipient);
-		TextView recipientView = (TextView) context.findViewById(R.id.textViewRecipient);
+		AutoCompleteTextView recipient = context.findViewById(R.id.autoCompleteTextViewRecipient);
+		TextView recipientView = context.findViewById(R.id.textViewRecipient);
 		if (context.recipientNumber.length() == 0) {
 			context.recipientName = recipientView.getText().toString();
 			context.recipientNumber = recipient.getText().toString();
@@ -1679,7 +1679,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 			case R.id.textViewMessageInfo:
 				if (findViewById(R.id.emojilayout).getHeight() == 0) {
-					EditText messageEdit3 = (EditText) findViewById(R.id.editTextMessage);
+					EditText messageEdit3 = findViewById(R.id.editTextMessage);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(messageEdit3, 0);
 					messageEdit3.requestFocus();
@@ -1688,7 +1688,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 			case R.id.editTextMessage:
 				if (findViewById(R.id.emojilayout).getHeight() == 0) {
-					EditText messageEdit3 = (EditText) findViewById(R.id.editTextMessage);
+					EditText messageEdit3 = findViewById(R.id.editTextMessage);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(messageEdit3, 0);
 					messageEdit3.requestFocus();
@@ -1739,7 +1739,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 					break;
 				}
 
-				TextView textViewTyping = (TextView) findViewById(R.id.textViewTyping);
+				TextView textViewTyping = findViewById(R.id.textViewTyping);
 
 				if (NativeService.callActive) {
 					AppUtils.placeCall(HoudiniMmsActivity.instance, recipientNumber);
@@ -1781,7 +1781,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				clearRecipient();
 				refreshMessages(false, false);
 
-				AutoCompleteTextView recipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+				AutoCompleteTextView recipient = findViewById(R.id.autoCompleteTextViewRecipient);
 				recipient.requestFocus();
 
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1793,11 +1793,11 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				// With sendbytouch set, the touch listener owns this button and a click does
 				// nothing.
 				if (!prefs.getBoolean("sendbytouch", false)) {
-					ImageButton toggleButton = (ImageButton) findViewById(R.id.btnSwitchP2tKeypad);
-					ImageView toggleAttachment = (ImageView) findViewById(R.id.btnAttach);
-					ImageView toggleEmoji = (ImageView) findViewById(R.id.btnSmiley);
-					Button toggleP2T = (Button) findViewById(R.id.btnP2T);
-					EditText editText = (EditText) findViewById(R.id.editTextMessage);
+					ImageButton toggleButton = findViewById(R.id.btnSwitchP2tKeypad);
+					ImageView toggleAttachment = findViewById(R.id.btnAttach);
+					ImageView toggleEmoji = findViewById(R.id.btnSmiley);
+					Button toggleP2T = findViewById(R.id.btnP2T);
+					EditText editText = findViewById(R.id.editTextMessage);
 
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -2051,7 +2051,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			// back from preferences
 			PreferenceManager.getDefaultSharedPreferences(this);
 
-			EditText text = (EditText) findViewById(R.id.editTextMessage);
+			EditText text = findViewById(R.id.editTextMessage);
 
 			String maxMessagesTemp = prefs.getString("max_messages", "20");
 			// A blank or whitespace-only value falls back to 20.
@@ -2079,7 +2079,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 				refreshMessages(false, false);
 			} else {
 
-				AutoCompleteTextView recipientText = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+				AutoCompleteTextView recipientText = findViewById(R.id.autoCompleteTextViewRecipient);
 
 				recipientText.setText(recipientNumber);
 
@@ -2155,7 +2155,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 					case 1: {
 						onContactPicked(data.getData());
 
-						EditText text = (EditText) findViewById(R.id.editTextMessage);
+						EditText text = findViewById(R.id.editTextMessage);
 						text.requestFocus();
 						return;
 					}
@@ -2326,7 +2326,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 						// insert the picked smiley at the remembered cursor position
 						if (data.hasExtra("key")) {
 							int codePoint = data.getExtras().getInt("key");
-							EditText text = (EditText) findViewById(R.id.editTextMessage);
+							EditText text = findViewById(R.id.editTextMessage);
 							String current = text.getText().toString();
 							// A BMP code point is one char and gets a trailing space; a
 							// supplementary one is a surrogate pair and gets none.
@@ -2395,7 +2395,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 							new MessageStore(HoudiniMmsActivity.instance);
 							MessageStore.renameThread(oldPhone, phoneNumber);
 
-							AutoCompleteTextView recipientText = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+							AutoCompleteTextView recipientText = findViewById(R.id.autoCompleteTextViewRecipient);
 							recipientText.setText(phoneNumber);
 							recipientNumber = phoneNumber;
 
@@ -2710,7 +2710,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			// recipient field instead.
 			if (!originalRec.equalsIgnoreCase(HoudiniMmsActivity.lastRecipient)) {
 				if (HoudiniMmsActivity.lastRecipient != null) {
-					AutoCompleteTextView auto = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+					AutoCompleteTextView auto = findViewById(R.id.autoCompleteTextViewRecipient);
 					auto.setText(recipient);
 				} else {
 					HoudiniMmsActivity.lastRecipient = recipient;
@@ -3019,7 +3019,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 */
 	private void restoreMessageText() {
 		if (pendingMessage != null) {
-			final EditText text = (EditText) findViewById(R.id.editTextMessage);
+			final EditText text = findViewById(R.id.editTextMessage);
 			if (text.getText().toString().length() != 0) {
 				text.setText("");
 			}
@@ -3042,13 +3042,13 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 */
 	private void updateRecipientView(Boolean andField) {
 
-		AutoCompleteTextView recipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-		TextView recipientView = (TextView) findViewById(R.id.textViewRecipient);
-		ImageView contactImageView = (ImageView) findViewById(R.id.contactImageView);
-		ImageButton closeImage = (ImageButton) findViewById(R.id.buttonNoSearch);
+		AutoCompleteTextView recipient = findViewById(R.id.autoCompleteTextViewRecipient);
+		TextView recipientView = findViewById(R.id.textViewRecipient);
+		ImageView contactImageView = findViewById(R.id.contactImageView);
+		ImageButton closeImage = findViewById(R.id.buttonNoSearch);
 
-		TextView listTitle = (TextView) findViewById(R.id.textViewListTitle);
-		TextView typingView = (TextView) findViewById(R.id.textViewTyping);
+		TextView listTitle = findViewById(R.id.textViewListTitle);
+		TextView typingView = findViewById(R.id.textViewTyping);
 		if (isGroup) {
 
 			recipient.setVisibility(View.GONE);
@@ -3130,13 +3130,13 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 */
 	final void updateSendButtons() {
 
-		ImageView buttonAttachmentImage = (ImageView) findViewById(R.id.imageView);
-		ImageButton btnClear = (ImageButton) findViewById(R.id.btnClear);
+		ImageView buttonAttachmentImage = findViewById(R.id.imageView);
+		ImageButton btnClear = findViewById(R.id.btnClear);
 		findViewById(R.id.btnAttach);
 		findViewById(R.id.textViewAttachInfo);
-		ImageButton textIsEnabled = (ImageButton) findViewById(R.id.btnSwitchP2tKeypad);
-		ImageButton sendButton = (ImageButton) findViewById(R.id.btnSend);
-		EditText et = (EditText) findViewById(R.id.editTextMessage);
+		ImageButton textIsEnabled = findViewById(R.id.btnSwitchP2tKeypad);
+		ImageButton sendButton = findViewById(R.id.btnSend);
+		EditText et = findViewById(R.id.editTextMessage);
 
 		if (et.getText().length() > 0L) {
 			sendButton.setVisibility(View.VISIBLE);
@@ -3172,10 +3172,10 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 */
 	final void updateAttachmentPreview() {
 		try {
-			ImageView buttonAttachmentImage = (ImageView) findViewById(R.id.imageView);
+			ImageView buttonAttachmentImage = findViewById(R.id.imageView);
 			findViewById(R.id.btnClear);
-			ImageView btnAttach = (ImageView) findViewById(R.id.btnAttach);
-			TextView textViewAttachInfo = (TextView) findViewById(R.id.textViewAttachInfo);
+			ImageView btnAttach = findViewById(R.id.btnAttach);
+			TextView textViewAttachInfo = findViewById(R.id.textViewAttachInfo);
 			findViewById(R.id.btnSwitchP2tKeypad);
 			findViewById(R.id.btnSend);
 
@@ -3443,10 +3443,10 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 * SendOverCellRunnable, and everything else goes through sendWithAttachments.
 	 */
 	final void sendOverCell() {
-		EditText editText = (EditText) findViewById(R.id.editTextMessage);
+		EditText editText = findViewById(R.id.editTextMessage);
 
-		AutoCompleteTextView recipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-		TextView recipientView = (TextView) findViewById(R.id.textViewRecipient);
+		AutoCompleteTextView recipient = findViewById(R.id.autoCompleteTextViewRecipient);
+		TextView recipientView = findViewById(R.id.textViewRecipient);
 
 		String message = editText.getText().toString();
 		NativeService.loadRealmDn(this);
@@ -3515,10 +3515,10 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 * recipient, self and size checks before sendAttachmentsTo.
 	 */
 	final void sendMessage() {
-		EditText editText = (EditText) findViewById(R.id.editTextMessage);
+		EditText editText = findViewById(R.id.editTextMessage);
 
-		AutoCompleteTextView recipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-		TextView recipientView = (TextView) findViewById(R.id.textViewRecipient);
+		AutoCompleteTextView recipient = findViewById(R.id.autoCompleteTextViewRecipient);
+		TextView recipientView = findViewById(R.id.textViewRecipient);
 
 		String message = editText.getText().toString();
 
@@ -3647,7 +3647,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 						String days = this.getResources().getString(R.string.days);
 						String months = this.getResources().getString(R.string.months);
 						String weeks = this.getResources().getString(R.string.weeks);
-						TextView mView = (TextView) findViewById(R.id.textViewTyping);
+						TextView mView = findViewById(R.id.textViewTyping);
 
 						// Outside a call the send goes out directly, unless all of these hold: the
 						// status line mentions days, weeks or months, sendMethod is 1, and
@@ -3843,7 +3843,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 
 		// A list position saved by onSaveInstanceState is applied once and then dropped.
 		if (listState != null) {
-			ListView lv = (ListView) findViewById(R.id.listView);
+			ListView lv = findViewById(R.id.listView);
 			lv.onRestoreInstanceState(listState);
 			listState = null;
 		}
@@ -3930,7 +3930,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 */
 	public final void updateTypingIndicator(Boolean refreshedStatus) {
 
-		TextView textViewMessage = (TextView) findViewById(R.id.textViewTyping);
+		TextView textViewMessage = findViewById(R.id.textViewTyping);
 
 		if (recipientNumber == null || recipientNumber.length() <= 0) {
 			textViewMessage.setText("");
@@ -4062,11 +4062,11 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 						HoudiniMmsActivity.isRecording = true;
 						recordStart = System.nanoTime();
 
-						ImageView Attach = (ImageView) findViewById(R.id.btnAttach);
-						ImageButton smileyBtn = (ImageButton) findViewById(R.id.btnSmiley);
-						TextView RecipientName = (TextView) findViewById(R.id.textViewMessage);
-						EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
-						Button btnP2T = (Button) findViewById(R.id.btnP2T);
+						ImageView Attach = findViewById(R.id.btnAttach);
+						ImageButton smileyBtn = findViewById(R.id.btnSmiley);
+						TextView RecipientName = findViewById(R.id.textViewMessage);
+						EditText editTextMessage = findViewById(R.id.editTextMessage);
+						Button btnP2T = findViewById(R.id.btnP2T);
 
 						Attach.setVisibility(View.GONE);
 						smileyBtn.setBackground(getResources().getDrawable(R.drawable.sound_red));
@@ -4097,9 +4097,9 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		// -1 is SCREEN_ORIENTATION_UNSPECIFIED, undoing the lock taken in startRecording.
 		setRequestedOrientation(-1);
 
-		ImageButton smileyBtn = (ImageButton) findViewById(R.id.btnSmiley);
-		EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
-		TextView RecipientName = (TextView) findViewById(R.id.textViewMessage);
+		ImageButton smileyBtn = findViewById(R.id.btnSmiley);
+		EditText editTextMessage = findViewById(R.id.editTextMessage);
+		TextView RecipientName = findViewById(R.id.textViewMessage);
 
 		editTextMessage.setEnabled(true);
 		smileyBtn.setBackground(getResources().getDrawable(R.drawable.smiley2));
@@ -4220,7 +4220,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		// Keeps the list scroll position so onResume can restore it.
 		super.onSaveInstanceState(outState);
 
-		ListView lv = (ListView) findViewById(R.id.listView);
+		ListView lv = findViewById(R.id.listView);
 		listState = lv.onSaveInstanceState();
 		outState.putParcelable("listState", listState);
 	}
@@ -4361,7 +4361,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		View panel = findViewById(R.id.emojilayout);
 
 		if (show) {
-			ImageButton smileyButton = (ImageButton) instance.findViewById(R.id.btnSmiley);
+			ImageButton smileyButton = instance.findViewById(R.id.btnSmiley);
 			smileyButton.setBackgroundResource(R.drawable.icon_key);
 			hideKeyboard(findViewById(R.id.editTextMessage));
 			// The panel is resized 100 ms after the keyboard is asked to hide.
@@ -4372,7 +4372,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			panel.setLayoutParams(panel.getLayoutParams());
 			emojiPanel.hide();
 
-			ImageButton smileyButton = (ImageButton) findViewById(R.id.btnSmiley);
+			ImageButton smileyButton = findViewById(R.id.btnSmiley);
 			smileyButton.setBackgroundResource(R.drawable.smiley2);
 
 			new Handler().postDelayed(new LayoutRefreshTask(this), 100L);
@@ -4389,7 +4389,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	// swiping between conversations
 	final Boolean handleSwipe() {
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 
 		Boolean.valueOf(false);
 
@@ -4479,8 +4479,8 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 			} catch (Exception ex) {
 			}
 
-			ImageView callButton = (ImageView) findViewById(R.id.callImageView);
-			AutoCompleteTextView auto = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+			ImageView callButton = findViewById(R.id.callImageView);
+			AutoCompleteTextView auto = findViewById(R.id.autoCompleteTextViewRecipient);
 
 			try {
 				regStatus = NativeService.getPjThread()
@@ -4659,8 +4659,8 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	 */
 	final void updateHeaderLayout() {
 
-		LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
-		LinearLayout headerCheckLayout = (LinearLayout) findViewById(R.id.headerCheckLayout);
+		LinearLayout headerLayout = findViewById(R.id.headerLayout);
+		LinearLayout headerCheckLayout = findViewById(R.id.headerCheckLayout);
 
 		if (selectionMode) {
 			headerLayout.setVisibility(View.INVISIBLE);

@@ -183,8 +183,8 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		String maxMessagesStr = prefs.getString("max_messages", "20");
 		maxMessages = Long.parseLong(maxMessagesStr != null && maxMessagesStr.length() == 0 ? "20" : maxMessagesStr);
 		
-		EditText txtMessage = (EditText) findViewById(R.id.editTextMessage);
-		TextView txtListTitle = (TextView) findViewById(R.id.textViewListTitle);
+		EditText txtMessage = findViewById(R.id.editTextMessage);
+		TextView txtListTitle = findViewById(R.id.textViewListTitle);
 		
 		try {
 			NativeService.provisionAccount(true, this);
@@ -346,7 +346,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			}
 		}
 		
-		AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+		AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 		
 		if(recipient != null && recipient.length() != 0) {
 			if(!multiRecipient) {
@@ -361,7 +361,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		}
 		
-		ListView messageList = (ListView) findViewById(R.id.listView);
+		ListView messageList = findViewById(R.id.listView);
 		messageList.setOnScrollListener(new ListScrollListener(this, messageList));
 		
 		txtRecipient.requestFocus();
@@ -383,25 +383,25 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		
 		setContentView(R.layout.main_many);
 				
-		ImageButton btnSmiley = (ImageButton) findViewById(R.id.btnSmiley);
+		ImageButton btnSmiley = findViewById(R.id.btnSmiley);
 		
-        AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+        AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 
-        ImageButton btnAddContact = (ImageButton) findViewById(R.id.btnAddContact);
+        ImageButton btnAddContact = findViewById(R.id.btnAddContact);
 		
-		ImageButton btnSmileyOld = (ImageButton) findViewById(R.id.btnSmiley); 
-		ImageButton btnSend = (ImageButton) findViewById(R.id.btnSend); 
+		ImageButton btnSmileyOld = findViewById(R.id.btnSmiley); 
+		ImageButton btnSend = findViewById(R.id.btnSend); 
 		
-		Button btnRecipient = (Button) findViewById(R.id.btnRecipient);
-		ImageButton btnAttach = (ImageButton) findViewById(R.id.btnAttach);
+		Button btnRecipient = findViewById(R.id.btnRecipient);
+		ImageButton btnAttach = findViewById(R.id.btnAttach);
 		
-        ImageButton btnClear = (ImageButton) findViewById(R.id.btnManyClear); 
+        ImageButton btnClear = findViewById(R.id.btnManyClear); 
         
-        ImageView imageViewAttachment = (ImageView) findViewById(R.id.imageViewAttachment);
-        ImageView contactImageView = (ImageView) findViewById(R.id.contactImageView);
-        ImageView backImageView = (ImageView) findViewById(R.id.backImageView);
+        ImageView imageViewAttachment = findViewById(R.id.imageViewAttachment);
+        ImageView contactImageView = findViewById(R.id.contactImageView);
+        ImageView backImageView = findViewById(R.id.backImageView);
         
-        Button btnInviteAll = (Button) findViewById(R.id.btnInviteAll);
+        Button btnInviteAll = findViewById(R.id.btnInviteAll);
        
         btnAddContact.setOnClickListener(this);
 		btnSmileyOld.setOnClickListener(this);
@@ -417,10 +417,10 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
        
         btnInviteAll.setOnClickListener(this);
 
-        ImageButton btnSwitchP2tKeypad = (ImageButton) findViewById(R.id.btnSwitchP2tKeypad);
-        TextView textViewMessageInfo = (TextView) findViewById(R.id.textViewMessageInfo);
-		EditText txtMessage2 = (EditText) findViewById(R.id.editTextMessage);
-		Button btnP2T = (Button) findViewById(R.id.btnP2T);
+        ImageButton btnSwitchP2tKeypad = findViewById(R.id.btnSwitchP2tKeypad);
+        TextView textViewMessageInfo = findViewById(R.id.textViewMessageInfo);
+		EditText txtMessage2 = findViewById(R.id.editTextMessage);
+		Button btnP2T = findViewById(R.id.btnP2T);
 		
 		registerForContextMenu(btnAttach);
 		
@@ -442,7 +442,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 
 		txtRecipient.setAdapter(adapter);
 		
-		EditText txtMessage3 = (EditText) findViewById(R.id.editTextMessage);
+		EditText txtMessage3 = findViewById(R.id.editTextMessage);
 		txtMessage3.addTextChangedListener(new ManyComposeTextWatcher(this));
 
         //Click on name or number from the drop down
@@ -466,10 +466,10 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		
 		if (enable) {
 			
-			RelativeLayout HoudiniMmsMany = (RelativeLayout) findViewById(R.id.HoudiniMmsMany);
+			RelativeLayout HoudiniMmsMany = findViewById(R.id.HoudiniMmsMany);
 			HoudiniMmsMany.setBackgroundColor(Color.parseColor("#ffffff"));
 					
-		   	TextView txtMessage2a = (TextView) findViewById(R.id.textViewMessageInfo);
+		   	TextView txtMessage2a = findViewById(R.id.textViewMessageInfo);
 
 			txtMessage2a.setVisibility(View.VISIBLE);   
 
@@ -481,7 +481,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				txtRecipient.setBackgroundDrawable(null);
 			}
 			
-			TextView tv2 = (TextView) findViewById(R.id.textViewMessage);
+			TextView tv2 = findViewById(R.id.textViewMessage);
 			tv2.setTextColor(Color.parseColor("#009900"));
 		}
 		
@@ -504,15 +504,15 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	final void updateButtons() {
 	
 		//Last message sent info
-		ImageView imageViewAttachment = (ImageView) findViewById(R.id.imageViewAttachment);
-        ImageButton btnClear = (ImageButton) findViewById(R.id.btnManyClear);        
+		ImageView imageViewAttachment = findViewById(R.id.imageViewAttachment);
+        ImageButton btnClear = findViewById(R.id.btnManyClear);        
 		
 		//For swipe to send
-		ImageButton btnSwitchP2tKeypad = (ImageButton) findViewById(R.id.btnSwitchP2tKeypad);
+		ImageButton btnSwitchP2tKeypad = findViewById(R.id.btnSwitchP2tKeypad);
 		
-		ImageButton btnSend = (ImageButton) findViewById(R.id.btnSend);
+		ImageButton btnSend = findViewById(R.id.btnSend);
 
-        EditText txtMessage = (EditText) findViewById(R.id.editTextMessage);
+        EditText txtMessage = findViewById(R.id.editTextMessage);
 
         if(txtMessage.getText().length() > 0 && inviteMode == false) {
         	
@@ -553,7 +553,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		
 		try {
 			
-	        AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+	        AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 			
 	        String typed = recipient = txtRecipient.getText().toString();
 			recipient = AppUtils.stripPhoneFormatting(recipient);
@@ -570,7 +570,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				
 				recipientChanged = false;
 				
-		   	 	TextView tv = (TextView) findViewById(R.id.textViewMessageInfo); 
+		   	 	TextView tv = findViewById(R.id.textViewMessageInfo); 
 		   	 	tv.setTextColor(Color.BLACK);
 		   	 	recipientName = lookupContactName(instance,recipient);
 		   	 
@@ -663,9 +663,9 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	
 	static void updateMessageHint(HoudiniMmsManyActivity activity) {
 		
-		EditText txtMessage = (EditText) activity.findViewById(R.id.editTextMessage);
-		TextView textViewMessage = (TextView) activity.findViewById(R.id.textViewMessage);
-		TextView textViewMessageInfo = (TextView) activity.findViewById(R.id.textViewMessageInfo);
+		EditText txtMessage = activity.findViewById(R.id.editTextMessage);
+		TextView textViewMessage = activity.findViewById(R.id.textViewMessage);
+		TextView textViewMessageInfo = activity.findViewById(R.id.textViewMessageInfo);
 		
 		String message = txtMessage.getText().toString();
 		textViewMessageInfo.setTextColor(Color.BLACK);
@@ -684,12 +684,12 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		recipientName = null;
 		recipient = null;
 
-		AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+		AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 		txtRecipient.setText("");
-		TextView textViewRecipient = (TextView) findViewById(R.id.textViewRecipient);
+		TextView textViewRecipient = findViewById(R.id.textViewRecipient);
 		textViewRecipient.setText("");
 		
-		ImageView imageView = (ImageView) findViewById(R.id.contactImageView);
+		ImageView imageView = findViewById(R.id.contactImageView);
 		imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), 
                 R.drawable.new_contact));
 		
@@ -766,7 +766,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		default: {
 			
 			int position = info.position;
-			ListView listView = (ListView) findViewById(R.id.listView);
+			ListView listView = findViewById(R.id.listView);
 			
 			switch (item.getItemId()) {
 			case 0: {
@@ -830,7 +830,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				
 				String textBody = rowDetails.getAsString("msg");
 			
-				EditText txtMessage = (EditText) findViewById(R.id.editTextMessage);
+				EditText txtMessage = findViewById(R.id.editTextMessage);
 				txtMessage.setText(textBody);
 				
 				String attachmentTypeString = rowDetails.getAsString("attachment_type");
@@ -859,10 +859,10 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				forwardType = rowDetails.getAsInteger("attachment_type");
 			
 				resetComposer(true);
-				EditText txtMessage = (EditText) findViewById(R.id.editTextMessage);
+				EditText txtMessage = findViewById(R.id.editTextMessage);
 				txtMessage.setText(forwardBody);
 				recipient = "";
-				AutoCompleteTextView txtRecipient =  (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+				AutoCompleteTextView txtRecipient =  findViewById(R.id.autoCompleteTextViewRecipient);
 				txtRecipient.setText(recipient);
 				
 				attachmentPath = forwardPath;
@@ -964,7 +964,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				
 				String textBody = rowDetails.getAsString("msg");
 				
-				EditText txtMessage = (EditText) findViewById(R.id.editTextMessage);
+				EditText txtMessage = findViewById(R.id.editTextMessage);
 				txtMessage.setText(textBody);
 				
 				String attachmentTypeString = rowDetails.getAsString("attachment_type");
@@ -977,9 +977,9 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				
 				updateAttachmentView();
 				
-				EditText txtMessage2 = (EditText) findViewById(R.id.editTextMessage);
-			  	AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-				TextView textViewRecipient = (TextView) findViewById(R.id.textViewRecipient);
+				EditText txtMessage2 = findViewById(R.id.editTextMessage);
+			  	AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
+				TextView textViewRecipient = findViewById(R.id.textViewRecipient);
 				
 				String message = txtMessage2.getText().toString();
 				
@@ -1011,7 +1011,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 						break;
 					}
 					
-					ImageButton btnSend = (ImageButton) findViewById(R.id.btnSend);
+					ImageButton btnSend = findViewById(R.id.btnSend);
 					btnSend.setEnabled(false);
 					btnSend.setBackgroundResource(R.drawable.new_send_disabled);
 					
@@ -1279,7 +1279,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			case R.id.textViewMessageInfo: {
 
 				if (findViewById(R.id.emojilayout).getHeight() == 0) {
-					EditText msgEdit = (EditText) findViewById(R.id.editTextMessage);
+					EditText msgEdit = findViewById(R.id.editTextMessage);
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(msgEdit, 0);
 					msgEdit.requestFocus();
@@ -1290,7 +1290,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			case R.id.editTextMessage: {
 				
 				if (findViewById(R.id.emojilayout).getHeight() == 0) {
-					EditText msgEdit = (EditText) findViewById(R.id.editTextMessage);
+					EditText msgEdit = findViewById(R.id.editTextMessage);
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(msgEdit, 0);
 					msgEdit.requestFocus();
@@ -1312,14 +1312,14 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			boolean sendonswipe = HoudiniMmsActivity.prefs.getBoolean("sendbytouch", false);
 			if(sendonswipe == false) {
 			
-				ImageButton btnSwitch = (ImageButton) findViewById(R.id.btnSwitchP2tKeypad);
-				ImageButton btnAttachB = (ImageButton) findViewById(R.id.btnAttach);
+				ImageButton btnSwitch = findViewById(R.id.btnSwitchP2tKeypad);
+				ImageButton btnAttachB = findViewById(R.id.btnAttach);
 				
-				ImageView btnSmiley = (ImageView) findViewById(R.id.btnSmiley);
+				ImageView btnSmiley = findViewById(R.id.btnSmiley);
 				
-				Button btnP2T = (Button) findViewById(R.id.btnP2T);
+				Button btnP2T = findViewById(R.id.btnP2T);
 				
-				EditText message = (EditText) findViewById(R.id.editTextMessage);
+				EditText message = findViewById(R.id.editTextMessage);
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				
@@ -1359,7 +1359,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			
 		case R.id.btnSend: {
 		
-			final ImageButton btnSendGlow = (ImageButton) findViewById(R.id.btnSend);
+			final ImageButton btnSendGlow = findViewById(R.id.btnSend);
 			btnSendGlow.setBackgroundResource(R.drawable.new_send_glow);	
 			new Handler().postDelayed(new SendGlowResetTask(this, btnSendGlow), 800L);
 			
@@ -1574,14 +1574,14 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			
 		} else if (requestCode ==  5) {
 
-			EditText txtMessage = (EditText) findViewById(R.id.editTextMessage);
+			EditText txtMessage = findViewById(R.id.editTextMessage);
 			String messageCache = txtMessage.getText().toString();
 			
 			setupViews();
 			refreshRecipient();
-			EditText txtMessage2 = (EditText) findViewById(R.id.editTextMessage);
+			EditText txtMessage2 = findViewById(R.id.editTextMessage);
 			updateAttachmentView();
-			AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+			AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 			
 			txtRecipient.setText(recipient);
 			
@@ -1817,7 +1817,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 							break;
 						}
 						
-						AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+						AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 					 	txtRecipient.setText(numberForCall);
 					 	recipient = numberForCall;
 					 						 								 	
@@ -1918,7 +1918,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 						if(intent.hasExtra("key")){
 							int key = intent.getExtras().getInt("key");
 							
-							EditText txtMessage = (EditText) findViewById(R.id.editTextMessage);
+							EditText txtMessage = findViewById(R.id.editTextMessage);
 							String fullMessage = txtMessage.getText().toString();
 	
 							char[] value = Character.toChars(key);
@@ -1976,7 +1976,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 						
 						NativeService.loadRealmDn(this);
 						
-						AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+						AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 						txtRecipient.setText(recipient);
 						
 						sendAndStore(forwardBody, forwardPath, forwardType);
@@ -2004,7 +2004,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 								MessageStore.renameThread(recipientStrip, name);
 								
 								//Updates recipient
-								AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
+								AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
 								txtRecipient.setText(name);
 
 							}
@@ -2304,10 +2304,10 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	///Update recipient UI
 	private void updateRecipientViews(Boolean setRecipient) {
 		
-		AutoCompleteTextView txtRecipient = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewRecipient);
-		TextView txtRecipientName = (TextView) findViewById(R.id.textViewRecipient);
-		TextView txtListTitle = (TextView) findViewById(R.id.textViewListTitle);
-		ImageView contactImageView = (ImageView) findViewById(R.id.contactImageView);
+		AutoCompleteTextView txtRecipient = findViewById(R.id.autoCompleteTextViewRecipient);
+		TextView txtRecipientName = findViewById(R.id.textViewRecipient);
+		TextView txtListTitle = findViewById(R.id.textViewListTitle);
+		ImageView contactImageView = findViewById(R.id.contactImageView);
 		
 		if(recipient != null) {
 			recipient = AppUtils.stripPhoneFormatting(recipient);
@@ -2389,15 +2389,15 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 				inviteMode = true;
 			}
 			
-			ImageView imageViewAttachment = (ImageView) findViewById(R.id.imageViewAttachment);
+			ImageView imageViewAttachment = findViewById(R.id.imageViewAttachment);
 	        
-	        ImageButton btnAttach = (ImageButton) findViewById(R.id.btnAttach);
+	        ImageButton btnAttach = findViewById(R.id.btnAttach);
 	        
 			//Attachment info
-			TextView txtAttachInfo = (TextView) findViewById(R.id.textViewAttachInfo);
+			TextView txtAttachInfo = findViewById(R.id.textViewAttachInfo);
 			
 			//For swipe to send
-			ImageButton btnSwitchP2tKeypad = (ImageButton) findViewById(R.id.btnSwitchP2tKeypad);
+			ImageButton btnSwitchP2tKeypad = findViewById(R.id.btnSwitchP2tKeypad);
 								
 	        if(attachmentPath != null && attachmentPath.trim().length() > 0) {
 	        	
@@ -2540,20 +2540,20 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	        	
 	        } else if(inviteMode == true) {
 	        	
-	        	CheckBox checkDoNotDisturb = (CheckBox) findViewById(R.id.checkDoNotDisturb); 
+	        	CheckBox checkDoNotDisturb = findViewById(R.id.checkDoNotDisturb); 
 	        	checkDoNotDisturb.setOnClickListener(new CheckboxClickListener(this));
 				
 				Integer inviteBuddyCounterInt = PreferenceManager.getDefaultSharedPreferences(context).getInt("InviteBuddyCounter", -1); 
 		        		
-				ImageView imageviewBackground = (ImageView) findViewById(R.id.imageBackground);
-				ImageButton btnSend = (ImageButton) findViewById(R.id.btnSend);
-				TextView textViewMessage = (TextView) findViewById(R.id.textViewMessage);
-		        EditText editTextMessage = (EditText) findViewById(R.id.editTextMessage);
-				ImageButton btnSmiley = (ImageButton) findViewById(R.id.btnSmiley);
-				TextView textViewTyping = (TextView) findViewById(R.id.textViewTyping);
-				TextView txtListTitle = (TextView) findViewById(R.id.textViewListTitle);
-				Button btnInviteAll = (Button) findViewById(R.id.btnInviteAll);
-				CheckBox checkBox = (CheckBox) findViewById(R.id.checkDoNotDisturb);
+				ImageView imageviewBackground = findViewById(R.id.imageBackground);
+				ImageButton btnSend = findViewById(R.id.btnSend);
+				TextView textViewMessage = findViewById(R.id.textViewMessage);
+		        EditText editTextMessage = findViewById(R.id.editTextMessage);
+				ImageButton btnSmiley = findViewById(R.id.btnSmiley);
+				TextView textViewTyping = findViewById(R.id.textViewTyping);
+				TextView txtListTitle = findViewById(R.id.textViewListTitle);
+				Button btnInviteAll = findViewById(R.id.btnInviteAll);
+				CheckBox checkBox = findViewById(R.id.checkDoNotDisturb);
 				
 				if(inviteBuddyCounterInt < 2) {
 					checkBox.setVisibility(View.GONE);
@@ -2748,7 +2748,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	
 	final void sendMessages() {
 		
-		EditText message = (EditText) findViewById(R.id.editTextMessage);
+		EditText message = findViewById(R.id.editTextMessage);
 		
 		String strBody = message.getText().toString();
 		
@@ -2765,7 +2765,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			return;
 		}
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		int count = 0;
 		
 		if(listView.getAdapter() != null) {
@@ -3131,10 +3131,10 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		
 			recordStart = System.nanoTime();
 		
-			ImageView btnAttach = (ImageView) findViewById(R.id.btnAttach); 
-			ImageButton btnSmiley = (ImageButton) findViewById(R.id.btnSmiley); 
-			TextView textViewTyping = (TextView) findViewById(R.id.textViewMessage);
-		  	EditText messageEdit = (EditText) findViewById(R.id.editTextMessage); 
+			ImageView btnAttach = findViewById(R.id.btnAttach); 
+			ImageButton btnSmiley = findViewById(R.id.btnSmiley); 
+			TextView textViewTyping = findViewById(R.id.textViewMessage);
+		  	EditText messageEdit = findViewById(R.id.editTextMessage); 
 		
 			btnAttach.setVisibility(View.GONE);
 			btnSmiley.setBackground(getResources().getDrawable(R.drawable.sound_red));
@@ -3162,9 +3162,9 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	
 	private String stopVoiceRecording(boolean simulated) {
 		
-	 		ImageButton btnSmiley = (ImageButton) findViewById(R.id.btnSmiley);
-	 		EditText messageEdit = (EditText) findViewById(R.id.editTextMessage);
-	 		TextView txtMessage = (TextView) findViewById(R.id.textViewMessage);
+	 		ImageButton btnSmiley = findViewById(R.id.btnSmiley);
+	 		EditText messageEdit = findViewById(R.id.editTextMessage);
+	 		TextView txtMessage = findViewById(R.id.textViewMessage);
 	 		
 		 	messageEdit.setEnabled(true);
 		 	btnSmiley.setBackground(getResources().getDrawable(R.drawable.smiley2));
@@ -3304,7 +3304,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		
-		ImageView btnAttach = (ImageView) findViewById(R.id.btnAttach); 
+		ImageView btnAttach = findViewById(R.id.btnAttach); 
 		btnAttach.setEnabled(false);
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -3398,7 +3398,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		if(visible)
 		{
 			// change button image
-			ImageButton btnSmiley = (ImageButton) instance.findViewById(R.id.btnSmiley);
+			ImageButton btnSmiley = instance.findViewById(R.id.btnSmiley);
 			btnSmiley.setBackgroundResource(R.drawable.icon_key);
 
 			// hide keyboard
@@ -3415,7 +3415,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			emojiPanel.hide();			
 			
 			// change button image
-			ImageButton btnSmiley = (ImageButton) findViewById(R.id.btnSmiley);
+			ImageButton btnSmiley = findViewById(R.id.btnSmiley);
 			btnSmiley.setBackgroundResource(R.drawable.smiley2);
 
 			// schedule layout refresh after 100ms
@@ -3460,7 +3460,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 			
 			String did = ((ContentValues) listView.getItemAtPosition(i)).getAsString("did");
 			
-			ImageButton btnSend = (ImageButton) activity.findViewById(R.id.btnSend);
+			ImageButton btnSend = activity.findViewById(R.id.btnSend);
 			try {
 				btnSend.setEnabled(false);
 			} catch(Exception e) {}

@@ -244,7 +244,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
         ImageButton inBtn = ( ImageButton ) findViewById( R.id.tabFilterMissed );
        	ImageButton searchBtn = ( ImageButton ) findViewById( R.id.btnSearch );
         TextView listTitle = ( TextView ) findViewById( R.id.textViewListTitle );
-        LinearLayout Ll=(LinearLayout) findViewById(R.id.filterLayout);
+        LinearLayout Ll=findViewById(R.id.filterLayout);
         RelativeLayout.LayoutParams Rlp=(RelativeLayout.LayoutParams)Ll.getLayoutParams();
         // Starting on the call tab sets filterMode 1, preselects the missed filter (51) and
         // expands the filter row. Editing the params object in place is enough here because the
@@ -1409,7 +1409,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
   * List loading is posted 100 ms later so the tab visuals update before the list reloads.
   */
  private void selectTab(int selectedTab) {
- 	LinearLayout Ll=(LinearLayout) findViewById(R.id.filterLayout);
+ 	LinearLayout Ll=findViewById(R.id.filterLayout);
  	ImageButton threadBtn = ( ImageButton ) findViewById( R.id.tabChat );
  	ImageButton missedBtn = ( ImageButton ) findViewById( R.id.tabVoice );
  	TextView listTitle = ( TextView ) findViewById( R.id.textViewListTitle );

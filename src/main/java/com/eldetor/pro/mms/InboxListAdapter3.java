@@ -50,11 +50,11 @@ final class InboxListAdapter3 extends ArrayAdapter
             }
         }
         final ContentValues contentValues = (ContentValues)this.items.get(n);
-        final TextView textView = (TextView)inflate.findViewById(R.id.textView);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.textViewStatus);
-        final ImageView imageView = (ImageView)inflate.findViewById(R.id.imageView);
-        final TextView textView3 = (TextView)inflate.findViewById(R.id.textViewCount);
-        final TextView textView4 = (TextView)inflate.findViewById(R.id.textViewDateTime);
+        final TextView textView = inflate.findViewById(R.id.textView);
+        final TextView textView2 = inflate.findViewById(R.id.textViewStatus);
+        final ImageView imageView = inflate.findViewById(R.id.imageView);
+        final TextView textView3 = inflate.findViewById(R.id.textViewCount);
+        final TextView textView4 = inflate.findViewById(R.id.textViewDateTime);
         final String asString = contentValues.getAsString("timestamp");
         // Stored timestamps use "kk", hours 1 to 24. They are shown as 12-hour time with AM/PM,
         // then month, day and two-digit year.

@@ -22,7 +22,7 @@ final class InviteStateUpdater implements Runnable {
 	@Override
 	public final void run() {
 		activity.inviteMode = fromInviteBuddy;
-		ListView listView = (ListView) activityContext.findViewById(R.id.listView);
+		ListView listView = activityContext.findViewById(R.id.listView);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		new MessageStore(activityContext).showContactList(activityContext, listView, inflater, !fromInviteBuddy);
 	}

@@ -19,7 +19,7 @@ final class LayoutHeightUpdater implements Runnable {
         view.getLayoutParams().height = HoudiniMmsManyActivity.emojiPanelHeight(activity);
         view.setLayoutParams(view.getLayoutParams());
         activity.emojiPanel.show();
-        RelativeLayout layout = (RelativeLayout) HoudiniMmsManyActivity.context.findViewById(R.id.HoudiniMmsMany);
+        RelativeLayout layout = HoudiniMmsManyActivity.context.findViewById(R.id.HoudiniMmsMany);
         layout.requestLayout();
         layout.postInvalidate();
     }

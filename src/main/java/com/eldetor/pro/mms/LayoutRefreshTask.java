@@ -15,7 +15,7 @@ final class LayoutRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        RelativeLayout rootLayout = (RelativeLayout) HoudiniMmsActivity.instance.findViewById(R.id.HoudiniMms);
+        RelativeLayout rootLayout = HoudiniMmsActivity.instance.findViewById(R.id.HoudiniMms);
 
         rootLayout.requestLayout();
         rootLayout.postInvalidate();

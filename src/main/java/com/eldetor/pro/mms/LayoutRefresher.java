@@ -12,7 +12,7 @@ final class LayoutRefresher implements Runnable {
     @Override
     public void run() {
         // Re-measures and redraws the root layout. postInvalidate may be called from any thread.
-        RelativeLayout layout = (RelativeLayout) HoudiniMmsManyActivity.context.findViewById(R.id.HoudiniMmsMany);
+        RelativeLayout layout = HoudiniMmsManyActivity.context.findViewById(R.id.HoudiniMmsMany);
         layout.requestLayout();
         layout.postInvalidate();
     }

@@ -25,7 +25,7 @@ final class LayoutResizeTask implements Runnable {
         this.view.setLayoutParams(params);
         activity.emojiPanel.show();
 
-        RelativeLayout rootLayout = (RelativeLayout) HoudiniMmsActivity.instance.findViewById(R.id.HoudiniMms);
+        RelativeLayout rootLayout = HoudiniMmsActivity.instance.findViewById(R.id.HoudiniMms);
         rootLayout.requestLayout();
         // postInvalidate only queues a redraw, so it works from any thread.
         rootLayout.postInvalidate();

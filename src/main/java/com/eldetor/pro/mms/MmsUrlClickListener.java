@@ -27,13 +27,13 @@ final class MmsUrlClickListener
     // this.activity, but the radio buttons and toast use that instance.
     if (SelectProviderActivity.instance != null)
     {
-      EditText serverUrlText = (EditText)this.activity.findViewById(R.id.editTextMMSCServerUrl);
-      EditText proxyUrlText = (EditText)this.activity.findViewById(R.id.editTextMMSProxyUrl);
-      EditText proxyPortText = (EditText)this.activity.findViewById(R.id.editTextMMSProxyPort);
-      EditText proxyUsernameText = (EditText)this.activity.findViewById(R.id.editTextMMSProxyUsername);
-      EditText proxyPasswordText = (EditText)this.activity.findViewById(R.id.editTextMMSProxyPassword);
-      RadioButton manualApnButton = (RadioButton)SelectProviderActivity.instance.findViewById(R.id.radioManualAPN);
-      RadioButton automaticApnButton = (RadioButton)SelectProviderActivity.instance.findViewById(R.id.radioAutomaticAPN);
+      EditText serverUrlText = this.activity.findViewById(R.id.editTextMMSCServerUrl);
+      EditText proxyUrlText = this.activity.findViewById(R.id.editTextMMSProxyUrl);
+      EditText proxyPortText = this.activity.findViewById(R.id.editTextMMSProxyPort);
+      EditText proxyUsernameText = this.activity.findViewById(R.id.editTextMMSProxyUsername);
+      EditText proxyPasswordText = this.activity.findViewById(R.id.editTextMMSProxyPassword);
+      RadioButton manualApnButton = SelectProviderActivity.instance.findViewById(R.id.radioManualAPN);
+      RadioButton automaticApnButton = SelectProviderActivity.instance.findViewById(R.id.radioAutomaticAPN);
       String mmsString = serverUrlText.getText().toString();
       // Only a zero-length MMSC URL is rejected. Unlike the proxy fields, it is not trimmed.
       if (mmsString.length() == 0)

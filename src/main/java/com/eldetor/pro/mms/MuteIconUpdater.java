@@ -16,7 +16,7 @@ final class MuteIconUpdater implements Runnable
 	
 	public final void run()
 	{
-		ImageButton localImageButton = (ImageButton)activity.findViewById(R.id.buttonMute);
+		ImageButton localImageButton = activity.findViewById(R.id.buttonMute);
 		if (NativeService.getPjThread().isMuted()) {
 			localImageButton.setImageResource(R.drawable.microphone_off);
 		}

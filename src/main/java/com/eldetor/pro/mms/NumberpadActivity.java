@@ -121,7 +121,7 @@ public class NumberpadActivity extends Activity
 
 		contactImageView = (ImageView) findViewById(R.id.contactImageView);
 		contactImageView.setOnClickListener(new ExpandClickListener(this));
-		GridView gridView = (GridView) findViewById(R.id.gridView);
+		GridView gridView = findViewById(R.id.gridView);
 
 		gridView.setAdapter(new NumberButtonAdapter(this, keyDigits, keyLetters));
 		gridView.setOnItemClickListener(new NumberpadItemClickListener(this));
@@ -162,7 +162,7 @@ public class NumberpadActivity extends Activity
 		registerForContextMenu(menuImageView);
 		menuImageView.setOnClickListener(new ContextMenuClickListener(this));
 
-		ImageView backImageView = (ImageView) findViewById(R.id.backImageView);
+		ImageView backImageView = findViewById(R.id.backImageView);
 		backImageView.setOnClickListener(new BackClickListener(this));
 
 		// With no extras, bundle is null and getString throws. The catch below then leaves the

@@ -42,10 +42,10 @@ final class OwnerContactListAdapter extends ArrayAdapter
             inflate = this.inflater.inflate(R.layout.contactlistitem, (ViewGroup)null);
         }
         final ContentValues contentValues = (ContentValues)this.items.get(n);
-        final TextView textView = (TextView)inflate.findViewById(R.id.textView);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.textViewStatus);
-        final ImageView imageView = (ImageView)inflate.findViewById(R.id.imageView);
-        final ImageView imageView2 = (ImageView)inflate.findViewById(R.id.btnClear);
+        final TextView textView = inflate.findViewById(R.id.textView);
+        final TextView textView2 = inflate.findViewById(R.id.textViewStatus);
+        final ImageView imageView = inflate.findViewById(R.id.imageView);
+        final ImageView imageView2 = inflate.findViewById(R.id.btnClear);
         // ownerMode is fixed for the adapter's life, so hiding the icon without ever restoring it
         // is enough for recycled rows.
         if (this.ownerMode) {

@@ -46,7 +46,7 @@ final class PhoneNumberTextWatcher implements TextWatcher {
         		int len2 = activity.numberView.getText().toString().trim().length();
         		int len = len1 + len2;
         		
-        		final Button next = (Button) RegisterWizardActivity.instance.findViewById(R.id.buttonNext);  	        		
+        		final Button next = RegisterWizardActivity.instance.findViewById(R.id.buttonNext);  	        		
         		// The two fields together should hold exactly 11 characters, for example a
         		// 2-character code and a 9-character number. Longer input keeps Next enabled with
         		// a warning, and shorter input disables it.

@@ -44,12 +44,12 @@ public class PreviewActivity extends MyActivity {
 		try
 		{
 			setContentView(R.layout.preview);
-			ViewPager view_pager = (ViewPager) findViewById(R.id.view_pager);
-			Gallery gallery1 = (Gallery) findViewById(R.id.gallery1);
+			ViewPager view_pager = findViewById(R.id.view_pager);
+			Gallery gallery1 = findViewById(R.id.gallery1);
 
-			ImageView imageView = (ImageView) findViewById(R.id.backImageView);
-			ImageView imageView2 = (ImageView) findViewById(R.id.forwardImageView);
-			ImageView imageView4 = (ImageView) findViewById(R.id.zoomPicture);
+			ImageView imageView = findViewById(R.id.backImageView);
+			ImageView imageView2 = findViewById(R.id.forwardImageView);
+			ImageView imageView4 = findViewById(R.id.zoomPicture);
 
 			registerForContextMenu(imageView2);
 
@@ -60,11 +60,11 @@ public class PreviewActivity extends MyActivity {
 			imageView2.setOnClickListener(new OpenContextMenuListener(this));
 			imageView4.setOnClickListener(new ToggleClickListener(this));
 
-			TextView editText = (TextView) findViewById(R.id.editTextThreadName);
-			TextView editText2 = (TextView) findViewById(R.id.editTextPictureAmount);
+			TextView editText = findViewById(R.id.editTextThreadName);
+			TextView editText2 = findViewById(R.id.editTextPictureAmount);
 
-			ViewPager view_pager1 = (ViewPager) findViewById(R.id.view_pager);
-			Gallery gallery2 = (Gallery) findViewById(R.id.gallery1);
+			ViewPager view_pager1 = findViewById(R.id.view_pager);
+			Gallery gallery2 = findViewById(R.id.gallery1);
 			if (savedInstanceState == null)
 			{
 				Bundle extras = getIntent().getExtras();
@@ -161,7 +161,7 @@ public class PreviewActivity extends MyActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		ContentValues cv = new ContentValues();
 
-		ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+		ViewPager pager = findViewById(R.id.view_pager);
 
 		// The pager's current page selects the attachment to forward.
 		cv = (ContentValues) pictures.get(pager.getCurrentItem());
@@ -201,7 +201,7 @@ public class PreviewActivity extends MyActivity {
 	// Opens the picture shown in the pager in an external image viewer
 	static void openCurrentPicture(PreviewActivity activity)
 	{
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		ViewPager pager = activity.findViewById(R.id.view_pager);
 		String attachmentPath = ((ContentValues) activity.pictures.get(pager.getCurrentItem())).getAsString("attachment_path");
 		Intent intent = new Intent();
 		try

@@ -22,8 +22,8 @@ final class PreviewPageChangeListener implements OnPageChangeListener {
    * 5".
    */
   public final void onPageSelected(int arg0) {
-    Gallery gallery = (Gallery) this.activity.findViewById(R.id.gallery1);
-    TextView pictureAmount = (TextView) this.activity.findViewById(R.id.editTextPictureAmount);
+    Gallery gallery = this.activity.findViewById(R.id.gallery1);
+    TextView pictureAmount = this.activity.findViewById(R.id.editTextPictureAmount);
     gallery.setSelection(arg0);
     pictureAmount.setText(new StringBuilder(String.valueOf(arg0 + 1)).append(" / ").append(String.valueOf(this.activity.pictures.size())).toString());
   }

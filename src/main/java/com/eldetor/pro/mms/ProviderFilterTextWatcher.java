@@ -36,7 +36,7 @@ final class ProviderFilterTextWatcher implements TextWatcher {
 		public void afterTextChanged(Editable editable) {
     		   	
 			try {
-		        final TextView textView = (TextView)(activity.findViewById(R.id.textViewFilter));
+		        final TextView textView = activity.findViewById(R.id.textViewFilter);
 				String filter = editText.getText().toString();
 							
 				if (filter.length() > 0) {
@@ -57,7 +57,7 @@ final class ProviderFilterTextWatcher implements TextWatcher {
 					 // the delay.
 					 textView.setVisibility(View.VISIBLE);
 					 if (activity.filterTimer != null) activity.filterTimer.cancel();
-					 final ListView listView = (ListView)(SelectProviderActivity.instance.findViewById(R.id.listView));
+					 final ListView listView = SelectProviderActivity.instance.findViewById(R.id.listView);
 			         activity.getSystemService("layout_inflater");	         
 			         activity.populateList(SelectProviderActivity.instance, listView, "");					
 				}

@@ -22,7 +22,7 @@ final class ProviderFilterUpdateTask implements Runnable {
 				// Cancelling the task that already fired does not stop this run. The list is
 				// rebuilt with the filter captured when typing paused.
 				timerTask.cancel();  	                
-	            final ListView listView = (ListView)(SelectProviderActivity.instance.findViewById(R.id.listView));
+	            final ListView listView = SelectProviderActivity.instance.findViewById(R.id.listView);
 	            timerTask.watcher.activity.getSystemService("layout_inflater");
 	            timerTask.watcher.activity.populateList(SelectProviderActivity.instance, listView, filter);
 			} catch (Exception e) {

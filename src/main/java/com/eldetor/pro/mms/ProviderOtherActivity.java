@@ -30,9 +30,9 @@ public class ProviderOtherActivity extends MyActivity {
 		}
 		ProviderOtherActivity.activeInstance = this;
 		
-		Button buttonOK = (Button)findViewById(R.id.buttonOK);
+		Button buttonOK = findViewById(R.id.buttonOK);
 		buttonOK.setOnClickListener(new SaveMmsSettingsListener(m_context));	
-		Button buttonCancel = (Button)findViewById(R.id.buttonCancel);
+		Button buttonCancel = findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(new CancelProviderListener(m_context));
 		
 		final Intent returnIntent = new Intent();
@@ -44,11 +44,11 @@ public class ProviderOtherActivity extends MyActivity {
 		String mmsurl = b.getString("mmsurl");
 		
 		if(mmsurl!=null && mmsurl.length()>0){
-			EditText editTextMMSCServerUrl=(EditText)findViewById(R.id.editTextMMSCServerUrl);
-			EditText editTextMMSProxyUrl=(EditText)findViewById(R.id.editTextMMSProxyUrl);
-			EditText editTextMMSProxyPort=(EditText)findViewById(R.id.editTextMMSProxyPort);
-			EditText editTextMMSProxyUsername=(EditText)findViewById(R.id.editTextMMSProxyUsername);
-			EditText editTextMMSProxyPassword=(EditText)findViewById(R.id.editTextMMSProxyPassword);
+			EditText editTextMMSCServerUrl=findViewById(R.id.editTextMMSCServerUrl);
+			EditText editTextMMSProxyUrl=findViewById(R.id.editTextMMSProxyUrl);
+			EditText editTextMMSProxyPort=findViewById(R.id.editTextMMSProxyPort);
+			EditText editTextMMSProxyUsername=findViewById(R.id.editTextMMSProxyUsername);
+			EditText editTextMMSProxyPassword=findViewById(R.id.editTextMMSProxyPassword);
 			
 			String[] st2 = mmsurl.split("\\|", -1);
 			int tokenCount = st2.length;

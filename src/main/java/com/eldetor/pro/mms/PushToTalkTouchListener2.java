@@ -16,7 +16,7 @@ final class PushToTalkTouchListener2 implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        Button p2tButton = (Button) activity.findViewById(R.id.btnP2T);
+        Button p2tButton = activity.findViewById(R.id.btnP2T);
 
         // Release resets the label. Only non-empty text is sent, and the talk button is hidden
         // while sending.

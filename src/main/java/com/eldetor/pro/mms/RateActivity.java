@@ -19,13 +19,13 @@ public class RateActivity extends MyActivity {
 	    SharedPreferences prefs = getSharedPreferences("apprater", 0);
 	    final SharedPreferences.Editor editor = prefs.edit();
 	    
-	    Button rateButtonRate = (Button) findViewById(R.id.buttonRate);
+	    Button rateButtonRate = findViewById(R.id.buttonRate);
 	    rateButtonRate.setOnClickListener(new RateOnMarketListener(this, editor));
 
-	    Button mail = (Button) findViewById(R.id.buttonMail);
+	    Button mail = findViewById(R.id.buttonMail);
 	    mail.setOnClickListener(new SendFeedbackEmailListener(this, editor));
 
-	    Button rateButtonNo = (Button) findViewById(R.id.buttonNoThanks);
+	    Button rateButtonNo = findViewById(R.id.buttonNoThanks);
 	    rateButtonNo.setText(R.string.nothanks);
 	    rateButtonNo.setOnClickListener(new DismissRateListener(this, editor));
 

@@ -26,8 +26,8 @@ final class RecipientRefreshAtEndRunnable implements Runnable {
    public final void run() {
       // The Handler is discarded. Constructing it still requires a Looper on the calling thread.
       new Handler();
-      AutoCompleteTextView recipientInput = (AutoCompleteTextView)this.activity.findViewById(R.id.autoCompleteTextViewRecipient);
-      TextView recipientLabel = (TextView)this.activity.findViewById(R.id.textViewRecipient);
+      AutoCompleteTextView recipientInput = this.activity.findViewById(R.id.autoCompleteTextViewRecipient);
+      TextView recipientLabel = this.activity.findViewById(R.id.textViewRecipient);
       // Only an empty, non-null recipient is replaced from the views.
       if(this.outer.recipientNumber != null && this.outer.recipientNumber.length() == 0) {
          HoudiniMmsActivity owner = this.outer;
@@ -41,7 +41,7 @@ final class RecipientRefreshAtEndRunnable implements Runnable {
          this.outer.recipientNumber.length();
       }
 
-      ListView listView = (ListView)this.activity.findViewById(R.id.listView);
+      ListView listView = this.activity.findViewById(R.id.listView);
       LayoutInflater inflater = (LayoutInflater)this.outer.getSystemService("layout_inflater");
       Boolean atEndDefault = Boolean.valueOf(this.defaultAtEnd);
       // Starts true. It drops to false only when the list's last row is already visible.

@@ -26,8 +26,8 @@ final class RecipientRefreshRunnable implements Runnable {
    public final void run() {
       // The Handler is discarded. Constructing it still requires a Looper on the calling thread.
       new Handler();
-      AutoCompleteTextView recipientInput = (AutoCompleteTextView)this.activity.findViewById(R.id.autoCompleteTextViewRecipient);
-      TextView recipientLabel = (TextView)this.activity.findViewById(R.id.textViewRecipient);
+      AutoCompleteTextView recipientInput = this.activity.findViewById(R.id.autoCompleteTextViewRecipient);
+      TextView recipientLabel = this.activity.findViewById(R.id.textViewRecipient);
       // Only an empty, non-null recipient is read from the views. A null one is passed on
       // unchanged.
       if(this.outer.recipientNumber != null && this.outer.recipientNumber.length() == 0) {
@@ -43,7 +43,7 @@ final class RecipientRefreshRunnable implements Runnable {
       }
 
       // Views come from activity, while recipient, limit and store come from outer.
-      ListView listView = (ListView)this.activity.findViewById(R.id.listView);
+      ListView listView = this.activity.findViewById(R.id.listView);
       LayoutInflater inflater = (LayoutInflater)this.outer.getSystemService("layout_inflater");
       MessageStore messageStore = this.outer.messageStore;
       HoudiniMmsActivity target = this.activity;

@@ -31,8 +31,8 @@ final class RecipientTextWatcher2 implements TextWatcher
 	 */
 	public final void afterTextChanged(Editable paramEditable)
 	{
-		TextView typingView = (TextView)activity.findViewById(R.id.textViewTyping);
-		TextView localTextView = (TextView)activity.findViewById(R.id.textViewRecipient);
+		TextView typingView = activity.findViewById(R.id.textViewTyping);
+		TextView localTextView = activity.findViewById(R.id.textViewRecipient);
 		typingView.setText(R.string.please_wait);
 		localTextView.setText("");
 		String str = paramEditable.toString();
@@ -67,7 +67,7 @@ final class RecipientTextWatcher2 implements TextWatcher
 		activity.bypassCheck = false;
 		if (!activity.isGroup)
 		{
-			AutoCompleteTextView recipientView = (AutoCompleteTextView)activity.findViewById(R.id.autoCompleteTextViewRecipient);
+			AutoCompleteTextView recipientView = activity.findViewById(R.id.autoCompleteTextViewRecipient);
 			activity.recipientNumber = recipientView.getText().toString();
 			String typedRecipient = activity.recipientNumber;
 			activity.recipientNumber = ContactResolver.normalizeNumber(HoudiniMmsActivity.instance, activity.recipientNumber);

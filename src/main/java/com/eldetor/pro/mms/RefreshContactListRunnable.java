@@ -24,24 +24,24 @@ final class RefreshContactListRunnable implements Runnable {
 {
 		try {
 			
-        ListView lv2 = (ListView) context.findViewById(R.id.listView);
+        ListView lv2 = context.findViewById(R.id.listView);
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         MessageStore store2 = new MessageStore(context);			
         // The search text comes from the foreground activity, while the list comes from the passed
         // context. Both must be the live inbox.
-        EditText searchString = (EditText) InboxActivity.foreground.findViewById(R.id.textViewSearch);
+        EditText searchString = InboxActivity.foreground.findViewById(R.id.textViewSearch);
         String search = searchString.getText().toString();
         // Here the query argument is empty and the search text goes last.
         store2.refreshThreadView(context, lv2, inflater, "", search);
         if (lv2.getAdapter().getCount() == 0) {
         	InboxActivity.instance.findViewById(R.id.btnLogo);
         	InboxActivity.instance.findViewById(R.id.textViewStatus);
-        	LinearLayout leftPanel = (LinearLayout) InboxActivity.instance.findViewById(R.id.leftPanel);
+        	LinearLayout leftPanel = InboxActivity.instance.findViewById(R.id.leftPanel);
         	
         	leftPanel.setVisibility(LinearLayout.VISIBLE);	
         	
         } else {
-        	LinearLayout leftPanel = (LinearLayout) InboxActivity.instance.findViewById(R.id.leftPanel);
+        	LinearLayout leftPanel = InboxActivity.instance.findViewById(R.id.leftPanel);
         	
         	leftPanel.setVisibility(LinearLayout.VISIBLE);	
         }

@@ -26,10 +26,10 @@ final class RefreshListFilteredRunnable implements Runnable {
 {
 		try {
 	    
-        ListView lv2 = (ListView) context.findViewById(R.id.listView);
+        ListView lv2 = context.findViewById(R.id.listView);
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         MessageStore store2 = new MessageStore(context);			
-        EditText searchString = (EditText) InboxActivity.foreground.findViewById(R.id.textViewSearch);		
+        EditText searchString = InboxActivity.foreground.findViewById(R.id.textViewSearch);		
         String search = searchString.getText().toString();
         int searchSize = search.length();
         // mode is passed through unchanged, together with true, an empty query and the search
@@ -37,12 +37,12 @@ final class RefreshListFilteredRunnable implements Runnable {
         store2.refreshCallLogView(context, lv2, inflater, mode, true, "", search);
         if (lv2.getAdapter().getCount() == 0) {
         	
-        	LinearLayout leftPanel = (LinearLayout) InboxActivity.instance.findViewById(R.id.leftPanel);
+        	LinearLayout leftPanel = InboxActivity.instance.findViewById(R.id.leftPanel);
         	
         	leftPanel.setVisibility(LinearLayout.VISIBLE);	
         	
         } else {
-        	LinearLayout leftPanel = (LinearLayout) InboxActivity.instance.findViewById(R.id.leftPanel);
+        	LinearLayout leftPanel = InboxActivity.instance.findViewById(R.id.leftPanel);
        	
         	leftPanel.setVisibility(LinearLayout.VISIBLE);	
         }

@@ -19,7 +19,7 @@ final class ResendCodeClickListener implements DialogInterface.OnClickListener {
       this.activity.currentStep = this.activity.restartStep;
     }
     this.activity.showStep();
-    Button prevButton = (Button) RegisterWizardActivity.instance.findViewById(R.id.buttonPrev);
+    Button prevButton = RegisterWizardActivity.instance.findViewById(R.id.buttonPrev);
     RegisterWizardActivity.instance.findViewById(R.id.buttonNext);
     // 4 is INVISIBLE, so the button keeps its space; ShowResendButtonRunnable reveals it later.
     prevButton.setVisibility(4);

@@ -15,8 +15,8 @@ final class ResetMessageViewRunnable implements Runnable {
    }
 
    public final void run() {
-      EditText messageInput = (EditText)this.activity.findViewById(R.id.editTextMessage);
-      TextView messageHint = (TextView)this.activity.findViewById(R.id.textViewMessage);
+      EditText messageInput = this.activity.findViewById(R.id.editTextMessage);
+      TextView messageHint = this.activity.findViewById(R.id.textViewMessage);
       messageHint.setText(R.string.type_message_here);
       messageHint.setTextColor(this.activity.getResources().getColor(android.R.color.primary_text_dark));
       // Text is stripped only when attachmentPath and the field are both non-empty.

@@ -18,11 +18,11 @@ final class SaveMmsSettingsListener implements View.OnClickListener {
 
   public final void onClick(View view) {
     if (ProviderOtherActivity.activeInstance != null) {
-      EditText editTextMMSCServerUrl = (EditText) this.activity.findViewById(R.id.editTextMMSCServerUrl);
-      EditText editTextMMSProxyUrl = (EditText) this.activity.findViewById(R.id.editTextMMSProxyUrl);
-      EditText editTextMMSProxyPort = (EditText) this.activity.findViewById(R.id.editTextMMSProxyPort);
-      EditText editTextMMSProxyUsername = (EditText) this.activity.findViewById(R.id.editTextMMSProxyUsername);
-      EditText editTextMMSProxyPassword = (EditText) this.activity.findViewById(R.id.editTextMMSProxyPassword);
+      EditText editTextMMSCServerUrl = this.activity.findViewById(R.id.editTextMMSCServerUrl);
+      EditText editTextMMSProxyUrl = this.activity.findViewById(R.id.editTextMMSProxyUrl);
+      EditText editTextMMSProxyPort = this.activity.findViewById(R.id.editTextMMSProxyPort);
+      EditText editTextMMSProxyUsername = this.activity.findViewById(R.id.editTextMMSProxyUsername);
+      EditText editTextMMSProxyPassword = this.activity.findViewById(R.id.editTextMMSProxyPassword);
       String mmsStr = editTextMMSCServerUrl.getText().toString();
       // The MMSC URL is required; an empty one shows a toast and nothing is saved.
       if (mmsStr.length() == 0) {

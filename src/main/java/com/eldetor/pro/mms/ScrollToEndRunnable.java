@@ -14,7 +14,7 @@ final class ScrollToEndRunnable implements Runnable {
 	}
 
 	public final void run() {
-		EditText editTextMessage = (EditText) activity.findViewById(R.id.editTextMessage);
+		EditText editTextMessage = activity.findViewById(R.id.editTextMessage);
 		editTextMessage.setSelection(CreateGroupActivity.insertPosition);
 	}
 }

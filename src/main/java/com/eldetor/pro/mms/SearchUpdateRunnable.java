@@ -22,7 +22,7 @@ final class SearchUpdateRunnable implements Runnable {
 		try {
 		
 		 if (searchField.getText() != null) {
-		        ListView lv2 = (ListView) InboxActivity.foreground.findViewById(R.id.listView);
+		        ListView lv2 = InboxActivity.foreground.findViewById(R.id.listView);
 		        MessageStore store2 = new MessageStore(InboxActivity.foreground);			
 		        LayoutInflater inflater = (LayoutInflater)owner.owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
 		        // filterMode 0 refreshes the thread view from the search text. Any other mode

@@ -17,12 +17,12 @@ public class SelectAttachmentActivity extends MyActivity implements View.OnClick
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.attachment);
 	    
-	    ImageView btnCamera=(ImageView) findViewById(R.id.btnCamera);
-	    ImageView btnGallery=(ImageView) findViewById(R.id.btnGallery);
-	    ImageView btnAudio=(ImageView) findViewById(R.id.btnAudio);
-	    ImageView btnVideo=(ImageView) findViewById(R.id.btnVideo);
-	    ImageView btnContact=(ImageView) findViewById(R.id.btnContact);
-	    ImageView btnLocation=(ImageView) findViewById(R.id.btnLocation);
+	    ImageView btnCamera=findViewById(R.id.btnCamera);
+	    ImageView btnGallery=findViewById(R.id.btnGallery);
+	    ImageView btnAudio=findViewById(R.id.btnAudio);
+	    ImageView btnVideo=findViewById(R.id.btnVideo);
+	    ImageView btnContact=findViewById(R.id.btnContact);
+	    ImageView btnLocation=findViewById(R.id.btnLocation);
 	    
 	    if(btnCamera!=null){
 	    	btnCamera.setOnClickListener(this);

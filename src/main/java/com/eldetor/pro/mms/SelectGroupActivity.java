@@ -38,7 +38,7 @@ public class SelectGroupActivity extends MyActivity {
 		
 		ArrayList<Parcelable> att_list = b.getParcelableArrayList("attachments");
 		
-		ListView listView = (ListView)findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -45,12 +45,12 @@ public class SelectProviderActivity extends MyActivity {
 		manualUrls = getResources().getStringArray(R.array.provider_values);
 
 		((ListView) findViewById(R.id.listView)).setOnItemClickListener(new ApnItemClickListener(this));
-		EditText filter = (EditText) findViewById(R.id.editText);
+		EditText filter = findViewById(R.id.editText);
 		filter.addTextChangedListener(new ProviderFilterTextWatcher(this, filter));
 		findViewById(R.id.buttonOK).setOnClickListener(new MmsUrlClickListener(this));
 
 		// Checking the stored mode fires ApnModeChangeListener, which fills the list or the form.
-		RadioGroup group = (RadioGroup) findViewById(R.id.radioGroupAPN);
+		RadioGroup group = findViewById(R.id.radioGroupAPN);
 		group.setOnCheckedChangeListener(new ApnModeChangeListener(this));
 		String mmsurl = prefs.getString("mmsurl", "");
 		if (mmsurl.endsWith("|Manual")) group.check(R.id.radioManualAPN);

@@ -20,7 +20,7 @@ final class SendByEnterListener implements TextView.OnEditorActionListener {
             if (HoudiniMmsActivity.prefs.getBoolean("sendbyenter", false) &&
                     ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) ||
                             actionId == EditorInfo.IME_ACTION_DONE)) {
-                EditText input = (EditText) activity.findViewById(R.id.editTextMessage);
+                EditText input = activity.findViewById(R.id.editTextMessage);
                 input.setText(input.getText().toString().trim());
                 activity.sendMessages();
             }

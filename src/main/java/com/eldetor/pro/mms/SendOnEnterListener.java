@@ -20,7 +20,7 @@ final class SendOnEnterListener implements android.widget.TextView.OnEditorActio
          if(sendByEnter) {
             // Enter key or the IME "done" action
             if(event != null && event.getKeyCode() == 66 || actionId == 6) {
-               EditText messageInput = (EditText)this.activity.findViewById(R.id.editTextMessage);
+               EditText messageInput = this.activity.findViewById(R.id.editTextMessage);
                // The field is trimmed before sending, so surrounding whitespace and newlines are
                // not sent.
                String trimmed = messageInput.getText().toString().trim();

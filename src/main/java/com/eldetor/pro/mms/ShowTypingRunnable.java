@@ -11,7 +11,7 @@ final class ShowTypingRunnable implements Runnable {
 
     public void run() {
         try {
-            final TextView textViewTyping = (TextView)this.activity.findViewById(R.id.textViewTyping);
+            final TextView textViewTyping = this.activity.findViewById(R.id.textViewTyping);
             // 0 is View.VISIBLE.
             textViewTyping.setVisibility(0);
             textViewTyping.setText(HoudiniMmsActivity.context.getResources().getString(R.string.typing));

@@ -20,7 +20,7 @@ final class SpeakerphoneIconUpdater implements Runnable
 	
 	public final void run()
 	{
-		ImageButton localImageButton = (ImageButton)activity.findViewById(R.id.buttonSpeakerphone);
+		ImageButton localImageButton = activity.findViewById(R.id.buttonSpeakerphone);
 		if (audioManager.isSpeakerphoneOn()) {
 			localImageButton.setImageResource(R.drawable.speakerphone_on);
 		}

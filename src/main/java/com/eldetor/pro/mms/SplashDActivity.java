@@ -28,7 +28,7 @@ public class SplashDActivity extends MyActivity {
 		// requestWindowFeature must run before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash_d);
-		RelativeLayout lay = (RelativeLayout) findViewById(R.id.Layout);
+		RelativeLayout lay = findViewById(R.id.Layout);
 		activity = this;
 		lay.setOnClickListener(new DefaultSmsAppClickListener(this));
 

@@ -10,7 +10,7 @@ final class TypingIndicatorClearRunnable implements Runnable {
     }
     public void run() {
         try {
-            final TextView textViewTyping = (TextView)delayedTyping.activity.findViewById(R.id.textViewTyping);
+            final TextView textViewTyping = delayedTyping.activity.findViewById(R.id.textViewTyping);
             // Text is replaced only if it still reads "typing", so any status set in the meantime
             // is kept. Groups get empty text, one-to-one chats get in_chat.
             if (textViewTyping.getText().toString().equals(HoudiniMmsActivity.context.getResources().getString(R.string.typing))) {

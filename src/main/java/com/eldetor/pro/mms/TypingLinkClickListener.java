@@ -18,11 +18,11 @@ final class TypingLinkClickListener implements View.OnClickListener {
 
 @Override
 	public final void onClick(View view) {
-		TextView textViewTyping = (TextView) activity.findViewById(R.id.textViewTyping);
+		TextView textViewTyping = activity.findViewById(R.id.textViewTyping);
 
 		if (textViewTyping.getText().toString().indexOf(HoudiniMmsActivity.instance.getResources().getString(R.string.click_to_invite)) != -1) {
 			try {
-				EditText editText = (EditText) activity.findViewById(R.id.editTextMessage);
+				EditText editText = activity.findViewById(R.id.editTextMessage);
 
 				// The message field is filled with the invitation text, then sent.
 				editText.setText(R.string.invitation_text);

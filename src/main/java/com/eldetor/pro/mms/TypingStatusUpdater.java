@@ -21,7 +21,7 @@ final class TypingStatusUpdater implements Runnable {
     @Override
     public final void run() {
         new Handler();
-        TextView view = (TextView) owner.timerTask.activity.findViewById(R.id.textViewTyping);
+        TextView view = owner.timerTask.activity.findViewById(R.id.textViewTyping);
 
         try {
             owner.timerTask.activity.updateCallIcon(text);
