@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -24,7 +25,7 @@ final class AutoFillCodeRunnable implements Runnable {
         inputNumber.append(code);
         RegisterWizardActivity.instance.currentStep = 2;
         RegisterWizardActivity.instance.submitStep();
-        ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(8);
+        ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(View.GONE);
       }
     } catch (Exception e) {
     }

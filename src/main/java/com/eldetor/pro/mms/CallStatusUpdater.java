@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.telephony.PhoneNumberUtils;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -83,22 +84,22 @@ final class CallStatusUpdater implements Runnable
 		}
 		// Visibility 8 is View.GONE and 0 is View.VISIBLE throughout.
 		if (this.activity.callState.equals(CallState.NONE)) {
-			this.activity.answerPanel.setVisibility(8);
-			localImageButton3.setVisibility(8);
-			localImageButton4.setVisibility(8);
-			localImageButton5.setVisibility(8);
+			this.activity.answerPanel.setVisibility(View.GONE);
+			localImageButton3.setVisibility(View.GONE);
+			localImageButton4.setVisibility(View.GONE);
+			localImageButton5.setVisibility(View.GONE);
 			localTextView.setText(R.string.hanging_up);
 			this.activity.contactNameView.setText(contactName);
 		}
 		// A missing photo leaves whatever the photo view already shows.
 		if (localBitmap != null) {
 			this.activity.contactPhotoView.setImageBitmap(localBitmap);
-			this.activity.contactPhotoView.setVisibility(0);
+			this.activity.contactPhotoView.setVisibility(View.VISIBLE);
 		}
 		if (this.activity.callState.equals(CallState.CALLING)) {
 			DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
-			this.activity.answerPanel.setVisibility(8);
-			localImageButton5.setVisibility(0);
+			this.activity.answerPanel.setVisibility(View.GONE);
+			localImageButton5.setVisibility(View.VISIBLE);
 			if ((phoneNumber != null) && (phoneNumber.length() > 0)) {
 				this.activity.phoneNumberView.setText(PhoneNumberUtils.formatNumber(phoneNumber));
 			}
@@ -114,9 +115,9 @@ final class CallStatusUpdater implements Runnable
 			// only the speaker and mute icons below change.
 			if (!this.activity.skipActiveUpdate) {
 				DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
-				this.activity.answerPanel.setVisibility(8);
-				localImageButton5.setVisibility(0);
-				localImageButton1.setVisibility(0);
+				this.activity.answerPanel.setVisibility(View.GONE);
+				localImageButton5.setVisibility(View.VISIBLE);
+				localImageButton1.setVisibility(View.VISIBLE);
 				if (DialerActivity.onHold)
 					localImageButton1.setImageResource(17301540);
 				else {
@@ -131,7 +132,7 @@ final class CallStatusUpdater implements Runnable
 					localTextView.setText(localContext.getResources().getString(R.string.in_call));
 				}
 
-				this.activity.inCallControls.setVisibility(0);
+				this.activity.inCallControls.setVisibility(View.VISIBLE);
 				// The listener is created and started once; later runs find it set and leave it
 				// alone.
 				if (this.activity.proximityListener == null) {
@@ -142,8 +143,8 @@ final class CallStatusUpdater implements Runnable
 		}
 		if (this.activity.callState.equals(CallState.INCOMING)) {
 			DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
-			this.activity.answerPanel.setVisibility(0);
-			localImageButton5.setVisibility(8);
+			this.activity.answerPanel.setVisibility(View.VISIBLE);
+			localImageButton5.setVisibility(View.GONE);
 			if ((phoneNumber != null) && (phoneNumber.length() > 0))
 				this.activity.phoneNumberView.setText(PhoneNumberUtils.formatNumber(phoneNumber));
 			this.activity.contactNameView.setText(contactName);

@@ -20,6 +20,6 @@ final class DeleteMessageListener implements android.content.DialogInterface.OnC
    public final void onClick(DialogInterface dialog, int which) {
       this.messageStore.deleteMessage(this.messageId, true);
       this.activity.refreshMessages();
-      Toast.makeText(HoudiniMmsActivity.instance, R.string.Message_deleted, 0).show();
+      Toast.makeText(HoudiniMmsActivity.instance, R.string.Message_deleted, Toast.LENGTH_SHORT).show();
    }
 }

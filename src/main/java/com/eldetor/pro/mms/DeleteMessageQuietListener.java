@@ -21,6 +21,6 @@ final class DeleteMessageQuietListener implements android.content.DialogInterfac
    public final void onClick(DialogInterface dialog, int which) {
       this.messageStore.deleteMessage(this.messageId, false);
       this.activity.refreshMessages();
-      Toast.makeText(HoudiniMmsActivity.instance, R.string.Message_deleted, 0).show();
+      Toast.makeText(HoudiniMmsActivity.instance, R.string.Message_deleted, Toast.LENGTH_SHORT).show();
    }
 }

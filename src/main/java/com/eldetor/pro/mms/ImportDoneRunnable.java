@@ -14,6 +14,6 @@ final class ImportDoneRunnable implements Runnable {
    */
   public final void run() {
     this.owner.preferences.importStockMessages();
-    Toast.makeText(this.owner.preferences.getBaseContext(), "Done.", 1).show();
+    Toast.makeText(this.owner.preferences.getBaseContext(), "Done.", Toast.LENGTH_LONG).show();
   }
 }

@@ -15,7 +15,7 @@ final class ImportYesListener implements DialogInterface.OnClickListener {
     // This Handler posts to the calling thread's looper; the 200 ms delay lets the toast appear
     // before the import occupies that thread.
     Handler handler = new Handler();
-    Toast.makeText(this.preferences.getBaseContext(), "Importing stock messages...", 1).show();
+    Toast.makeText(this.preferences.getBaseContext(), "Importing stock messages...", Toast.LENGTH_LONG).show();
     handler.postDelayed(new ImportDoneRunnable(this), 200L);
   }
 }

@@ -3,6 +3,7 @@ package com.eldetor.pro.mms;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,9 +53,9 @@ final class MessageTextWatcher implements TextWatcher {
 
       long length = (long)message.length();
       if(length == 0L) {
-         this.hintView.setVisibility(0);
+         this.hintView.setVisibility(View.VISIBLE);
       } else {
-         this.hintView.setVisibility(4);
+         this.hintView.setVisibility(View.INVISIBLE);
       }
 
       this.activity.updateSendButtons();

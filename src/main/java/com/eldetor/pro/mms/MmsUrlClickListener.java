@@ -39,7 +39,7 @@ final class MmsUrlClickListener
       if (mmsString.length() == 0)
       {
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(SelectProviderActivity.instance, R.string.please_specify_at_least_mmsc_url, 1).show();
+        Toast.makeText(SelectProviderActivity.instance, R.string.please_specify_at_least_mmsc_url, Toast.LENGTH_LONG).show();
       }
       else
       {

@@ -14,7 +14,7 @@ final class NoLongerMemberRunnable implements Runnable {
      * and refreshes with false.
      */
     public void run() {
-        Toast.makeText(HoudiniMmsActivity.context, R.string.you_are_no_longer_member_of_this_group, 1).show();
+        Toast.makeText(HoudiniMmsActivity.context, R.string.you_are_no_longer_member_of_this_group, Toast.LENGTH_LONG).show();
         final MessageStore messageStore = new MessageStore(HoudiniMmsActivity.context);
         messageStore.setStatusAndTransfer(this.messageId, 2);
         AppUtils.refreshChatState(false);

@@ -12,7 +12,7 @@ final class PhoneValidatedToastRunnable implements Runnable {
             boolean success = NativeService.provisionAccount(Boolean.valueOf(false), HoudiniMmsActivity.context);
             if (success) {
                 // 1 is Toast.LENGTH_LONG. The toast appears only when provisioning succeeded.
-                Toast.makeText(HoudiniMmsActivity.context, R.string.phone_number_validated, 1).show();
+                Toast.makeText(HoudiniMmsActivity.context, R.string.phone_number_validated, Toast.LENGTH_LONG).show();
             }
         }
     }

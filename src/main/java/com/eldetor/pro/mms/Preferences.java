@@ -579,7 +579,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				// Integer division truncates, e.g. 1500 shows as 1 and 2048 as 2.
 				labelabout+="\nKB sent: "+NativeService.bytesSent/1024L;
 				labelabout+="\nKB recv: "+NativeService.bytesReceived/1024L;
-				Toast toast = Toast.makeText(getBaseContext(),labelabout, 1);
+				Toast toast = Toast.makeText(getBaseContext(),labelabout, Toast.LENGTH_LONG);
 				toast.show();
 			}
 			if (preference.getKey().equals("voip_send_log")) {
@@ -609,7 +609,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			
 			if (preference.getKey().equals("update")) {
 				Handler han = new Handler();
-				Toast toast = Toast.makeText(getBaseContext(),R.string.updating_application, 1);
+				Toast toast = Toast.makeText(getBaseContext(),R.string.updating_application, Toast.LENGTH_LONG);
 				toast.show();
 				// The update runs 200 ms later on this thread, after the toast has been queued.
 				han.postDelayed(new UpdateRunnable(this),200L);

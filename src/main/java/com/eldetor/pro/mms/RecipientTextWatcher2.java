@@ -2,6 +2,7 @@ package com.eldetor.pro.mms;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ final class RecipientTextWatcher2 implements TextWatcher
 		if (activity.refreshTimer != null) {
 			activity.refreshTimer.cancel();
 		}
-		((ImageView)activity.findViewById(R.id.callImageView)).setVisibility(4);
+		((ImageView)activity.findViewById(R.id.callImageView)).setVisibility(View.INVISIBLE);
 		if ((str.length() == 0) && (activity.recipientNumber == null))
 			return;
 		activity.refreshTimer = new Timer();

@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -12,7 +13,7 @@ final class ResendCodeClickListener implements DialogInterface.OnClickListener {
   }
 
   public final void onClick(DialogInterface dialog, int which) {
-    ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(0);
+    ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
     // Advances the step; past 2 it wraps to restartStep, e.g. 2 becomes 3 then restartStep.
     this.activity.currentStep++;
     if (this.activity.currentStep > 2) {
@@ -22,7 +23,7 @@ final class ResendCodeClickListener implements DialogInterface.OnClickListener {
     Button prevButton = RegisterWizardActivity.instance.findViewById(R.id.buttonPrev);
     RegisterWizardActivity.instance.findViewById(R.id.buttonNext);
     // 4 is INVISIBLE, so the button keeps its space; ShowResendButtonRunnable reveals it later.
-    prevButton.setVisibility(4);
+    prevButton.setVisibility(View.INVISIBLE);
     // The request and the wait block, so they run off the UI thread.
     new Thread(new SendValidationRunnable(this, prevButton)).start();
   }

@@ -7,6 +7,6 @@ final class RetryDisabledToastRunnable implements Runnable {
     RetryDisabledToastRunnable(final SendMessageThread sendThread) { this.sendThread = sendThread;}
     public void run() {
         // 0 is Toast.LENGTH_SHORT. Only shown while nicemode is off.
-        Toast.makeText(HoudiniMmsActivity.context, R.string.retry_by_sms_disabled, 0).show();
+        Toast.makeText(HoudiniMmsActivity.context, R.string.retry_by_sms_disabled, Toast.LENGTH_SHORT).show();
     }
 }

@@ -26,7 +26,7 @@ final class SaveMmsSettingsListener implements View.OnClickListener {
       String mmsStr = editTextMMSCServerUrl.getText().toString();
       // The MMSC URL is required; an empty one shows a toast and nothing is saved.
       if (mmsStr.length() == 0) {
-        Toast.makeText(ProviderOtherActivity.activeInstance, R.string.please_specify_at_least_mmsc_url, 1).show();
+        Toast.makeText(ProviderOtherActivity.activeInstance, R.string.please_specify_at_least_mmsc_url, Toast.LENGTH_LONG).show();
         return;
       }
       // Each field is appended only if the one before it is set: "url|proxy|port|user|password". A

@@ -11,7 +11,7 @@ final class SendFailedRunnable implements Runnable {
 
   public final void run() {
     // Toast for a failed send, followed by the same retry action used on validation failure.
-    Toast.makeText(RegisterWizardActivity.instance, R.string.failed_to_send_validation_sms, 1).show();
+    Toast.makeText(RegisterWizardActivity.instance, R.string.failed_to_send_validation_sms, Toast.LENGTH_LONG).show();
     this.owner.owner.activity.retry();
   }
 }

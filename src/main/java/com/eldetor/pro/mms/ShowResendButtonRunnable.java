@@ -1,5 +1,6 @@
 package com.eldetor.pro.mms;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -18,9 +19,9 @@ final class ShowResendButtonRunnable implements Runnable {
    */
   public final void run() {
     try {
-      ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(8);
+      ((ProgressBar) RegisterWizardActivity.instance.findViewById(R.id.progressBar)).setVisibility(View.GONE);
       if (this.owner.owner.activity.currentStep == 2) {
-        this.button.setVisibility(0);
+        this.button.setVisibility(View.VISIBLE);
       }
     } catch (Exception e) {
     }

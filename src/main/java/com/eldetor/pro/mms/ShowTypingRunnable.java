@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 final class ShowTypingRunnable implements Runnable {
@@ -13,7 +14,7 @@ final class ShowTypingRunnable implements Runnable {
         try {
             final TextView textViewTyping = this.activity.findViewById(R.id.textViewTyping);
             // 0 is View.VISIBLE.
-            textViewTyping.setVisibility(0);
+            textViewTyping.setVisibility(View.VISIBLE);
             textViewTyping.setText(HoudiniMmsActivity.context.getResources().getString(R.string.typing));
             // Hides the indicator after 9 s. new Handler() binds to the calling thread's looper,
             // so this must run on such a thread.

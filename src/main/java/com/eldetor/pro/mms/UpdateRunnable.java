@@ -16,7 +16,7 @@ final class UpdateRunnable implements Runnable {
   public final void run() {
     AppUtils.checkForUpdate(this.preferences.context, Boolean.valueOf(true));
     if (InboxActivity.updateVersion == null) {
-      Toast.makeText(this.preferences.getBaseContext(), R.string.No_New_Version, 1).show();
+      Toast.makeText(this.preferences.getBaseContext(), R.string.No_New_Version, Toast.LENGTH_LONG).show();
     }
   }
 }
