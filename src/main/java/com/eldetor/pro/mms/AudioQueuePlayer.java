@@ -65,8 +65,8 @@ public final class AudioQueuePlayer implements Runnable {
                      this.player.reset();
                      this.player.setDataSource(filePath);
                      AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
-                     int streamVolume = audioManager.getStreamVolume(1);
-                     float level = (float)streamVolume / audioManager.getStreamMaxVolume(1);
+                     int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+                     float level = (float)streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
                      this.player.setVolume(level, level);
                      this.player.prepare();
                      this.player.start();

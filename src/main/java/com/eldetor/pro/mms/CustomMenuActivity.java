@@ -129,7 +129,7 @@ public class CustomMenuActivity extends MyActivity {
 	protected void onPause() {
 		if (null != telephonyManager){
 			// A flag of 0 stops all listener updates.
-			telephonyManager.listen(phoneStateListener, 0);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			phoneStateListener = null;
 		}
 		if (retryTimer!=null) {
@@ -149,7 +149,7 @@ public class CustomMenuActivity extends MyActivity {
 	@Override
 	protected void onStop() {
 		if (null != telephonyManager){
-			telephonyManager.listen(phoneStateListener, 0);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			phoneStateListener = null;
 		}
 		super.onStop();

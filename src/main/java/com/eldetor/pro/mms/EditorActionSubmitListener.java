@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class EditorActionSubmitListener implements TextView.OnEditorActionListener {
@@ -15,11 +16,11 @@ final class EditorActionSubmitListener implements TextView.OnEditorActionListene
    * continue.
    */
   public final boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-    if (event != null && event.getKeyCode() == 66) {
+    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
       if (event.getAction() == KeyEvent.ACTION_DOWN) {
         this.activity.submitStep();
       }
-    } else if (keyCode == 6) {
+    } else if (keyCode == EditorInfo.IME_ACTION_DONE) {
       this.activity.submitStep();
     }
     return false;

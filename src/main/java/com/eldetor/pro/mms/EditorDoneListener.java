@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class EditorDoneListener implements TextView.OnEditorActionListener {
@@ -14,7 +15,7 @@ final class EditorDoneListener implements TextView.OnEditorActionListener {
    * Submits only on the Done action (6); false lets the editor's default handling run.
    */
   public final boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-    if (keyCode == 6) {
+    if (keyCode == EditorInfo.IME_ACTION_DONE) {
       this.activity.submitStep();
     }
     return false;

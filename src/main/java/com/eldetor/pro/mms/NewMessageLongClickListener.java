@@ -17,7 +17,7 @@ final class NewMessageLongClickListener implements View.OnLongClickListener
     intent.putExtra("recipient", "");
     intent.putExtra("isgroup", 0);
     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     activity.startActivityForResult(intent, 10);
     return true;
   }

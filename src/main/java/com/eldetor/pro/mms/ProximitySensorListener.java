@@ -28,7 +28,7 @@ final class ProximitySensorListener implements SensorEventListener {
      */
     final void startListening() {
         if (this.sensorManager != null && this.proximitySensor == null) {
-            this.proximitySensor = this.sensorManager.getDefaultSensor(8);
+            this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             if (this.proximitySensor != null) {
                 // The maximum range is kept because a reading equal to it means "far".
                 this.maxRange = this.proximitySensor.getMaximumRange();

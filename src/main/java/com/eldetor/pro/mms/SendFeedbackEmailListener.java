@@ -21,7 +21,7 @@ final class SendFeedbackEmailListener implements View.OnClickListener {
       emailIntent.putExtra("android.intent.extra.SUBJECT", "inChat Pro Observation");
       emailIntent.setData(Uri.parse("mailto:support@mail.example"));
       // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-      emailIntent.addFlags(268435456);
+      emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       RateActivity.activeInstance.startActivity(emailIntent);
       // As with rating, sending feedback also sets "dontshowagain", so this prompt stops after
       // either choice.

@@ -1,6 +1,7 @@
 package com.eldetor.pro.mms;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ final class SendOnEnterListener implements android.widget.TextView.OnEditorActio
          boolean sendByEnter = HoudiniMmsActivity.prefs.getBoolean("sendbyenter", false);
          if(sendByEnter) {
             // Enter key or the IME "done" action
-            if(event != null && event.getKeyCode() == 66 || actionId == 6) {
+            if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                EditText messageInput = this.activity.findViewById(R.id.editTextMessage);
                // The field is trimmed before sending, so surrounding whitespace and newlines are
                // not sent.
