@@ -4666,7 +4666,7 @@ public final class AppUtils {
 			HoudiniMmsActivity.mediaPlayer.prepare();
 			HoudiniMmsActivity.mediaPlayer.start();
 		    duration = HoudiniMmsActivity.mediaPlayer.getDuration() / 1000;
-		    HoudiniMmsActivity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener2());	
+		    HoudiniMmsActivity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());	
 	    } catch (IOException e) {} 
 	    return duration; 
     } 	 

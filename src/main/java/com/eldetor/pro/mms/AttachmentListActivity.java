@@ -123,7 +123,7 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
         this.actionView.setOnClickListener(new ReturnAttachmentsClickListener(this));
 
         // Click
-        this.attachmentList.setOnItemClickListener(new AttachmentClickListener2(this));
+        this.attachmentList.setOnItemClickListener(new AttachmentRowClickListener(this));
         refreshAttachmentList();
     }
 

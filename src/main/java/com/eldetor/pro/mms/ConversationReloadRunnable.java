@@ -47,8 +47,8 @@ final class ConversationReloadRunnable
     }
 
         boolean nicemode = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("nicemode", false);
-        InboxListAdapter2 adapter = new InboxListAdapter2(this, context,mergeValues, inflater, mergeValues, search, context);
-    ((Activity)context).runOnUiThread(new AdapterSwapRunnable2(this, lv, adapter));
+        ReloadInboxListAdapter adapter = new ReloadInboxListAdapter(this, context,mergeValues, inflater, mergeValues, search, context);
+    ((Activity)context).runOnUiThread(new ReloadAdapterSwapRunnable(this, lv, adapter));
 
     // Only one loader runs. loading is cleared before start so the loader does not exit
     // immediately.

@@ -4,10 +4,10 @@ import java.util.TimerTask;
 
 final class DelayedSearchTask extends TimerTask
 {
-	final RecipientTextWatcher2 watcher;
+	final ChatRecipientTextWatcher watcher;
 	private final String text;
 
-	DelayedSearchTask(RecipientTextWatcher2 watcher, String text)
+	DelayedSearchTask(ChatRecipientTextWatcher watcher, String text)
 	{
 		this.watcher = watcher;
 		this.text = text;

@@ -53,7 +53,7 @@ public class DialerActivity extends MyActivity implements View.OnClickListener
 	private final CallStatePoller poller = new CallStatePoller(this, this);
 	private final BroadcastReceiver callStateReceiver = new DialerCallStateReceiver(this);
 	private final BroadcastReceiver roamingReceiver = new WifiRoamingReceiver(this);
-	private SignalStrengthListener2 signalListener;
+	private DialerSignalStrengthListener signalListener;
 	private TelephonyManager telephonyManager;
 
 	@Override
@@ -129,7 +129,7 @@ public class DialerActivity extends MyActivity implements View.OnClickListener
 	{
 		super.onResume();
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		signalListener = new SignalStrengthListener2(this, (byte) 0);
+		signalListener = new DialerSignalStrengthListener(this, (byte) 0);
 		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		// CallStatusUpdater makes the proximity listener unstarted while a call is placed; it
 		// starts listening here (onDestroy stops it).

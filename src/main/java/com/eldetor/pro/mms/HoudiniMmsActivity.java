@@ -229,7 +229,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 	String userSipStatus = "-5";
 	Boolean recipientSet = false;
 	/**
-	 * Cleared by RecipientTextWatcher2 when a typed recipient resolves.
+	 * Cleared by ChatRecipientTextWatcher when a typed recipient resolves.
 	 */
 	boolean recipientError = false;
 	/**
@@ -694,7 +694,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		// A cursor over all contacts backs recipient autocompletion.
 		Cursor contactMatches = HoudiniApplication.getResolver().query(
 				ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-		recipient.setAdapter(new ContactSuggestionAdapter2(this, contactMatches));
+		recipient.setAdapter(new ChatContactSuggestionAdapter(this, contactMatches));
 
 		ListView listView = findViewById(R.id.listView);
 		listView.setOnScrollListener(new ListScrollListener(this, listView));
@@ -736,7 +736,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 		// rebuild after preferences honours the flag.
 		if (!isGroup) {
 			recipient.setOnItemClickListener(new RecipientItemClickListener(this));
-			recipient.addTextChangedListener(new RecipientTextWatcher2(this));
+			recipient.addTextChangedListener(new ChatRecipientTextWatcher(this));
 		}
 
 		text.setOnEditorActionListener(new SendOnEnterListener(this));

@@ -431,14 +431,14 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 		textViewMessageInfo.setOnClickListener(this);
 		
 		btnSwitchP2tKeypad.setOnTouchListener(new SendByTouchListener(this));
-		btnP2T.setOnTouchListener(new PushToTalkTouchListener2(this,btnAttach));	
+		btnP2T.setOnTouchListener(new ManyPushToTalkTouchListener(this,btnAttach));	
 		
 		if(NativeService.sendMethod == 0 || NativeService.serviceEnabled == true) {
 			btnSmiley.setBackgroundResource(R.drawable.smiley2);
 		}
 		
 		Cursor contacts = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-		final ContactSuggestionAdapter3 adapter = new ContactSuggestionAdapter3(this,contacts);
+		final ManyContactSuggestionAdapter adapter = new ManyContactSuggestionAdapter(this,contacts);
 
 		txtRecipient.setAdapter(adapter);
 		
@@ -497,7 +497,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
         
         // register for Android Keyboard events (show/hide)
 		View layoutView = listView;
-		layoutView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener2(this, layoutView)); 
+		layoutView.getViewTreeObserver().addOnGlobalLayoutListener(new ManyKeyboardVisibilityListener(this, layoutView)); 
 		
 	}
 	

@@ -79,7 +79,7 @@ public class InboxActivity extends MyActivity implements View.OnClickListener {
      * Registered in onResume and unregistered in onPause.
      */
     private BroadcastReceiver sipStatusReceiver = new ServiceStateReceiver(this);
-    private BroadcastReceiver roamingStatusReceiver = new WifiRoamingReceiver2(this);    
+    private BroadcastReceiver roamingStatusReceiver = new InboxWifiRoamingReceiver(this);    
     Timer timer;
     
     public static Context context = null;

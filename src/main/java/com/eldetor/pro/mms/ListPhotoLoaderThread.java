@@ -88,7 +88,7 @@ final class ListPhotoLoaderThread extends Thread
 				}
 				if (flag)
 				{
-					((Activity)ctx_groups).runOnUiThread(new AdapterRefreshRunnable2(this, adapterad_gb, listView_gb));
+					((Activity)ctx_groups).runOnUiThread(new PhotoBatchRefreshRunnable(this, adapterad_gb, listView_gb));
 				}
 				try
 				{

@@ -1676,7 +1676,7 @@ public final class MessageStore implements SeekBar.OnSeekBarChangeListener {
 
 			}
 
-			InboxListAdapter3 adapter = new InboxListAdapter3(this, context, messages, inflater, messages, context);
+			GroupListAdapter adapter = new GroupListAdapter(this, context, messages, inflater, messages, context);
 
 			// The list's scroll state is saved and restored around setAdapter so that reloading
 			// keeps the position.

@@ -221,7 +221,7 @@ public class NumberpadActivity extends Activity
 	private BroadcastReceiver sipStatusReceiver = new NumberpadRefreshReceiver(this);
 	private BroadcastReceiver enteredNumberReceiver = new NumberpadStatusReceiver(this);
 	
-	private BroadcastReceiver roamingStatusReceiver = new WifiRoamingReceiver3(this);
+	private BroadcastReceiver roamingStatusReceiver = new NumberpadWifiRoamingReceiver(this);
 
 	// Inserts the label of the pressed key at the cursor position
 	static void insertDigit(NumberpadActivity activity, int keyIndex)

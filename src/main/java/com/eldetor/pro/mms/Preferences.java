@@ -345,7 +345,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	 * Created with the activity, so the same instance is registered in onResume and unregistered
 	 * in onPause.
 	 */
-	private BroadcastReceiver receiver = new SipStatusReceiver2(this);	
+	private BroadcastReceiver receiver = new SipStatusReceiver(this);	
 	
 	private void checkPurchase() {
 		final Preference purchase_pref = (Preference)findPreference("purchase");

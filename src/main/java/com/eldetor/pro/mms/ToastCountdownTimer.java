@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class ToastCountdownTimer extends CountDownTimer {
 	
-	final WifiRoamingReceiver2 receiver;
+	final InboxWifiRoamingReceiver receiver;
     private final Toast toast;
-	ToastCountdownTimer(WifiRoamingReceiver2 p1, Toast toast)
+	ToastCountdownTimer(InboxWifiRoamingReceiver p1, Toast toast)
     {
         super(9000, 1000);
 		receiver = p1;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import java.util.Timer;
 
-final class RecipientTextWatcher2 implements TextWatcher
+final class ChatRecipientTextWatcher implements TextWatcher
 {
 	final HoudiniMmsActivity activity;
 
-	RecipientTextWatcher2(HoudiniMmsActivity activity)
+	ChatRecipientTextWatcher(HoudiniMmsActivity activity)
 	{
 		this.activity = activity;
 	}

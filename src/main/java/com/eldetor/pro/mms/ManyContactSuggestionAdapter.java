@@ -16,8 +16,8 @@ import android.widget.TextView;
 /**
  * Autocomplete source over contact phone rows. Picking a suggestion inserts its data1 value.
  */
-public final class ContactSuggestionAdapter3 extends CursorAdapter implements Filterable {
-    public ContactSuggestionAdapter3(Context context, Cursor cursor) {
+public final class ManyContactSuggestionAdapter extends CursorAdapter implements Filterable {
+    public ManyContactSuggestionAdapter(Context context, Cursor cursor) {
         super(context, cursor);
     }
 

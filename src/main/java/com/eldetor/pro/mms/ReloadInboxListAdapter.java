@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for conversation rows. getView reads rows from itemsgroups by position, not from the
  * list given to super, so both must hold the same items in the same order.
  */
-final class InboxListAdapter2 extends ArrayAdapter
+final class ReloadInboxListAdapter extends ArrayAdapter
 {
 	final ConversationReloadRunnable outer;
 	private final Context contextgroups;
@@ -29,7 +29,7 @@ final class InboxListAdapter2 extends ArrayAdapter
 	private final LayoutInflater inflatergroups;
 	private final String searchTextgroups;
 
-	InboxListAdapter2(ConversationReloadRunnable conversationreloadrunnable, Context context, List list, LayoutInflater layoutinflater, ArrayList arraylist, String s, Context context1)
+	ReloadInboxListAdapter(ConversationReloadRunnable conversationreloadrunnable, Context context, List list, LayoutInflater layoutinflater, ArrayList arraylist, String s, Context context1)
 	{
 		super(context, R.id.messageListItemView, list);
 		outer = conversationreloadrunnable;

@@ -10,9 +10,9 @@ import android.widget.Toast;
  * Acts only while SIP is enabled. In that case the menu icon is refreshed at the end, whether or
  * not a toast was shown.
  */
-final class WifiRoamingReceiver2 extends BroadcastReceiver {
+final class InboxWifiRoamingReceiver extends BroadcastReceiver {
 	final InboxActivity activity;
-    WifiRoamingReceiver2(InboxActivity p1)
+    InboxWifiRoamingReceiver(InboxActivity p1)
     {
         super();
         activity = p1;

@@ -8,13 +8,13 @@ import android.widget.ListView;
  * Runs on the UI thread. It swaps the adapter, publishes it as MessageStore.listAdapter, and wakes
  * the photo loader if the list changed.
  */
-final class AdapterSwapRunnable2 implements Runnable
+final class ReloadAdapterSwapRunnable implements Runnable
 {
 	final ConversationReloadRunnable outer;
 	private final ListView listView;
 	private final ArrayAdapter adapter;
 
-	AdapterSwapRunnable2(ConversationReloadRunnable conversationreloadrunnable, ListView listview, ArrayAdapter arrayadapter)
+	ReloadAdapterSwapRunnable(ConversationReloadRunnable conversationreloadrunnable, ListView listview, ArrayAdapter arrayadapter)
 	{
 		outer = conversationreloadrunnable;
 		adapter = arrayadapter;

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class AttachmentClickListener2 implements AdapterView.OnItemClickListener
+final class AttachmentRowClickListener implements AdapterView.OnItemClickListener
 {
-  AttachmentClickListener2(AttachmentListActivity activity)
+  AttachmentRowClickListener(AttachmentListActivity activity)
   {
     this.activity = activity;
   }

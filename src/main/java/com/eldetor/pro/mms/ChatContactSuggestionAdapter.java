@@ -16,7 +16,7 @@ import android.widget.TextView;
 /**
  * Cursor adapter over phone rows from the contacts provider, used for recipient autocomplete.
  */
-public final class ContactSuggestionAdapter2 extends CursorAdapter implements Filterable {
+public final class ChatContactSuggestionAdapter extends CursorAdapter implements Filterable {
 
 	/**
 	 * Selecting a row puts only the data1 number in the field. The result is empty when either
@@ -35,7 +35,7 @@ public final class ContactSuggestionAdapter2 extends CursorAdapter implements Fi
 		return str;
 	}
 
-	public ContactSuggestionAdapter2(Context context, Cursor cursor) {
+	public ChatContactSuggestionAdapter(Context context, Cursor cursor) {
 		super(context, cursor);
 	}
 	@Override

@@ -7,13 +7,13 @@ import android.widget.ListView;
  * Posted to the UI thread after a photo batch. notifyDataSetChanged and invalidateViews rebind
  * visible rows so cached photos replace the default picture.
  */
-final class AdapterRefreshRunnable2 implements Runnable
+final class PhotoBatchRefreshRunnable implements Runnable
 {
 	final ListPhotoLoaderThread outer;
 	private final ArrayAdapter adapter;
 	private final ListView listView;
 
-	AdapterRefreshRunnable2(ListPhotoLoaderThread listphotoloaderthread, ArrayAdapter arrayadapter, ListView listview)
+	PhotoBatchRefreshRunnable(ListPhotoLoaderThread listphotoloaderthread, ArrayAdapter arrayadapter, ListView listview)
 	{
 		outer = listphotoloaderthread;
 		adapter = arrayadapter;

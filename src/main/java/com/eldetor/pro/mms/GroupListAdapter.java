@@ -22,14 +22,14 @@ import java.util.List;
  * Builds one inbox row per conversation. The row's tag is the conversation's ContentValues, not a
  * view holder.
  */
-final class InboxListAdapter3 extends ArrayAdapter
+final class GroupListAdapter extends ArrayAdapter
 {
     final MessageStore parent;
     private final LayoutInflater inflater;
     private final ArrayList items;
     private final Context context;
     
-    InboxListAdapter3(final MessageStore parent, final Context context, final List list, final LayoutInflater layoutInflater, final ArrayList items, final Context context2) {
+    GroupListAdapter(final MessageStore parent, final Context context, final List list, final LayoutInflater layoutInflater, final ArrayList items, final Context context2) {
         super(context, R.id.messageListItemView, list);
         this.parent = parent;
         this.inflater = layoutInflater;

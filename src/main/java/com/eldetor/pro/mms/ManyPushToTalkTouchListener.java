@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-final class PushToTalkTouchListener2 implements View.OnTouchListener {
+final class ManyPushToTalkTouchListener implements View.OnTouchListener {
     final HoudiniMmsManyActivity activity;
     private final ImageButton talkButton;
 
-    PushToTalkTouchListener2(HoudiniMmsManyActivity outer, ImageButton btn) {
+    ManyPushToTalkTouchListener(HoudiniMmsManyActivity outer, ImageButton btn) {
         activity = outer;
         talkButton = btn;
     }

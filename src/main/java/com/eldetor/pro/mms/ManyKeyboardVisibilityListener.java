@@ -4,11 +4,11 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-final class KeyboardVisibilityListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class ManyKeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final HoudiniMmsManyActivity activity;
     private final View rootView;
 
-    KeyboardVisibilityListener2(HoudiniMmsManyActivity outer, View view) {
+    ManyKeyboardVisibilityListener(HoudiniMmsManyActivity outer, View view) {
         activity = outer;
         rootView = view;
     }

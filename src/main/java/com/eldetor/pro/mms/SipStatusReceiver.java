@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * "sipRegStatusChanged" while the settings are open: refreshes the VoIP status line.
  */
-final class SipStatusReceiver2 extends BroadcastReceiver {
+final class SipStatusReceiver extends BroadcastReceiver {
 	final Preferences preferences;
 
-	SipStatusReceiver2(Preferences preferences) {
+	SipStatusReceiver(Preferences preferences) {
 		this.preferences = preferences;
 	}
 

@@ -3,12 +3,12 @@ package com.eldetor.pro.mms;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 
-final class SignalStrengthListener2 extends PhoneStateListener
+final class DialerSignalStrengthListener extends PhoneStateListener
 {
 	final DialerActivity activity;
 	public int signalStrength = 0;
 
-	private SignalStrengthListener2(DialerActivity activity)
+	private DialerSignalStrengthListener(DialerActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -16,7 +16,7 @@ final class SignalStrengthListener2 extends PhoneStateListener
 	/**
 	 * The byte argument is ignored; it only selects this constructor.
 	 */
-	SignalStrengthListener2(DialerActivity activity, byte b) {
+	DialerSignalStrengthListener(DialerActivity activity, byte b) {
 		this(activity);
 	} 
 

@@ -3,11 +3,11 @@ package com.eldetor.pro.mms;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
-final class RoamingToastTimer2 extends CountDownTimer {
-   final WifiRoamingReceiver3 receiver;
+final class NumberpadRoamingToastTimer extends CountDownTimer {
+   final NumberpadWifiRoamingReceiver receiver;
    private final Toast toast;
 
-   RoamingToastTimer2(WifiRoamingReceiver3 receiver, Toast toast) {
+   NumberpadRoamingToastTimer(NumberpadWifiRoamingReceiver receiver, Toast toast) {
       // 9 s total with 1 s ticks: about nine onTick calls plus onFinish re-show the toast.
       super(9000L, 1000L);
       this.receiver = receiver;

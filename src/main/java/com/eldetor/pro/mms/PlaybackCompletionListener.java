@@ -2,7 +2,7 @@ package com.eldetor.pro.mms;
 
 import android.media.MediaPlayer;
 
-final class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener
+final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener
 {
 	@Override
 	public final void onCompletion(MediaPlayer mp)

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-final class WifiRoamingReceiver3 extends BroadcastReceiver {
+final class NumberpadWifiRoamingReceiver extends BroadcastReceiver {
 	final NumberpadActivity activity;
 
-	WifiRoamingReceiver3(NumberpadActivity activity) {
+	NumberpadWifiRoamingReceiver(NumberpadActivity activity) {
 		this.activity = activity;
 	}
 
@@ -34,7 +34,7 @@ final class WifiRoamingReceiver3 extends BroadcastReceiver {
 					Toast toast = Toast.makeText(NumberpadActivity.instance, R.string.WiFi_Roaming_turn_off, Toast.LENGTH_SHORT);
 					toast.show();
 					// keeps re-showing the toast so it stays visible longer
-					(new RoamingToastTimer2(this, toast)).start();
+					(new NumberpadRoamingToastTimer(this, toast)).start();
 				} catch (Exception e) {
 					;
 				}
