@@ -15,24 +15,24 @@ import java.util.ArrayList;
 final class AttachmentListLoader implements Runnable
 {
 	final MessageStore parent;
-	private final ListView listView_gb;
-	private final Context context_gb;
-	private final LayoutInflater inflater_gb;
+	private final ListView listView;
+	private final Context context;
+	private final LayoutInflater inflater;
 	private final ArrayList items;
 
 	AttachmentListLoader(MessageStore msgStore, Context context, ListView listview, LayoutInflater layoutinflater, ArrayList arraylist)
 	{
 		parent = msgStore;
-		this.context_gb = context;
-		listView_gb = listview;
-		inflater_gb = layoutinflater;
+		this.context = context;
+		listView = listview;
+		inflater = layoutinflater;
 		items = arraylist;
 	}
 
 	@Override
 	public final void run()
 	{
-		buildAdapter(context_gb, listView_gb, inflater_gb);
+		buildAdapter(context, listView, inflater);
 	}
 
 	/**

@@ -28,21 +28,21 @@ import java.util.List;
 final class CallLogAdapter extends ArrayAdapter
 {
 	final MessageListLoader outer;
-	private final boolean showCountsgroups;
-	private final Context contextgroups;
-	private final ArrayList itemsgroups;
-	private final LayoutInflater inflatergroups;
-	private final String searchTextgroups;
+	private final boolean showCounts;
+	private final Context context;
+	private final ArrayList items;
+	private final LayoutInflater inflater;
+	private final String searchText;
 
 	CallLogAdapter(MessageListLoader messagelistloader, Context context, List list, LayoutInflater layoutinflater, ArrayList arraylist, boolean flag, String s, Context context1)
 	{
 		super(context, R.id.messageListItemView, list);
 		outer = messagelistloader;
-		inflatergroups = layoutinflater;
-		itemsgroups = arraylist;
-		showCountsgroups = flag;
-		searchTextgroups = s;
-		contextgroups = context1;
+		inflater = layoutinflater;
+		items = arraylist;
+		showCounts = flag;
+		searchText = s;
+		this.context = context1;
 	}
 
 	@Override
@@ -58,9 +58,9 @@ final class CallLogAdapter extends ArrayAdapter
 			try
 			{
 				if (new Preferences(outer.outer.appContext).getFontSize() == FontSize.PhoneLarge)
-					view1 = inflatergroups.inflate(R.layout.inboxlistitem_multiline, null);
+					view1 = inflater.inflate(R.layout.inboxlistitem_multiline, null);
 				else
-					view1 = inflatergroups.inflate(R.layout.inboxlistitem, null);
+					view1 = inflater.inflate(R.layout.inboxlistitem, null);
 				attachmentviewholder = new AttachmentViewHolder(outer.outer);
 				attachmentviewholder.nameView = (TextView)view1.findViewById(R.id.textView);
 				attachmentviewholder.countView = (TextView)view1.findViewById(R.id.textViewCount);
@@ -90,7 +90,7 @@ final class CallLogAdapter extends ArrayAdapter
 		}
 		try
 		{
-			ContentValues contentvalues = (ContentValues)itemsgroups.get(i);
+			ContentValues contentvalues = (ContentValues)items.get(i);
 			String s = contentvalues.getAsString("timestamp");
 			// Timestamps must match "yyyy-MM-dd kk:mm:ss", where kk is hour 1-24. A parse failure
 			// leaves date null.
@@ -131,7 +131,7 @@ final class CallLogAdapter extends ArrayAdapter
 			// callduration is in seconds.
 			int duration = contentvalues.getAsInteger("callduration").intValue();
 			view1.setBackgroundColor(Color.rgb(255, 255, 255));
-			if (!showCountsgroups)
+			if (!showCounts)
 			{
 				// Example: 3725 gives 1h 2m 5s, 125 gives 2m 5s, 45 gives 45s.
 				int l1 = duration / 60 / 60;
@@ -170,7 +170,7 @@ final class CallLogAdapter extends ArrayAdapter
 					String s4 = contentvalues.getAsString("recipient").replaceAll("[^0-9]", "");
 					String s5 = s4.length() > 0 ? PhoneNumberUtils.formatNumber(s4) : s4;
 					attachmentviewholder.dateTimeView.setText(s5);
-					AppUtils.highlightMatches(attachmentviewholder.dateTimeView, searchTextgroups, Color.rgb(226, 183, 72));
+					AppUtils.highlightMatches(attachmentviewholder.dateTimeView, searchText, Color.rgb(226, 183, 72));
 					view1.setBackgroundColor(Color.rgb(242, 242, 242));
 					break;
 				}
@@ -209,12 +209,12 @@ final class CallLogAdapter extends ArrayAdapter
 				// With showCounts and a search, dateTimeView shows the number. Otherwise it shows
 				// the duration in brackets, e.g. 42 becomes "(42)", and countView shows the date
 				// text.
-				if (searchTextgroups.length() > 0)
+				if (searchText.length() > 0)
 				{
 					String s2 = contentvalues.getAsString("threadid").replaceAll("[^0-9]", "");
 					String s3 = s2.length() > 0 ? PhoneNumberUtils.formatNumber(s2) : s2;
 					attachmentviewholder.dateTimeView.setText(s3);
-					AppUtils.highlightMatches(attachmentviewholder.dateTimeView, searchTextgroups, Color.rgb(226, 183, 72));
+					AppUtils.highlightMatches(attachmentviewholder.dateTimeView, searchText, Color.rgb(226, 183, 72));
 					attachmentviewholder.countView.setText("");
 				} else
 				{
@@ -233,7 +233,7 @@ final class CallLogAdapter extends ArrayAdapter
 					String s2 = contentvalues.getAsString("recipient").replaceAll("[^0-9]", "");
 					String s3 = s2.length() > 0 ? PhoneNumberUtils.formatNumber(s2) : s2;
 					attachmentviewholder.dateTimeView.setText(s3);
-					AppUtils.highlightMatches(attachmentviewholder.dateTimeView, searchTextgroups, Color.rgb(226, 183, 72));
+					AppUtils.highlightMatches(attachmentviewholder.dateTimeView, searchText, Color.rgb(226, 183, 72));
 					view1.setBackgroundColor(Color.rgb(242, 242, 242));
 					break;
 				}
@@ -283,11 +283,11 @@ final class CallLogAdapter extends ArrayAdapter
 				}
 				attachmentviewholder.nameView.setText(s2);
 			}
-			// searchTextgroups is dereferenced here and earlier, so it must be non-null for a row
+			// searchText is dereferenced here and earlier, so it must be non-null for a row
 			// to bind fully.
-			if (searchTextgroups.length() > 0)
+			if (searchText.length() > 0)
 			{
-				AppUtils.highlightMatches(attachmentviewholder.nameView, searchTextgroups, Color.rgb(226, 183, 72));
+				AppUtils.highlightMatches(attachmentviewholder.nameView, searchText, Color.rgb(226, 183, 72));
 			}
 			// The photo key is the raw recipient, or senderfrom when recipient is null.
 			// ListPhotoLoaderThread stores bitmaps under the raw recipient.
@@ -303,7 +303,7 @@ final class CallLogAdapter extends ArrayAdapter
 				bitmap = null;
 			// fall back to the default contact picture
 			if (bitmap == null)
-				bitmap = AppUtils.decodeBitmapResource(contextgroups.getResources(), R.drawable.administrator);
+				bitmap = AppUtils.decodeBitmapResource(context.getResources(), R.drawable.administrator);
 			attachmentviewholder.photoView.setImageBitmap(bitmap);
 			return view1;
 		}

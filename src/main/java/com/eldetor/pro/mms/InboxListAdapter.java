@@ -34,7 +34,7 @@ final class InboxListAdapter extends ArrayAdapter
     this.loader = conversationloadrunnable;
     inflater = inflater1;
     items = alist;
-    contextt = context1;
+    this.context = context1;
     this.searchText = searchText;
   }
 
@@ -129,7 +129,7 @@ final class InboxListAdapter extends ArrayAdapter
 			  if (status==null) status="";
 			  // Emoji spans replace the plain text only when they come back non-null and
 			  // non-empty.
-			  Spannable test=AppUtils.applyEmoji(contextt, status);
+			  Spannable test=AppUtils.applyEmoji(context, status);
 			  if (test!=null)
 			  {
 				  if (test.length()!=0)
@@ -226,9 +226,9 @@ final class InboxListAdapter extends ArrayAdapter
 		  if (photoBitmap==null)
 		  {
 			  if (isGroup==1)
-				  photoBitmap=AppUtils.decodeBitmapResource(contextt.getResources(), R.drawable.clients);
+				  photoBitmap=AppUtils.decodeBitmapResource(context.getResources(), R.drawable.clients);
 			  else
-				  photoBitmap=AppUtils.decodeBitmapResource(contextt.getResources(), R.drawable.administrator);
+				  photoBitmap=AppUtils.decodeBitmapResource(context.getResources(), R.drawable.administrator);
 		  }
 		  vh.avatarView.setImageBitmap(photoBitmap);
 
@@ -316,6 +316,6 @@ final class InboxListAdapter extends ArrayAdapter
   final ConversationLoadRunnable loader;
   private final LayoutInflater inflater;
   private final ArrayList items;
-  private final Context contextt;
+  private final Context context;
   private final String searchText;
 }

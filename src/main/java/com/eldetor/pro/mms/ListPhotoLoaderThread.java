@@ -16,16 +16,16 @@ import com.crittercism.app.Crittercism;
 final class ListPhotoLoaderThread extends Thread
 {
 	final MessageListLoader outer;
-	private final Context ctx_groups;
-	private final ArrayAdapter adapterad_gb;
-	private final ListView listView_gb;
+	private final Context context;
+	private final ArrayAdapter adapter;
+	private final ListView listView;
 
 	ListPhotoLoaderThread(MessageListLoader messagelistloader, Context ctx, ArrayAdapter ad, ListView listview)
 	{
 		outer = messagelistloader;
-		ctx_groups = ctx;
-		adapterad_gb = ad;
-		listView_gb = listview;
+		context = ctx;
+		adapter = ad;
+		listView = listview;
 	}
 
 	@Override
@@ -56,15 +56,15 @@ final class ListPhotoLoaderThread extends Thread
 							if (bitmap1 != null)
 							{
 								// scale to 46dp wide, keeping the aspect ratio
-								int i = AppUtils.dpToPx(ctx_groups, 46);
+								int i = AppUtils.dpToPx(context, 46);
 								float f = (float)bitmap1.getWidth() / (float)bitmap1.getHeight();
 								// Example: 92px wide with a 3:2 photo (ratio 1.5) gives a height
 								// of 61.33, truncated to 61.
 								bitmap = Bitmap.createScaledBitmap(bitmap1, i, (int)((float)i / f), false);
 							} else if (contentvalues.getAsInteger("isgroup").intValue() == 1)
-								bitmap = AppUtils.decodeBitmapResource(ctx_groups.getResources(), R.drawable.clients);
+								bitmap = AppUtils.decodeBitmapResource(context.getResources(), R.drawable.clients);
 							else
-								bitmap = AppUtils.decodeBitmapResource(ctx_groups.getResources(), R.drawable.administrator);
+								bitmap = AppUtils.decodeBitmapResource(context.getResources(), R.drawable.administrator);
 							MessageStore.getPhotoCache().put(recipient, bitmap);
 						}
 						// The lock is held through these sleeps: 20ms per entry, 100ms after a
@@ -88,7 +88,7 @@ final class ListPhotoLoaderThread extends Thread
 				}
 				if (flag)
 				{
-					((Activity)ctx_groups).runOnUiThread(new PhotoBatchRefreshRunnable(this, adapterad_gb, listView_gb));
+					((Activity)context).runOnUiThread(new PhotoBatchRefreshRunnable(this, adapter, listView));
 				}
 				try
 				{

@@ -18,25 +18,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for conversation rows. getView reads rows from itemsgroups by position, not from the
+ * Adapter for conversation rows. getView reads rows from items by position, not from the
  * list given to super, so both must hold the same items in the same order.
  */
 final class ReloadInboxListAdapter extends ArrayAdapter
 {
 	final ConversationReloadRunnable outer;
-	private final Context contextgroups;
-	private final ArrayList itemsgroups;
-	private final LayoutInflater inflatergroups;
-	private final String searchTextgroups;
+	private final Context context;
+	private final ArrayList items;
+	private final LayoutInflater inflater;
+	private final String searchText;
 
 	ReloadInboxListAdapter(ConversationReloadRunnable conversationreloadrunnable, Context context, List list, LayoutInflater layoutinflater, ArrayList arraylist, String s, Context context1)
 	{
 		super(context, R.id.messageListItemView, list);
 		outer = conversationreloadrunnable;
-		inflatergroups = layoutinflater;
-		itemsgroups = arraylist;
-		searchTextgroups = s;
-		contextgroups = context1;
+		inflater = layoutinflater;
+		items = arraylist;
+		searchText = s;
+		this.context = context1;
 	}
 
 	@Override
@@ -52,9 +52,9 @@ final class ReloadInboxListAdapter extends ArrayAdapter
 			try
 			{
 				if (new Preferences(outer.owner.appContext).getFontSize() == FontSize.PhoneLarge)
-					view1 = inflatergroups.inflate(R.layout.inboxlistitem_multiline, null);
+					view1 = inflater.inflate(R.layout.inboxlistitem_multiline, null);
 				else
-					view1 = inflatergroups.inflate(R.layout.inboxlistitem, null);
+					view1 = inflater.inflate(R.layout.inboxlistitem, null);
 				holder = new GroupViewHolder(outer.owner);
 				holder.nameView = (TextView)view1.findViewById(R.id.textView);
 				holder.subjectView = (TextView)view1.findViewById(R.id.textViewStatus);
@@ -82,7 +82,7 @@ final class ReloadInboxListAdapter extends ArrayAdapter
 		}
 		try
 		{
-			ContentValues contentvalues = (ContentValues)itemsgroups.get(i);
+			ContentValues contentvalues = (ContentValues)items.get(i);
 			// Non-digits are stripped before formatting, e.g. "+1 (555) 123" becomes "1555123".
 			// When threadid has no digits, the recipient number is shown instead.
 			String s = contentvalues.getAsString("threadid").replaceAll("[^0-9]", "");
@@ -113,8 +113,8 @@ final class ReloadInboxListAdapter extends ArrayAdapter
 				view1.setBackgroundColor(Color.rgb(242, 242, 242));
 			else
 				view1.setBackgroundColor(Color.rgb(255, 255, 255));
-			AppUtils.highlightMatches(holder.nameView, searchTextgroups, Color.rgb(226, 183, 72));
-			AppUtils.highlightMatches(holder.subjectView, searchTextgroups, Color.rgb(226, 183, 72));
+			AppUtils.highlightMatches(holder.nameView, searchText, Color.rgb(226, 183, 72));
+			AppUtils.highlightMatches(holder.subjectView, searchText, Color.rgb(226, 183, 72));
 			Bitmap bitmap;
 			// The cache key is s2 as it stands here: digits only, or the formatted number when
 			// threadid had no digits.
@@ -124,7 +124,7 @@ final class ReloadInboxListAdapter extends ArrayAdapter
 				bitmap = null;
 			// fall back to the default contact picture
 			if (bitmap == null)
-				bitmap = AppUtils.decodeBitmapResource(contextgroups.getResources(), R.drawable.administrator);
+				bitmap = AppUtils.decodeBitmapResource(context.getResources(), R.drawable.administrator);
 			holder.avatarView.setImageBitmap(bitmap);
 			return view1;
 		}
