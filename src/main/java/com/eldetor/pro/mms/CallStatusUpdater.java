@@ -27,25 +27,24 @@ final class CallStatusUpdater implements Runnable
 
 	public final void run()
 	{
-		TextView localTextView = this.activity.findViewById(R.id.textViewContactStatus);
+		TextView statusView = this.activity.findViewById(R.id.textViewContactStatus);
 		// The context is cast to DialerActivity here and below, so it must be one; any other
 		// context throws ClassCastException.
-		ImageButton localImageButton1 = ((DialerActivity)this.context).findViewById(R.id.buttonOnHold);
+		ImageButton holdButton = ((DialerActivity)this.context).findViewById(R.id.buttonOnHold);
 		((DialerActivity)this.context).findViewById(R.id.buttonAnswer);
-		ImageButton localImageButton3 = ((DialerActivity)this.context).findViewById(R.id.buttonSpeakerphone);
-		ImageButton localImageButton4 = ((DialerActivity)this.context).findViewById(R.id.buttonMute);
-		ImageButton localImageButton5 = ((DialerActivity)this.context).findViewById(R.id.buttonHangup);
+		ImageButton speakerButton = ((DialerActivity)this.context).findViewById(R.id.buttonSpeakerphone);
+		ImageButton muteButton = ((DialerActivity)this.context).findViewById(R.id.buttonMute);
+		ImageButton hangupButton = ((DialerActivity)this.context).findViewById(R.id.buttonHangup);
 
 		String phoneNumber = ((DialerActivity)this.context).phoneNumber;
 		String contactName = HoudiniMmsActivity.lookupContactName(this.context, this.activity.phoneNumber);
 		Context localContext = this.context;
-		Bitmap localBitmap = MessageStore.loadContactPhoto(phoneNumber);
+		Bitmap contactPhoto = MessageStore.loadContactPhoto(phoneNumber);
 		CallState localCallState = this.activity.callState;
-		CallState localCallState2 = CallState.UNKNOWN;
 		// UNKNOWN means the state is read from the SIP invite state. NULL and DISCONNECTED map to
 		// NONE, and EARLY maps to INCOMING. Any other invite state leaves UNKNOWN, so none of the
 		// panel branches below run.
-		if (localCallState.equals(localCallState2))
+		if (localCallState.equals(CallState.UNKNOWN))
 		{
 			// Derive the call state from the SIP invite state
 			pjsip_inv_state sid;
@@ -85,26 +84,26 @@ final class CallStatusUpdater implements Runnable
 		// Visibility 8 is View.GONE and 0 is View.VISIBLE throughout.
 		if (this.activity.callState.equals(CallState.NONE)) {
 			this.activity.answerPanel.setVisibility(View.GONE);
-			localImageButton3.setVisibility(View.GONE);
-			localImageButton4.setVisibility(View.GONE);
-			localImageButton5.setVisibility(View.GONE);
-			localTextView.setText(R.string.hanging_up);
+			speakerButton.setVisibility(View.GONE);
+			muteButton.setVisibility(View.GONE);
+			hangupButton.setVisibility(View.GONE);
+			statusView.setText(R.string.hanging_up);
 			this.activity.contactNameView.setText(contactName);
 		}
 		// A missing photo leaves whatever the photo view already shows.
-		if (localBitmap != null) {
-			this.activity.contactPhotoView.setImageBitmap(localBitmap);
+		if (contactPhoto != null) {
+			this.activity.contactPhotoView.setImageBitmap(contactPhoto);
 			this.activity.contactPhotoView.setVisibility(View.VISIBLE);
 		}
 		if (this.activity.callState.equals(CallState.CALLING)) {
 			DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
 			this.activity.answerPanel.setVisibility(View.GONE);
-			localImageButton5.setVisibility(View.VISIBLE);
+			hangupButton.setVisibility(View.VISIBLE);
 			if ((phoneNumber != null) && (phoneNumber.length() > 0)) {
 				this.activity.phoneNumberView.setText(PhoneNumberUtils.formatNumber(phoneNumber));
 			}
 			this.activity.contactNameView.setText(contactName);
-			localTextView.setText(R.string.calling);
+			statusView.setText(R.string.calling);
 
 			if (this.activity.proximityListener == null) {
 				this.activity.proximityListener = new ProximitySensorListener(DialerActivity.instance);
@@ -116,20 +115,20 @@ final class CallStatusUpdater implements Runnable
 			if (!this.activity.skipActiveUpdate) {
 				DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
 				this.activity.answerPanel.setVisibility(View.GONE);
-				localImageButton5.setVisibility(View.VISIBLE);
-				localImageButton1.setVisibility(View.VISIBLE);
+				hangupButton.setVisibility(View.VISIBLE);
+				holdButton.setVisibility(View.VISIBLE);
 				if (DialerActivity.onHold)
-					localImageButton1.setImageResource(17301540);
+					holdButton.setImageResource(17301540);
 				else {
-					localImageButton1.setImageResource(17301539);
+					holdButton.setImageResource(17301539);
 				}
 				if ((phoneNumber != null) && (phoneNumber.length() > 0))
 					this.activity.phoneNumberView.setText(PhoneNumberUtils.formatNumber(phoneNumber));
 				this.activity.contactNameView.setText(contactName);
 				if (DialerActivity.onHold)
-					localTextView.setText(localContext.getResources().getString(R.string.on_hold));
+					statusView.setText(localContext.getResources().getString(R.string.on_hold));
 				else {
-					localTextView.setText(localContext.getResources().getString(R.string.in_call));
+					statusView.setText(localContext.getResources().getString(R.string.in_call));
 				}
 
 				this.activity.inCallControls.setVisibility(View.VISIBLE);
@@ -144,23 +143,23 @@ final class CallStatusUpdater implements Runnable
 		if (this.activity.callState.equals(CallState.INCOMING)) {
 			DialerActivity.setCallButtonsEnabled((DialerActivity)this.context, true);
 			this.activity.answerPanel.setVisibility(View.VISIBLE);
-			localImageButton5.setVisibility(View.GONE);
+			hangupButton.setVisibility(View.GONE);
 			if ((phoneNumber != null) && (phoneNumber.length() > 0))
 				this.activity.phoneNumberView.setText(PhoneNumberUtils.formatNumber(phoneNumber));
 			this.activity.contactNameView.setText(contactName);
-			localTextView.setText(R.string.incoming_call);
+			statusView.setText(R.string.incoming_call);
 		}
 		// Speaker and mute icons are refreshed in every state. With no AudioManager the speaker
 		// shows as off.
 		AudioManager localAudioManager = NativeService.getAudioManager(DialerActivity.instance);
 		if ((localAudioManager != null) && (localAudioManager.isSpeakerphoneOn()))
-			localImageButton3.setImageResource(R.drawable.speakerphone_on);
+			speakerButton.setImageResource(R.drawable.speakerphone_on);
 		else {
-			localImageButton3.setImageResource(R.drawable.speakerphone_off);
+			speakerButton.setImageResource(R.drawable.speakerphone_off);
 		}
 		if (NativeService.getPjThread().isMuted())
-			localImageButton4.setImageResource(R.drawable.microphone_off);
+			muteButton.setImageResource(R.drawable.microphone_off);
 		else
-			localImageButton4.setImageResource(R.drawable.microphone_on);
+			muteButton.setImageResource(R.drawable.microphone_on);
 	}
 }
