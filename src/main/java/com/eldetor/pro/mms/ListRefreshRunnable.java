@@ -29,6 +29,6 @@ final class ListRefreshRunnable implements Runnable {
             // search-driven refreshes do the reverse.
             new MessageStore(context).refreshThreadView(
                 context, listView, inflater, query, "");
-        } catch (Exception except47) { Crittercism.logHandledException(except47); }		
+        } catch (Exception e) { Crittercism.logHandledException(e); }		
     }
 }

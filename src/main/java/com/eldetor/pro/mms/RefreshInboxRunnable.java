@@ -17,6 +17,6 @@ final class RefreshInboxRunnable implements Runnable {
         // Exceptions are handed to Crittercism.logHandledException and not rethrown.
         activity.refreshInbox();
         
-		} catch (Exception except45) { Crittercism.logHandledException(except45); }
+		} catch (Exception e) { Crittercism.logHandledException(e); }
     }
 }

@@ -17,6 +17,6 @@ final class ReloadInboxRunnable implements Runnable {
         // Exceptions are handed to Crittercism.logHandledException and not rethrown.
         activity.refreshFiltered();
         
-		} catch (Exception except37) { Crittercism.logHandledException(except37); }
+		} catch (Exception e) { Crittercism.logHandledException(e); }
     }
 }

@@ -36,6 +36,6 @@ final class SyncAccountRunnable implements Runnable {
 		   	     else flag = true;
 		        AppUtils.checkSimAndRegister(flag, InboxActivity.instance, false, true);
 		}
-		} catch (Exception except34) { Crittercism.logHandledException(except34); }
+		} catch (Exception e) { Crittercism.logHandledException(e); }
 	}
 }
