@@ -23,6 +23,6 @@ final class DelayedSendTask implements Runnable {
 
 	@Override
 	public final void run() {
-		HoudiniMmsManyActivity.sendAndStore2(activity, HoudiniMmsManyActivity.recipient, body, attachmentPath, attachmentType, rowId, messageUuid);
+		HoudiniMmsManyActivity.sendStored(activity, HoudiniMmsManyActivity.recipient, body, attachmentPath, attachmentType, rowId, messageUuid);
 	}
 }

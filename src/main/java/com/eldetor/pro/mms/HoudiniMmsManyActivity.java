@@ -1248,7 +1248,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	    new Handler().postDelayed(new ListRefreshTask(), 100L);
 	}
 	
-	static Boolean sendAndStore2(HoudiniMmsManyActivity activity, String target, String body,
+	static Boolean sendStored(HoudiniMmsManyActivity activity, String target, String body,
 			String path, int type, long rowId, String messageUuid) {
 		
 		String senderNumber = NativeService.loadRealmDn(activity);
