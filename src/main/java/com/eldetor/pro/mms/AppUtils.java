@@ -3661,6 +3661,17 @@ public final class AppUtils {
 		return bitmap;
 	}
 
+	/** Reads a stream to its end, whatever length it declares; the caller closes it. */
+	static byte[] readFully(InputStream stream) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int read;
+		while ((read = stream.read(chunk)) != -1) {
+			buffer.write(chunk, 0, read);
+		}
+		return buffer.toByteArray();
+	}
+
 	/**
 	 * Same retry scheme, applied to a stream.
 	 */
@@ -3669,13 +3680,7 @@ public final class AppUtils {
 		// The stream can be read only once, so it is buffered for the retries below.
 		byte[] data;
 		try {
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[8192];
-			int read;
-			while ((read = stream.read(chunk)) != -1) {
-				buffer.write(chunk, 0, read);
-			}
-			data = buffer.toByteArray();
+			data = readFully(stream);
 		} catch (Exception e) {
 			return null;
 		}

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.luminous.pick.CustomGalleryActivity;
 import com.menu.ContextMenuHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -576,17 +575,10 @@ public class AttachmentListActivity extends MyActivity implements View.OnClickLi
                     try {
                         vCardFile = HoudiniApplication.getResolver().openAssetFileDescriptor(uri, "r");
                         FileInputStream fis = vCardFile.createInputStream();
-                        // Reads until the end of the stream, whatever length is declared.
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        byte[] chunk = new byte[1024];
-                        int n;
-                        while ((n = fis.read(chunk)) != -1) {
-                            bytes.write(chunk, 0, n);
-                        }
 
                         // Write Card File
 
-                        String vCardStr = new String(bytes.toByteArray());
+                        String vCardStr = new String(AppUtils.readFully(fis));
                         fos.write(vCardStr.getBytes());
                     } finally {
                         try {

@@ -2551,14 +2551,7 @@ public class HoudiniMmsActivity extends MyActivity implements View.OnClickListen
 					afd = HoudiniApplication.getResolver()
 							.openAssetFileDescriptor(uri, "r");
 					inputStream = afd.createInputStream();
-					// Reads until the end of the stream, whatever length is declared.
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] chunk = new byte[1024];
-					int n;
-					while ((n = inputStream.read(chunk)) != -1) {
-						bytes.write(chunk, 0, n);
-					}
-					String buf = new String(bytes.toByteArray());
+					String buf = new String(AppUtils.readFully(inputStream));
 					outVcfStream.write(buf.getBytes());
 
 					outVcfStream.close();

@@ -2078,13 +2078,7 @@ public class HoudiniMmsManyActivity extends MyActivity implements View.OnClickLi
 	           		
 	        		fis = fd.createInputStream();
 
-	        		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	        		byte[] chunk = new byte [1024];
-	        		int count;
-	        		while ((count = fis.read (chunk)) != -1) {
-	        			bytes.write (chunk, 0, count);
-	        		}
-	        		byte[] buf = bytes.toByteArray();
+	        		byte[] buf = AppUtils.readFully(fis);
 	        		
 	        		String vcardstring = new String (buf);
 	        		mFileOutputStream.write (vcardstring.getBytes());
