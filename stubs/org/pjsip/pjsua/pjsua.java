@@ -91,10 +91,11 @@ public class pjsua {
 
 	/**
 	 * Ends the call: a confirmed call with BYE (200), an unanswered incoming one declined (603),
-	 * an outgoing one cancelled (487). False only while the engine is not started.
+	 * an outgoing one cancelled (487). False while the engine is not started or no call is under
+	 * way.
 	 */
 	public static synchronized boolean hungUpCall() {
-		if (!started) {
+		if (!started || !isCallActive()) {
 			return false;
 		}
 		if (callState == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
@@ -107,15 +108,13 @@ public class pjsua {
 		return true;
 	}
 
-	/** Answers an incoming call. False only while the engine is not started. */
+	/** Answers an incoming call. False while the engine is not started or no call is ringing. */
 	public static synchronized boolean answerCall() {
-		if (!started) {
+		if (!started || callState != pjsip_inv_state.PJSIP_INV_STATE_INCOMING) {
 			return false;
 		}
-		if (callState == pjsip_inv_state.PJSIP_INV_STATE_INCOMING) {
-			setCallState(pjsip_inv_state.PJSIP_INV_STATE_CONNECTING, 200);
-			setCallState(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, 200);
-		}
+		setCallState(pjsip_inv_state.PJSIP_INV_STATE_CONNECTING, 200);
+		setCallState(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, 200);
 		return true;
 	}
 

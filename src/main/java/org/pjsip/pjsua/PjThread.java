@@ -252,21 +252,21 @@ public class PjThread implements Runnable {
 	
 	
 	/**
-	 * The flag stays set until pjsua reports success, so a hang-up is retried on every pass.
-	 * checkAnswerCall works the same way.
+	 * The flag is cleared before the request, so a hang-up that pjsua refuses (no call under way)
+	 * is not kept for the next call. checkAnswerCall works the same way.
 	 */
 	private void checkHungUpCall() {
 		if ( hungUpCall ) {
-			if ( pjsua.hungUpCall() )
-				hungUpCall = false;
+			hungUpCall = false;
+			pjsua.hungUpCall();
 		}
 	}
 	
 	
 	private void checkAnswerCall() {
 		if ( answerCall ) {
-			if ( pjsua.answerCall() )
-				answerCall = false;
+			answerCall = false;
+			pjsua.answerCall();
 		}
 	}
 	

@@ -169,8 +169,8 @@ public class DialerActivity extends MyActivity implements View.OnClickListener
 		switch (view.getId())
 		{
 			case R.id.buttonAnswer:
-				// The engine retries the answer until pjsua takes it; if the call is still ringing
-				// a second later, the redraw enables the buttons again.
+				// The engine passes the answer to pjsua once; if the call is still ringing a second
+				// later, the redraw enables the buttons again.
 				setCallButtonsEnabled(this, false);
 				engine.answerCall();
 				handler.postDelayed(new DialerRefreshTask(this), 1000L);

@@ -208,6 +208,17 @@ public class CallsTest extends AppTest {
 		waitFor(() -> ended(ringing));
 		assertEquals("53 51", history(caller));
 		assertNotNull(Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(455));
+
+		// a hang-up or answer asked for with no call under way is not kept for the next call
+		NativeService.getPjThread().hungUpCall();
+		NativeService.getPjThread().answerCall();
+		Thread.sleep(500);
+		assertTrue(pjsua.incomingCall(caller));
+		DialerActivity next = startedActivity(DialerActivity.class);
+		Thread.sleep(500);
+		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_INCOMING, NativeService.getCurrentSipState());
+		click(next.findViewById(R.id.buttonDecline));
+		waitFor(() -> ended(next));
 	}
 
 	@Test
