@@ -129,10 +129,11 @@ public final class MediaDownloadTask extends AsyncTask
 			}
 			catch (Throwable localThrowable)
 			{
-				// Process whatever was received before passing the failure on
+				// A transfer that dropped before its declared length stays to be fetched again; a
+				// whole one is still processed before the failure is passed on.
 				localFileOutputStream.close();
 				localInputStream.close();
-				if (totalBytesWritten > 0)
+				if (totalBytesWritten > 0 && totalBytesWritten == localHttpURLConnection.getContentLength())
 				{
 					NativeService.bytesReceived += totalBytesWritten;
 					new MessageStore(NativeService.context);

@@ -5,12 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +84,48 @@ public class OnlineMessagingTest extends AppTest {
 		sendFile(other, secret, "447700900221", "back.jpg", uploaded, "");
 		push();
 		waitFor(() -> message(other, "") != null && new File(message(other, "").getAsString("attachment_path")).length() == uploaded.length);
+
+		// a picture whose transfer drops midway stays to be fetched again, and a tap fetches it whole
+		AtomicInteger fetches = new AtomicInteger();
+		String link = droppingLink(uploaded, fetches);
+		String path = new File(AppUtils.getImagesDirectory(), "dropped.jpg").getPath();
+		new MessageStore(app).insertMessage(other, other, "", DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString(), "dropped", path, 0, "uid-dropped", other, false, other, other, link, 1);
+		HoudiniMmsActivity received = conversation(other);
+		waitFor(() -> shown(received).contains("dropped|"));
+		ListView list = received.findViewById(R.id.listView);
+		int at = 0;
+		while (!"dropped".equals(((ContentValues) list.getAdapter().getItem(at)).getAsString("msg"))) at++;
+		list.performItemClick(ChatTest.row(received, at), at, 0);
+		waitFor(() -> fetches.get() == 1 && !MediaDownloadTask.isDownloading(link));
+		idle(100);
+		assertEquals(0, (int) message(other, "dropped").getAsInteger("attachment_downloaded"));
+		list.performItemClick(ChatTest.row(received, at), at, 0);
+		waitFor(() -> message(other, "dropped").getAsInteger("attachment_downloaded") == 1 && new File(path).length() == uploaded.length);
+	}
+
+	/** A link of its own to the data: the first fetch drops after half of it, the next one is whole. */
+	private static String droppingLink(byte[] data, AtomicInteger fetches) throws IOException {
+		ServerSocket socket = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			for (int fetch = 0; fetch < 2; fetch++) {
+				try (Socket s = socket.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) { }
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					out.write(data, 0, fetch == 0 ? data.length / 2 : data.length);
+					out.flush();
+					if (fetch == 0) {
+						Thread.sleep(300);
+						s.setSoLinger(true, 0);
+					}
+				} catch (Exception e) {
+					return;
+				}
+				fetches.incrementAndGet();
+			}
+		}).start();
+		return "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/dropped.jpg";
 	}
 
 	@Test
