@@ -672,6 +672,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	            String number="";
 	            String body="";
 	            String imagePath="";
+	            Date date=new Date();
 	            //-1 for plain text, 0 once an image part was found
 	            int attachmentType=-1;
 	            
@@ -738,15 +739,15 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			        	 if (!cursor2.moveToFirst()) { cursor2.close(); continue; }
 	                	 number = cursor2.getString(cursor2.getColumnIndex("address"));
 	                	 cursor2.getInt(cursor2.getColumnIndex("type"));
-	                	 cursor2.getString(cursor2.getColumnIndex("date"));
+	                	 date = new Date(cursor2.getLong(cursor2.getColumnIndex("date")));
 	                	 body = cursor2.getString(cursor2.getColumnIndex("body"));
 	                	 cursor2.close();
 	                }
 	                MessageStore store = new MessageStore(context);
 	                new DateFormat();
-	                // The stored date is the time of import, not the message's own date. Every
+	                // An SMS keeps its own date; an MMS is stored with the time of import. Every
 	                // text part is appended to body in part order.
-	                store.insertMessageBasic(number,null,number,"",DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString(),body,imagePath,attachmentType,0,false,"",number,false);
+	                store.insertMessageBasic(number,null,number,"",DateFormat.format("yyyy-MM-dd kk:mm:ss", date).toString(),body,imagePath,attachmentType,0,false,"",number,false);
 	            }
 	        
 	        } while (query.moveToNext());

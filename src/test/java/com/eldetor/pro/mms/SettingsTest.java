@@ -21,6 +21,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.Telephony;
+import android.text.format.DateFormat;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -208,7 +209,11 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void becomingTheDefaultSmsAppAndImportingStockMessages() throws Exception {
 		stock("content://mms/inbox", "447700900598", "stock mms");
-		stock("content://sms/inbox", "447700900597", "stock sms");
+		ContentValues dated = new ContentValues();
+		dated.put("address", "447700900597");
+		dated.put("body", "stock sms");
+		dated.put("date", 1262347200000L);
+		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), dated);
 		Preferences settings = openSettings(register("44", "7700900507"));
 		tap(settings, "makedefaultsms");
 		Intent change = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -227,6 +232,7 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> ShadowToast.showedToast("Done."));
 		assertTrue(stored("447700900598", "stock mms"));
 		assertTrue(stored("447700900597", "stock sms"));
+		assertEquals(DateFormat.format("yyyy-MM-dd kk:mm:ss", 1262347200000L).toString(), message("447700900597", "stock sms").getAsString("timestamp"));
 
 		// a number stored with its plus is imported once, however often the import runs
 		stock("content://sms/inbox", "+447700900596", "plus sms");
