@@ -102,7 +102,7 @@ public class pjsua {
 			endCall(200);
 		} else if (callState == pjsip_inv_state.PJSIP_INV_STATE_INCOMING) {
 			endCall(603);
-		} else if (isCallActive()) {
+		} else {
 			endCall(487);
 		}
 		return true;
